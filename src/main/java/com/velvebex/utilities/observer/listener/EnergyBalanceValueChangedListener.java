@@ -1,0 +1,15 @@
+package com.velvebex.utilities.observer.listener;
+
+import com.velvebex.utilities.observer.event.EnergyBalanceValueChangedEvent;
+
+/**
+ * Observer callback that implementers provide to receive an EnergyBalanceValueChangedEvent.
+ */
+public interface EnergyBalanceValueChangedListener {
+	/**
+	 * Method used after change energy balance value
+	 * 
+	 * @param energyStateChangedEvent : EnergyBalanceValueChangedEvent object
+	 */
+	public void OnEnergyBalanceValueChanged(EnergyBalanceValueChangedEvent energyStateChangedEvent);
+}
