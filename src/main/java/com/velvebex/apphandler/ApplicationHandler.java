@@ -256,7 +256,7 @@ public class ApplicationHandler
 				{
 					// Only the first home manager device gets its parameters loaded.
 					PlantDevice plantDevice = plantItem.getDevice(PlantDevice.DeviceType.HOMEMANAGER).get(0);
-					Map<String, List<String>> paramsMap = plantDevicePropObj.getPlantDeviceProperty(plantItem.getObjectID(), plantDevice.getOid());
+					List<DeviceParameter> paramsMap = plantDevicePropObj.getPlantDeviceProperty(plantItem.getObjectID(), plantDevice.getOid());
 					plantDevice.setDeviceParameter(paramsMap);
 				}
 			}
@@ -441,7 +441,7 @@ public class ApplicationHandler
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(signinKey);
 			byte[] rawHmac = mac.doFinal(urlBytes);
-			String sign = ApplicationBase64.encodeToString(rawHmac, 2);
+			String sign = android.util.Base64.encodeToString(rawHmac, 2);
 			hmacSignature = URLEncoder.encode(sign);
 		}
 		catch (NoSuchAlgorithmException e)

@@ -259,7 +259,7 @@ public class WebConnect extends Thread {
         plantStateListener = new PlantStateListener() {
 
             @Override
-            public void OnPlantStateChanged(PlantStateChangedEvent plantEvent) {
+            public void OnStateChanged(PlantStateChangedEvent plantEvent) {
                 if (plantEvent.getConState() == Plant.ConState.DISCONNECTED){
                     // Terminate trigger thread whenever connectstate is disconnected
                     comStack.terminateTriggerThread();

@@ -20,7 +20,7 @@ public final class PlantForecastItemLongClickListener implements View.OnLongClic
 
   @Override
   public final boolean onLongClick(View view ) {
-    return task._lambda$doInBackground$1$PlantForecastItemTask(item, value, calendar, view);
+    return task.showForecastItemInfo(item, value, calendar, view);
   }
 
   public final PlantForecastItemTask task;

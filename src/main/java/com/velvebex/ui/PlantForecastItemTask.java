@@ -442,56 +442,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                         return true;
                     });
 
-                    longPressGestureRecognizer.addLongPressListener(v -> {
-                        PlantForecastConsumptionValueItem consumptionItem = forecast.getConsumptionValue(value.getTimeStamp());
-
-                        SimpleDateFormat sdfInfo = new SimpleDateFormat("HH:mm - ");
-                        SimpleDateFormat sdfInfoTo = new SimpleDateFormat("HH:mm (dd.MM.yyyy)");
-
-                        // set estimations
-                        CommonHelper.CalculateItem calculatedEstimations = CommonHelper.calculateUnit(value.getValue(), "kWh", 1);
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoPowerValueValue)).setText(Float.toString(calculatedEstimations.getValue()));
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoPowerValueUnit)).setText(calculatedEstimations.getUnit());
-
-                        // set consumption
-                        CommonHelper.CalculateItem calculatedConsumption = CommonHelper.calculateUnit(consumptionItem.getValue(), "kWh", 1);
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoConsumptionValue)).setText(Float.toString(calculatedConsumption.getValue()));
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoConsumptionUnit)).setText(calculatedConsumption.getUnit());
-
-                        // set difference
-                        CommonHelper.CalculateItem calculatedDifference = CommonHelper.calculateUnit((calculatedEstimations.getValue() - calculatedConsumption.getValue()) * 1000, "kWh", 1);
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoDifferenceValue)).setText(Float.toString(calculatedDifference.getValue()));
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoDifferenceUnit)).setText(calculatedDifference.getUnit());
-
-                        // set tariff
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoTariffValue)).setText(Double.toString(rateForHour));
-
-                        int tempMinute = 0;
-                        Calendar showTimeTo = null;
-
-                        // Shows the hour slot, for example "14:00 - 15:00 (date)". The end time is
-                        // built with add(), so 23:00 rolls over to 00:00 on the next date. The
-                        // minute is restored because calOgent is shared with the rest of the item.
-                        tempMinute = calOgent.get(Calendar.MINUTE);
-                        calOgent.set(Calendar.MINUTE, 0);
-                        showTimeTo = Calendar.getInstance();
-                        showTimeTo.set(calOgent.get(Calendar.YEAR),
-                                calOgent.get(Calendar.MONTH),
-                                calOgent.get(Calendar.DAY_OF_MONTH),
-                                calOgent.get(Calendar.HOUR_OF_DAY),
-                                0, 0);
-                        showTimeTo.set(Calendar.MILLISECOND, 0);
-                        showTimeTo.add(Calendar.HOUR_OF_DAY, +1);
-
-
-                        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoTimestamp)).setText(sdfInfo.format(calOgent.getTimeInMillis()) + sdfInfoTo.format(showTimeTo.getTimeInMillis()));
-                        calOgent.set(Calendar.MINUTE, tempMinute);
-
-                        animatedShowOfView(activity.findViewById(R.id.llPlantItemInfo));
-                        activity.findViewById(R.id.llPlantItemInfo).setVisibility(View.VISIBLE);
-
-                        return true;
-                    });
+                    longPressGestureRecognizer.addLongPressListener(new PlantForecastItemLongClickListener(this, value, rateForHour, calOgent));
 
                     // An item is published only when production is predicted and a recommendation
                     // item exists, or when nothing is predicted (recommend is always null then). A
@@ -513,6 +464,61 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
 
         }
         return null;
+    }
+
+    /**
+     * Shows the info panel of a long-pressed forecast item: estimate, consumption, difference,
+     * tariff and the hour slot.
+     */
+    boolean showForecastItemInfo(PlantForecastPowerValueItem value, double rateForHour, Calendar calOgent, View v) {
+        PlantForecastConsumptionValueItem consumptionItem = forecast.getConsumptionValue(value.getTimeStamp());
+
+        SimpleDateFormat sdfInfo = new SimpleDateFormat("HH:mm - ");
+        SimpleDateFormat sdfInfoTo = new SimpleDateFormat("HH:mm (dd.MM.yyyy)");
+
+        // set estimations
+        CommonHelper.CalculateItem calculatedEstimations = CommonHelper.calculateUnit(value.getValue(), "kWh", 1);
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoPowerValueValue)).setText(Float.toString(calculatedEstimations.getValue()));
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoPowerValueUnit)).setText(calculatedEstimations.getUnit());
+
+        // set consumption
+        CommonHelper.CalculateItem calculatedConsumption = CommonHelper.calculateUnit(consumptionItem.getValue(), "kWh", 1);
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoConsumptionValue)).setText(Float.toString(calculatedConsumption.getValue()));
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoConsumptionUnit)).setText(calculatedConsumption.getUnit());
+
+        // set difference
+        CommonHelper.CalculateItem calculatedDifference = CommonHelper.calculateUnit((calculatedEstimations.getValue() - calculatedConsumption.getValue()) * 1000, "kWh", 1);
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoDifferenceValue)).setText(Float.toString(calculatedDifference.getValue()));
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoDifferenceUnit)).setText(calculatedDifference.getUnit());
+
+        // set tariff
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoTariffValue)).setText(Double.toString(rateForHour));
+
+        int tempMinute = 0;
+        Calendar showTimeTo = null;
+
+        // Shows the hour slot, for example "14:00 - 15:00 (date)". The end time is
+        // built with add(), so 23:00 rolls over to 00:00 on the next date. The
+        // minute is restored because calOgent is shared with the rest of the item.
+        tempMinute = calOgent.get(Calendar.MINUTE);
+        calOgent.set(Calendar.MINUTE, 0);
+        showTimeTo = Calendar.getInstance();
+        showTimeTo.set(calOgent.get(Calendar.YEAR),
+                calOgent.get(Calendar.MONTH),
+                calOgent.get(Calendar.DAY_OF_MONTH),
+                calOgent.get(Calendar.HOUR_OF_DAY),
+                0, 0);
+        showTimeTo.set(Calendar.MILLISECOND, 0);
+        showTimeTo.add(Calendar.HOUR_OF_DAY, +1);
+
+
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoTimestamp)).setText(sdfInfo.format(calOgent.getTimeInMillis()) + sdfInfoTo.format(showTimeTo.getTimeInMillis()));
+        calOgent.set(Calendar.MINUTE, tempMinute);
+
+        animatedShowOfView(activity.findViewById(R.id.llPlantItemInfo));
+        activity.findViewById(R.id.llPlantItemInfo).setVisibility(View.VISIBLE);
+
+        return true;
     }
 
     @Override

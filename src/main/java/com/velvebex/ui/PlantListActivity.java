@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.velvebex.apphandler.ApplicationHandler;
+import com.velvebex.apphandler.Consumer;
 import com.velvebex.apphandler.Plant;
 import com.velvebex.apphandler.User;
 import com.velvebex.branding.AppearanceManager;
@@ -65,10 +66,10 @@ public class PlantListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppEOLHelper.showEnergyAppPromotionDialog(PlantListActivity.this,
-                new AppEOLHelper.DialogActionListener() {
+                new AppEOLHelper.ContinueListener() {
 
                     @Override
-                    public void positiveButtonDidTouch() {
+                    public void onContinue() {
                         // Plant properties, the list and the images are loaded only when the
                         // dialog's positive callback fires; onResume does nothing else.
                         updatePlantPropertiesIfNeeded();
@@ -150,9 +151,9 @@ public class PlantListActivity extends AppCompatActivity {
     }
 
     public boolean onLogoutPressed(MenuItem item) {
-        appHandler.logoutVelveBexAskUser(this, new ApplicationHandler.LogoutCompletionHandler() {
+        appHandler.logoutVelveBexAskUser(this, new Consumer<Boolean>() {
             @Override
-            public void onComplete(boolean result) {
+            public void accept(Boolean result) {
                 if (result) {
                     onBackPressed();
                 }

@@ -592,7 +592,7 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
 
         // Picked dates go through onDateChanged, so the range clamp applies. The view argument is
         // null.
-        final YieldDatePicker.OnDateTimeSetListener listener = (year, month, day) -> {
+        final YieldDatePicker.CallBack listener = (year, month, day) -> {
             onDateChanged(null, year, month, day);
             setSelectedDate();
             refreshDatePickerButton();
