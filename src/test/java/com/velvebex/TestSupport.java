@@ -1,6 +1,27 @@
 package com.velvebex;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.os.Looper;
+
+import com.velvebex.branding.AppearanceManager;
+import com.velvebex.ui.LoginActivity;
+import com.velvebex.ui.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
 
 /**
  * Shared test helpers. Robolectric keeps static fields between the tests of one JVM, so each test
@@ -21,11 +42,65 @@ public final class TestSupport {
 	private static final String[] FETCHING = { "LoginTask", "LogoutTask", "LogbookTask", "PlantListTask",
 			"PlantListDownloadImagesTask", "PlantProfileDownloadImagesTask", "PlantPropertiesTask" };
 
+	private static PortalServer portal;
+
 	private TestSupport() {
+	}
+
+	/**
+	 * Starts the portal stand-in on a free port of 127.0.0.1 and points the app at it through
+	 * design.xml in its files/design folder, as a design package would, and loads that design as
+	 * StartActivity does at launch. Call before the first activity starts; reset() stops it.
+	 * @return the base URL, ending in "/"
+	 */
+	public static String startPortal() throws Exception {
+		portal = new PortalServer(0, "stubs/portal/portal-data.xml");
+		portal.start();
+		String base = "http://127.0.0.1:" + portal.getPort() + "/";
+		Context context = RuntimeEnvironment.getApplication();
+		File design = new File(context.getFilesDir(), "design");
+		design.mkdirs();
+		Files.writeString(new File(design, "design.xml").toPath(), "<design><url_rest_api>" + base + "services/</url_rest_api>"
+				+ "<imprint_url_pattern>" + base + "info/%@-imprint.html</imprint_url_pattern>"
+				+ "<privacy_policy_url_pattern>" + base + "info/%@-privacy-policy</privacy_policy_url_pattern></design>");
+		AppearanceManager.shared().setBaseContext(context);
+		return base;
+	}
+
+	/**
+	 * Logs in on the login screen as a user does and waits for the screen the app opens next.
+	 * @return the intent of the screen opened after the login
+	 */
+	public static Intent login(String username, String password) throws InterruptedException {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.etLoginUserName)).setText(username);
+		((EditText) activity.findViewById(R.id.etLoginPassword)).setText(password);
+		activity.findViewById(R.id.btnPortalLogin).performClick();
+		ShadowApplication app = shadowOf(activity.getApplication());
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = app.getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/**
+	 * Runs the main looper while background work (AsyncTasks, threads) goes on, until the
+	 * condition holds; fails after ten seconds.
+	 */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Forgets the app's singletons and resets its busy flags. */
 	public static void reset() throws Exception {
+		if (portal != null) {
+			portal.stop();
+			portal = null;
+		}
 		for (String[] field : STATICS) {
 			ReflectionHelpers.setStaticField(Class.forName(field[0]), field[1], null);
 		}
