@@ -295,8 +295,8 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
 
 
                             barColor = Color.rgb(
-                                    (int) (Math.round(colorMaxRed / 100.0 * (100 - distanceInPercent))),
-                                    (int) (Math.round(colorMaxGreen / 100.0 * (distanceInPercent))),
+                                    (int) (Math.round(Color.red(colorMaxRed) / 100.0 * (100 - distanceInPercent))),
+                                    (int) (Math.round(Color.green(colorMaxGreen) / 100.0 * (distanceInPercent))),
                                     0);
                         }
                     }
