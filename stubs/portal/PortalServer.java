@@ -365,6 +365,11 @@ public class PortalServer {
 				.leaf("gradient", a(p, "gradient"), "name", "Gradient");
 		group(x, p, base, "inverters", "inverter", "Inverters", "PV_INVERTER", "PV_INVERTER_BATTERY", "SI_INVERTER");
 		group(x, p, base, "communicationProducts", "communicationProduct", "Communication", "HOMEMANAGER");
+		if (kid(p, "sensor") != null) {
+			x.open("sensors", "name", "Sensors");
+			kids(p, "sensor").forEach(e -> x.leaf("sensor", a(e, "name"), "count", a(e, "count"), "deviceIcon", base + "images/100/icon-sensor"));
+			x.close("sensors");
+		}
 		return x.close("plant").done();
 	}
 

@@ -416,9 +416,9 @@ public class AppearanceManager {
     }
 
     /**
-     * Keeps the upper 24 bits and sets the lowest 8 to 0xFF: 0x12345678 becomes 0x123456FF.
+     * Keeps the lower 24 bits and sets the alpha byte to 0xFF: 0x12345678 becomes 0xFF345678.
      */
     private static int nonTransparentColor(int color) {
-        return (color & (~255)) + 255;
+        return color | 0xFF000000;
     }
 }

@@ -1,6 +1,6 @@
 package com.velvebex.utilities;
 
-import android.graphics.Color;
+import com.velvebex.branding.AppearanceManager;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -40,6 +40,6 @@ public class XmlHelper {
 	
 	public static int getNodeColor(String tagName, Element fromOrigin) {
 		String color = getNodeValue(tagName, fromOrigin);
-		return Color.parseColor(color);
+		return AppearanceManager.toARGBColor(color);
 	}
 }
