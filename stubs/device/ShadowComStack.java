@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * for that plant's callee and domain (then state 1); device detection announces the plant's
  * devices; each poll reports the stored values of the order's LRIs for logged-in devices, or the
  * login error 0x17 after a wrong plant password; setParameterTag replaces the stored value, so the
- * next poll echoes it; shutdownAdapter reports state 0. The data file is
+ * next poll echoes it; shutdownAdapter reports state 0; a failed connect sets the last connection
+ * error to the data file's connectError. The data file is
  * stubs/device/device-data.json, or the file named by the system property device.data.
  */
 @Implements(ComStack.class)
@@ -162,8 +163,10 @@ public class ShadowComStack {
 	protected boolean connect(String callee, String domain) {
 		JSONObject plant = registered;
 		if (!ok("connect", callee, domain) || plant == null || !plant.optString("callee").equals(callee) || !plant.optString("domain").equals(domain)) {
+			lastConError = data().optInt("connectError");
 			return false;
 		}
+		lastConError = 0;
 		connected = plant;
 		real.setPlantState(1);
 		return true;

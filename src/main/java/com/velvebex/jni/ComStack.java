@@ -400,6 +400,7 @@ public class ComStack implements Runnable {
                     if (ofValue instanceof String) {
                         entry.setValue((String) ofValue);
                     }
+                    entry.setTimestamp(timestamp);
                     return true;
                 } else {
                     // older data than the stored value

@@ -252,9 +252,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 
 	public void stopDataPulling() {
 		if (dataPullThread != null) {
-			// dataPullThread is not set back to null, so a later startDataPulling does not start a
-			// new thread.
 			dataPullThread.stopPullData();
+			dataPullThread = null;
 		}
 	}
 

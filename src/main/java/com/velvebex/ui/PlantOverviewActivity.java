@@ -222,7 +222,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 	public boolean onLogoutPressed(MenuItem item){
 		appHandler.logoutVelveBexAskUser(this, (loggedOut)->{
 			if(loggedOut == true){
-				this.finish();
+				onBackPressed();
 			}
 		});
 

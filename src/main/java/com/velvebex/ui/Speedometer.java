@@ -103,6 +103,9 @@ public class Speedometer extends RelativeLayout implements DeviceValueListener,
 	/** Hand drawn on speedometers background image */
 	private Bitmap bmpHand;
 
+	/** The view of the hand */
+	private ImageView ivHand;
+
 	/** The selected plant of this speedometer */
 	private Plant selectedPlant;
 
@@ -187,6 +190,7 @@ public class Speedometer extends RelativeLayout implements DeviceValueListener,
 		addView(speedoMeterLayout, layoutParams);
 
 		DataObserver.getInstance().addSpeedometerDataChangedListener(this);
+		DataObserver.getInstance().addWebConnectStateChangedListener(this);
 		selectedPlant.addDeviceValueListener(this);
 	}
 
@@ -321,6 +325,7 @@ public class Speedometer extends RelativeLayout implements DeviceValueListener,
 		rotate.setFillAfter(true);
 		rotate.setFillEnabled(true);
 		rotate.setInterpolator(new AccelerateDecelerateInterpolator());
+		ivHand.startAnimation(rotate);
 	}
 
 	private void setHand()
@@ -331,7 +336,7 @@ public class Speedometer extends RelativeLayout implements DeviceValueListener,
 		layoutParams.addRule(ALIGN_LEFT, IV_BACKGROUND_IMAGE_ID);
 		layoutParams.setMargins(correctionFactorX, 0, 0, -correctionFactorY);
 
-		ImageView ivHand = new ImageView(context);
+		ivHand = new ImageView(context);
 		ivHand.setImageBitmap(bmpHand);
 		BitmapDrawable drawable = (BitmapDrawable) ivHand.getDrawable();
 		drawable.setAntiAlias(true);

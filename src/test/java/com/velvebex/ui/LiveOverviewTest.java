@@ -1,0 +1,172 @@
+package com.velvebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.velvebex.TestSupport;
+import com.velvebex.apphandler.ApplicationHandler;
+import com.velvebex.apphandler.Consumer;
+import com.velvebex.apphandler.Plant;
+import com.velvebex.apphandler.User;
+import com.velvebex.utilities.CommonSettings;
+import com.velvebex.utilities.observer.DataObserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.List;
+
+import device.ShadowComStack;
+
+/** The live overview of a plant through both stand-ins; also the helpers of the other live tests. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveOverviewTest {
+
+	@Before
+	public void setUp() {
+		ShadowComStack.reset();
+		ShadowComStack.setPeriodScale(0);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		cleanUp();
+	}
+
+	@Test
+	public void blockViewShowsLiveBalanceAndBackDisconnects() throws Exception {
+		PlantOverviewActivity overview = open("jane@example.org", "s3cret", "Roof Kassel", "1234");
+		Plant plant = connect(overview, 9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+		assertEquals(overview.getString(R.string.energyBalancePlantConnecting), shadowOf(progress).getMessage().toString());
+		assertTrue(!progress.isShowing());
+		ShadowComStack.tick();
+		ViewGroup container = overview.findViewById(R.id.plantOverview_activity_energybalance);
+		EnergyBalanceBlockNewView block = (EnergyBalanceBlockNewView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+		String values = lastScript(block.listOfDelayedJavaScriptExecutions, "onNewValues(");
+		assertTrue(values, values.contains("\"PV\":2900,\"FeedIn\":1450,\"GridConsumption\":0,"));
+		assertTrue(values, values.contains("\"SelfConsumption\":1450,\"SelfSupply\":NaN,\"TotalConsumption\":1750,"));
+		assertTrue(values, values.contains("\"SelfConsumptionQuote\":50,\"AutarkyQuote\":83,\"BatteryIn\":0,\"BatteryOut\":300,\"BatteryChargeStatus\":64,"));
+		overview.onBackPressed();
+		TestSupport.waitUntil(overview::isFinishing);
+		assertEquals(Plant.ConState.DISCONNECTED, plant.getConnectionState());
+		assertTrue(ShadowComStack.journal().contains("shutdownAdapter()"));
+	}
+
+	@Test
+	public void speedometerShowsPvPowerAndLogoutDisconnects() throws Exception {
+		PlantOverviewActivity overview = open("lena@example.org", "sunny7", null, "");
+		Plant plant = connect(overview, 2);
+		ShadowComStack.tick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Speedometer speedometer = (Speedometer) ((ViewGroup) ((ViewGroup) overview.findViewById(R.id.plantOverview_activity_speedometer)).getChildAt(0)).getChildAt(0);
+		assertEquals("3100 W", ((TextView) ReflectionHelpers.getField(speedometer, "tvCurrent")).getText().toString());
+		Animation hand = ((View) ReflectionHelpers.getField(speedometer, "ivHand")).getAnimation();
+		assertEquals(3000, hand.getDuration());
+		overview.onLogoutPressed(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(() -> plant.getConnectionState() == Plant.ConState.DISCONNECTED);
+	}
+
+	@Test
+	public void failedConnectionShowsTimeoutMessage() throws Exception {
+		ShadowComStack.fail("connect");
+		PlantOverviewActivity overview = open("jane@example.org", "s3cret", "Roof Kassel", "1234");
+		ReflectionHelpers.callInstanceMethod(overview, "initOverview");
+		startWebConnect(overview);
+		String timeout = overview.getString(R.string.energyBalanceTimeout);
+		TestSupport.waitUntil(() -> timeout.equals(message(ShadowDialog.getLatestDialog())));
+		setUp();
+		TestSupport.waitUntil(() -> ApplicationHandler.getInstance().getSelectedPlant().isWebConnectionEstablished());
+	}
+
+	/**
+	 * Logs in, picks the plant from the list (if the user has several), stores the plant password
+	 * as the plant login screen does and opens the overview.
+	 */
+	static PlantOverviewActivity open(String user, String password, String plantName, String plantPassword) throws Exception {
+		TestSupport.startPortal();
+		Intent next = TestSupport.login(user, password);
+		if (plantName != null) {
+			PlantListActivity list = Robolectric.buildActivity(PlantListActivity.class, next).setup().get();
+			ReflectionHelpers.callInstanceMethod(list, "displayPlantList");
+			ListView view = list.findViewById(R.id.plantListListView);
+			List<Plant> plants = ApplicationHandler.getInstance().getList();
+			for (int i = 0; i < plants.size(); i++) {
+				if (plants.get(i).getPlantName().equals(plantName)) {
+					view.performItemClick(null, i, i);
+				}
+			}
+			next = shadowOf(list).getNextStartedActivity();
+		}
+		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
+		CommonSettings.getInstance().storePlantPassword(plant.getObjectID(), User.getInstance().getUsername(), User.getInstance().getPassword(), plantPassword);
+		Activity login = Robolectric.buildActivity(PlantLoginActivity.class, next).setup().get();
+		next = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(PlantOverviewActivity.class, next).setup().get();
+	}
+
+	/** Runs the overview's live start behind its end-of-life callback and waits for the poll orders. */
+	static Plant connect(PlantOverviewActivity overview, int orders) throws Exception {
+		ReflectionHelpers.callInstanceMethod(overview, "initOverview");
+		startWebConnect(overview);
+		TestSupport.waitUntil(() -> ShadowComStack.journal().stream().filter(c -> c.startsWith("addPollOrder")).count() == orders);
+		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
+		assertEquals(Plant.ConState.CONNECTED, plant.getConnectionState());
+		return plant;
+	}
+
+	static void startWebConnect(PlantOverviewActivity overview) {
+		Consumer<Plant.ConState> onEnd = state -> {
+		};
+		ReflectionHelpers.callInstanceMethod(overview, "startWebConnect", ClassParameter.from(Consumer.class, onEnd));
+	}
+
+	/** Disconnects a plant left connected, then forgets the singletons (DataObserver too). */
+	static void cleanUp() throws Exception {
+		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
+		if (plant != null && plant.isWebConnectionEstablished()) {
+			plant.stopWebConnect(null);
+			TestSupport.waitUntil(() -> plant.getConnectionState() == Plant.ConState.DISCONNECTED);
+		}
+		TestSupport.reset();
+		ReflectionHelpers.setStaticField(DataObserver.class, "singletonObject", null);
+	}
+
+	/** The message of an app dialog, null for none. */
+	static String message(Dialog dialog) {
+		TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	static String lastScript(List<String> scripts, String prefix) {
+		String last = null;
+		for (String script : scripts) {
+			last = script.startsWith(prefix) ? script : last;
+		}
+		return last;
+	}
+}
