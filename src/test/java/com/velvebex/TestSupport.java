@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.velvebex.apphandler.ApplicationHandler;
+import com.velvebex.apphandler.Plant;
 import com.velvebex.branding.AppearanceManager;
 import com.velvebex.ui.LoginActivity;
+import com.velvebex.ui.PlantListActivity;
+import com.velvebex.ui.PlantLoginActivity;
+import com.velvebex.ui.PlantOverviewActivity;
+import com.velvebex.ui.PlantPropertiesTask;
 import com.velvebex.ui.R;
 
 import org.robolectric.Robolectric;
@@ -19,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -38,6 +46,7 @@ public final class TestSupport {
 			{ "com.velvebex.apphandler.WebConnect", "instance" },
 			{ "com.velvebex.jni.ComStack", "instanceComStack" },
 			{ "com.velvebex.ui.PlantListTask", "plantList" },
+			{ "com.velvebex.utilities.observer.DataObserver", "singletonObject" },
 	};
 	private static final String[] FETCHING = { "LoginTask", "LogoutTask", "LogbookTask", "PlantListTask",
 			"PlantListDownloadImagesTask", "PlantProfileDownloadImagesTask", "PlantPropertiesTask" };
@@ -83,6 +92,36 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Logs in, picks the plant on the plant list if the user has several (running the list's work
+	 * behind the end-of-life check, as its continue listener would), enters the plant password
+	 * where the app asks for it and opens the overview as the app does.
+	 */
+	public static PlantOverviewActivity openOverview(String username, String password, String plantOid, String plantPassword) throws Exception {
+		Intent next = login(username, password);
+		if (next.getComponent().getClassName().equals(PlantListActivity.class.getName())) {
+			PlantListActivity list = Robolectric.buildActivity(PlantListActivity.class, next).setup().get();
+			ReflectionHelpers.callInstanceMethod(list, "updatePlantPropertiesIfNeeded");
+			ReflectionHelpers.callInstanceMethod(list, "displayPlantList");
+			waitUntil(() -> !PlantPropertiesTask.isFetching());
+			ListView view = list.findViewById(R.id.plantListListView);
+			List<Plant> plants = ApplicationHandler.getInstance().getList();
+			for (int i = 0; i < plants.size(); i++) {
+				if (plants.get(i).getObjectID().equals(plantOid)) {
+					view.performItemClick(null, i, i);
+				}
+			}
+			next = shadowOf(list).getNextStartedActivity();
+		}
+		if (next.getComponent().getClassName().equals(PlantLoginActivity.class.getName())) {
+			PlantLoginActivity login = Robolectric.buildActivity(PlantLoginActivity.class, next).setup().get();
+			((EditText) login.findViewById(R.id.etLoginPassword)).setText(plantPassword);
+			login.findViewById(R.id.btnPlantPassword_Ok).performClick();
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		return Robolectric.buildActivity(PlantOverviewActivity.class, next).setup().get();
+	}
+
+	/**
 	 * Runs the main looper while background work (AsyncTasks, threads) goes on, until the
 	 * condition holds; fails after ten seconds.
 	 */
@@ -95,8 +134,14 @@ public final class TestSupport {
 		}
 	}
 
-	/** Forgets the app's singletons and resets its busy flags. */
+	/** Disconnects a plant left connected, forgets the app's singletons and resets its busy flags. */
 	public static void reset() throws Exception {
+		ApplicationHandler handler = ReflectionHelpers.getStaticField(ApplicationHandler.class, "singletonObject");
+		Plant plant = handler == null ? null : handler.getSelectedPlant();
+		if (plant != null && plant.isWebConnectionEstablished()) {
+			plant.stopWebConnect(null);
+			waitUntil(() -> plant.getConnectionState() == Plant.ConState.DISCONNECTED);
+		}
 		if (portal != null) {
 			portal.stop();
 			portal = null;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.velvebex.TestSupport;
 import com.velvebex.apphandler.Plant;
 
 import org.junit.After;
@@ -30,19 +31,20 @@ import device.ShadowComStack;
 public class ConfigurationActivityTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowComStack.reset();
 		ShadowComStack.setPeriodScale(0);
+		TestSupport.startPortal();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		LiveOverviewTest.cleanUp();
+		TestSupport.reset();
 	}
 
 	@Test
 	public void loginErrorLeadsToPasswordScreenWhoseSaveLogsDevicesInAgain() throws Exception {
-		PlantOverviewActivity overview = LiveOverviewTest.open("jane@example.org", "s3cret", "Roof Kassel", "0000");
+		PlantOverviewActivity overview = TestSupport.openOverview("jane@example.org", "s3cret", "plant-kassel", "0000");
 		Plant plant = LiveOverviewTest.connect(overview, 9);
 		for (int i = 0; i < 4; i++) {
 			ShadowComStack.tick();

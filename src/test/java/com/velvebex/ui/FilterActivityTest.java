@@ -45,7 +45,7 @@ public class FilterActivityTest {
 
 	@Test
 	public void filterSavesChoiceAndLogbookFetchesAgain() throws Exception {
-		ActivityController<LogbookActivity> logbook = LogbookActivityTest.logbook("jane@example.org", "s3cret", "Roof Kassel");
+		ActivityController<LogbookActivity> logbook = LogbookActivityTest.logbook("jane@example.org", "s3cret", "plant-kassel");
 		Menu menu = ((Toolbar) logbook.get().findViewById(R.id.LogbookToolBar)).getMenu();
 		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
 		Intent next = shadowOf(logbook.get()).getNextStartedActivity();

@@ -27,19 +27,20 @@ import device.ShadowComStack;
 public class LiveChartsTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowComStack.reset();
 		ShadowComStack.setPeriodScale(0);
+		TestSupport.startPortal();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		LiveOverviewTest.cleanUp();
+		TestSupport.reset();
 	}
 
 	@Test
 	public void liveChoiceFeedsGenerationGraphAndResumesAfterReentry() throws Exception {
-		PlantOverviewActivity overview = LiveOverviewTest.open("jane@example.org", "s3cret", "Roof Kassel", "1234");
+		PlantOverviewActivity overview = TestSupport.openOverview("jane@example.org", "s3cret", "plant-kassel", "1234");
 		LiveOverviewTest.connect(overview, 9);
 		ShadowComStack.tick();
 		overview.findViewById(206).performClick();

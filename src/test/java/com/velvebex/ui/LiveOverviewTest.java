@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,15 +18,11 @@ import com.velvebex.TestSupport;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.Consumer;
 import com.velvebex.apphandler.Plant;
-import com.velvebex.apphandler.User;
-import com.velvebex.utilities.CommonSettings;
-import com.velvebex.utilities.observer.DataObserver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,19 +38,20 @@ import device.ShadowComStack;
 public class LiveOverviewTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowComStack.reset();
 		ShadowComStack.setPeriodScale(0);
+		TestSupport.startPortal();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		cleanUp();
+		TestSupport.reset();
 	}
 
 	@Test
 	public void blockViewShowsLiveBalanceAndBackDisconnects() throws Exception {
-		PlantOverviewActivity overview = open("jane@example.org", "s3cret", "Roof Kassel", "1234");
+		PlantOverviewActivity overview = TestSupport.openOverview("jane@example.org", "s3cret", "plant-kassel", "1234");
 		Plant plant = connect(overview, 9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
@@ -78,7 +72,7 @@ public class LiveOverviewTest {
 
 	@Test
 	public void speedometerShowsPvPowerAndLogoutDisconnects() throws Exception {
-		PlantOverviewActivity overview = open("lena@example.org", "sunny7", null, "");
+		PlantOverviewActivity overview = TestSupport.openOverview("lena@example.org", "sunny7", "plant-linz", "1234");
 		Plant plant = connect(overview, 2);
 		ShadowComStack.tick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,39 +88,14 @@ public class LiveOverviewTest {
 	@Test
 	public void failedConnectionShowsTimeoutMessage() throws Exception {
 		ShadowComStack.fail("connect");
-		PlantOverviewActivity overview = open("jane@example.org", "s3cret", "Roof Kassel", "1234");
+		PlantOverviewActivity overview = TestSupport.openOverview("jane@example.org", "s3cret", "plant-kassel", "1234");
 		ReflectionHelpers.callInstanceMethod(overview, "initOverview");
 		startWebConnect(overview);
 		String timeout = overview.getString(R.string.energyBalanceTimeout);
 		TestSupport.waitUntil(() -> timeout.equals(message(ShadowDialog.getLatestDialog())));
-		setUp();
+		ShadowComStack.reset();
+		ShadowComStack.setPeriodScale(0);
 		TestSupport.waitUntil(() -> ApplicationHandler.getInstance().getSelectedPlant().isWebConnectionEstablished());
-	}
-
-	/**
-	 * Logs in, picks the plant from the list (if the user has several), stores the plant password
-	 * as the plant login screen does and opens the overview.
-	 */
-	static PlantOverviewActivity open(String user, String password, String plantName, String plantPassword) throws Exception {
-		TestSupport.startPortal();
-		Intent next = TestSupport.login(user, password);
-		if (plantName != null) {
-			PlantListActivity list = Robolectric.buildActivity(PlantListActivity.class, next).setup().get();
-			ReflectionHelpers.callInstanceMethod(list, "displayPlantList");
-			ListView view = list.findViewById(R.id.plantListListView);
-			List<Plant> plants = ApplicationHandler.getInstance().getList();
-			for (int i = 0; i < plants.size(); i++) {
-				if (plants.get(i).getPlantName().equals(plantName)) {
-					view.performItemClick(null, i, i);
-				}
-			}
-			next = shadowOf(list).getNextStartedActivity();
-		}
-		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
-		CommonSettings.getInstance().storePlantPassword(plant.getObjectID(), User.getInstance().getUsername(), User.getInstance().getPassword(), plantPassword);
-		Activity login = Robolectric.buildActivity(PlantLoginActivity.class, next).setup().get();
-		next = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(PlantOverviewActivity.class, next).setup().get();
 	}
 
 	/** Runs the overview's live start behind its end-of-life callback and waits for the poll orders. */
@@ -143,17 +112,6 @@ public class LiveOverviewTest {
 		Consumer<Plant.ConState> onEnd = state -> {
 		};
 		ReflectionHelpers.callInstanceMethod(overview, "startWebConnect", ClassParameter.from(Consumer.class, onEnd));
-	}
-
-	/** Disconnects a plant left connected, then forgets the singletons (DataObserver too). */
-	static void cleanUp() throws Exception {
-		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
-		if (plant != null && plant.isWebConnectionEstablished()) {
-			plant.stopWebConnect(null);
-			TestSupport.waitUntil(() -> plant.getConnectionState() == Plant.ConState.DISCONNECTED);
-		}
-		TestSupport.reset();
-		ReflectionHelpers.setStaticField(DataObserver.class, "singletonObject", null);
 	}
 
 	/** The message of an app dialog, null for none. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvebex.TestSupport;
-import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.LogbookEvent;
 
 import org.junit.After;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogbookActivityTest {
@@ -36,23 +33,9 @@ public class LogbookActivityTest {
 		TestSupport.reset();
 	}
 
-	/**
-	 * Logs in, picks the named plant on the plant list if there are several (the list display runs
-	 * behind the end-of-life check), taps the overview's logbook button and waits for the first fetch.
-	 */
-	static ActivityController<LogbookActivity> logbook(String user, String password, String plantName) throws Exception {
-		Intent next = TestSupport.login(user, password);
-		if (next.getComponent().getClassName().equals(PlantListActivity.class.getName())) {
-			PlantListActivity list = Robolectric.buildActivity(PlantListActivity.class, next).setup().get();
-			ReflectionHelpers.callInstanceMethod(list, "displayPlantList");
-			ListView lv = list.findViewById(R.id.plantListListView);
-			for (int i = 0; i < lv.getCount(); i++) {
-				if (ApplicationHandler.getInstance().getList().get(i).getPlantName().equals(plantName)) {
-					lv.performItemClick(null, i, 0);
-				}
-			}
-		}
-		PlantOverviewActivity overview = Robolectric.buildActivity(PlantOverviewActivity.class).setup().get();
+	/** Opens the plant's overview, taps its logbook button and waits for the first fetch. */
+	static ActivityController<LogbookActivity> logbook(String user, String password, String plantOid) throws Exception {
+		PlantOverviewActivity overview = TestSupport.openOverview(user, password, plantOid, "1234");
 		overview.findViewById(204).performClick();
 		ActivityController<LogbookActivity> logbook = Robolectric.buildActivity(LogbookActivity.class,
 				shadowOf(overview).getNextStartedActivity()).setup();
@@ -74,7 +57,7 @@ public class LogbookActivityTest {
 
 	@Test
 	public void logbookShowsFilteredEventsNewestFirstAndLoadsNext() throws Exception {
-		LogbookActivity activity = logbook("jane@example.org", "s3cret", "Roof Kassel").get();
+		LogbookActivity activity = logbook("jane@example.org", "s3cret", "plant-kassel").get();
 		ListView lv = activity.findViewById(R.id.lvLogbookList);
 		// defaults: unconfirmed warnings, errors and disturbances; 25 of them and the "load next" row
 		assertEquals(26, lv.getCount());
@@ -97,7 +80,7 @@ public class LogbookActivityTest {
 	@Test
 	public void noMatchingEventsShowsNoEventsText() throws Exception {
 		// the only event of Garage Graz is a confirmed info
-		LogbookActivity activity = logbook("max@example.org", "solar42", null).get();
+		LogbookActivity activity = logbook("max@example.org", "solar42", "plant-graz").get();
 		TextView error = activity.findViewById(R.id.tvLogbookError);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals(activity.getString(R.string.text_filter_noevents), error.getText().toString());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.velvebex.TestSupport;
 import com.velvebex.apphandler.PlantDevicePowerSocket;
 
 import org.junit.After;
@@ -27,19 +28,20 @@ import device.ShadowComStack;
 public class PlantAppliancesActivityTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowComStack.reset();
 		ShadowComStack.setPeriodScale(0);
+		TestSupport.startPortal();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		LiveOverviewTest.cleanUp();
+		TestSupport.reset();
 	}
 
 	@Test
 	public void autoChoiceIsSentAndRowSettlesOnReportedState() throws Exception {
-		PlantOverviewActivity overview = LiveOverviewTest.open("jane@example.org", "s3cret", "Roof Kassel", "1234");
+		PlantOverviewActivity overview = TestSupport.openOverview("jane@example.org", "s3cret", "plant-kassel", "1234");
 		LiveOverviewTest.connect(overview, 9);
 		overview.findViewById(205).performClick();
 		PlantAppliancesActivityNew screen = Robolectric.buildActivity(PlantAppliancesActivityNew.class, shadowOf(overview).getNextStartedActivity()).setup().get();

@@ -12,15 +12,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velvebex.TestSupport;
-import com.velvebex.apphandler.ApplicationHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,27 +36,10 @@ public class PlantForecastActivityTest {
 		TestSupport.reset();
 	}
 
-	/** Logs jane in, picks the plant on the list (its work runs behind the end-of-life check) and opens its overview. */
+	/** Logs jane in and opens the plant's overview. */
 	private static PlantOverviewActivity overview(String plantOid) throws Exception {
 		TestSupport.startPortal();
-		PlantListActivity list = Robolectric.buildActivity(PlantListActivity.class, TestSupport.login("jane@example.org", "s3cret")).setup().get();
-		ReflectionHelpers.callInstanceMethod(list, "updatePlantPropertiesIfNeeded");
-		ReflectionHelpers.callInstanceMethod(list, "displayPlantList");
-		TestSupport.waitUntil(() -> !PlantPropertiesTask.isFetching());
-		ListView lv = list.findViewById(R.id.plantListListView);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (ApplicationHandler.getInstance().getList().get(i).getObjectID().equals(plantOid)) {
-				lv.performItemClick(null, i, 0);
-			}
-		}
-		Intent next = shadowOf(list).getNextStartedActivity();
-		if (next.getComponent().getClassName().equals(PlantLoginActivity.class.getName())) {
-			PlantLoginActivity login = Robolectric.buildActivity(PlantLoginActivity.class, next).setup().get();
-			((EditText) login.findViewById(R.id.etLoginPassword)).setText("1234");
-			login.findViewById(R.id.btnPlantPassword_Ok).performClick();
-			next = shadowOf(login).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(PlantOverviewActivity.class, next).setup().get();
+		return TestSupport.openOverview("jane@example.org", "s3cret", plantOid, "1234");
 	}
 
 	@Test
