@@ -56,8 +56,8 @@ public abstract class BaseServiceImpl implements IClientAPIService {
 	}
 	
 	/**
-	 * The caller owns the returned stream and must close it; the connection is not disconnected
-	 * here.
+	 * The caller owns the returned stream and must close it; the connection is disconnected here
+	 * only when an error status is thrown.
 	 */
 	public InputStream getResponse(String requestUrl, String methodType, ApplicationHandler appHandler) throws AppException {
 		
@@ -115,6 +115,7 @@ public abstract class BaseServiceImpl implements IClientAPIService {
 		    	}
 		    	catch(IOException e) {
 		    		Logger.d(BaseServiceImpl.class.getName(), e.getMessage());
+		    		httpUrlConn.disconnect();
 		    		throw new AppException("authentication_error");
 		    	}
 		    	break;
@@ -124,6 +125,7 @@ public abstract class BaseServiceImpl implements IClientAPIService {
 		    	// Logs only the part before '?', keeping the identifier and signature out of the
 		    	// log.
 		    	Logger.d(BaseServiceImpl.class.getName(), "Request was:" + requestUrl.split("\\?")[0]);
+		    	httpUrlConn.disconnect();
 				throw new AppException("reqrespHttpUrlConnectionFailure");
 		}
 		

@@ -45,8 +45,8 @@ public class PlantDeviceChannelServiceImpl extends BaseServiceImpl {
 		this.selFullDate = selFullDate;
 		
 		PlantDeviceChannelDataParserImpl parser = null;
-		// Returned as is, still empty, when the URL is blank or when any exception is swallowed
-		// below.
+		// Returned as is, still empty, when the URL is blank or when a runtime exception is
+		// swallowed below.
 		LinkedHashMap<String, Float> channelDataList = new LinkedHashMap<String, Float>();
 		try {
 			prepareRequestUrl();
@@ -60,6 +60,9 @@ public class PlantDeviceChannelServiceImpl extends BaseServiceImpl {
 				channelDataList = parser
 						.parseChannelData(this.inputStream, channel, type);
 			}
+		} catch (AppException exe) {
+			// Request and parse failures reach the caller.
+			throw exe;
 		} catch (Exception exe) {
 			// No Handling
 		} finally {

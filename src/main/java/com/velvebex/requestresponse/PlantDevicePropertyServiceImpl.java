@@ -37,7 +37,7 @@ public class PlantDevicePropertyServiceImpl extends BaseServiceImpl {
 		this.plantObjectID = plantObjId;
 		this.deviceObjectID = devObjId;
 		PlantDevicePropertyParserImpl parser = null;
-		// Returned empty when the URL is blank or when any exception is swallowed below.
+		// Returned empty when the URL is blank or when a runtime exception is swallowed below.
 		List<DeviceParameter> deviceProperties = new ArrayList<DeviceParameter>();
 		try {
 			prepareRequestUrl();
@@ -51,6 +51,9 @@ public class PlantDevicePropertyServiceImpl extends BaseServiceImpl {
 				deviceProperties = parser.parseDeviceProperty(this.inputStream);
 
 			}
+		} catch (AppException exe) {
+			// Request and parse failures reach the caller.
+			throw exe;
 		} catch (Exception exe) {
 			// No Handling
 		} finally {

@@ -44,8 +44,8 @@ public class PlantEnergyBalanceServiceImpl extends BaseServiceImpl {
 		// this must be set before that call.
 		this.graphType = graphType;
 		PlantEnergyBalanceDataParserImpl parser = null;
-		// A fresh empty GraphViewData is returned when the URL is blank or when any exception is
-		// swallowed below.
+		// A fresh empty GraphViewData is returned when the URL is blank or when a runtime exception
+		// is swallowed below.
 		GraphViewData graphData =  new GraphViewData();
 		try {
 				prepareRequestUrl(graphType, interval, isGraphTotal);
@@ -59,6 +59,9 @@ public class PlantEnergyBalanceServiceImpl extends BaseServiceImpl {
 				this.xmlParser = parser;
 				graphData = parser.parseEnergyBalanceData(this.inputStream, this.graphType);
 			}
+		} catch (AppException exe) {
+			// Request and parse failures reach the caller.
+			throw exe;
 		} catch (Exception exe) {
 			// No Handling
 		} finally {

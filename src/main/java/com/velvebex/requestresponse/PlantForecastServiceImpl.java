@@ -33,7 +33,7 @@ public class PlantForecastServiceImpl extends BaseServiceImpl {
 	public PlantForecast getPlantForecast(String objectID)
 			throws AppException {
 		this.plantObjectID = objectID;
-		// Stays null when the URL is blank or when any exception is swallowed below.
+		// Stays null when the URL is blank or when a runtime exception is swallowed below.
 		PlantForecast forecastData = null;
 		PlantForecastParserImpl parser = null;
 		try {
@@ -50,6 +50,9 @@ public class PlantForecastServiceImpl extends BaseServiceImpl {
 				// Tags the result with the plant ID it was requested for.
 				forecastData.setPlantObjId(plantObjectID);
 			}
+		} catch (AppException exe) {
+			// Request and parse failures reach the caller.
+			throw exe;
 		} catch (Exception exe) {
 			// No Handling
 		} finally {

@@ -33,8 +33,8 @@ public class PlantListServiceImpl extends BaseServiceImpl {
 	public List<Plant> getPlantList() throws AppException {
 		IXmlParser xmlParser = null;
 		InputStream inputStream = null;
-		// An immutable empty list is returned when the URL is blank or an AppException is caught,
-		// so callers cannot add to it. Other exceptions reach the caller.
+		// An immutable empty list is returned when the URL is blank, so callers cannot add to it.
+		// Exceptions reach the caller.
 		List<Plant> plantList = Collections.emptyList();
 		xmlParser = new PlantListParserImpl(appHandler);
 		try {
@@ -45,7 +45,8 @@ public class PlantListServiceImpl extends BaseServiceImpl {
 				plantList = xmlParser.parsePlantList(inputStream);
 			}
 		} catch (AppException e) {
-			// No Handling
+			// Request and parse failures reach the caller.
+			throw e;
 		} finally {
 			try {
 				if (inputStream != null) {

@@ -34,10 +34,12 @@ public class PlantProfileServiceImpl extends BaseServiceImpl {
 			prepareRequestUrl(plantObjectID);
 			if(!CommonHelper.isBlankOrNull(requestUrl)){
 				inputStream = super.getResponse(requestUrl, "GET", appHandler);
-				// Every exception here is discarded. A failed call then returns the profile stored
-				// by an earlier call, or null on the first call.
+				// An AppException reaches the caller. Other exceptions are discarded, and the call
+				// then returns the profile stored by an earlier call, or null on the first call.
 				plantProfile = (new PlantProfileParserImpl(appHandler)).parsePlantProfile(inputStream);
 			}
+		} catch (AppException e) {
+			throw e;
 		} catch (Exception e) {
 		} finally {
 			try {

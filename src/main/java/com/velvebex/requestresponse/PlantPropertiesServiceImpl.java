@@ -37,11 +37,12 @@ public class PlantPropertiesServiceImpl extends BaseServiceImpl {
 			if(!CommonHelper.isBlankOrNull(requestUrl)){
 				inStreamProperties = super.getResponse(requestUrl, "GET",
 						appHandler);
-				// Only AppException is caught below. Any other exception reaches the caller.
+				// Exceptions, AppException included, reach the caller.
 				plantProperties = (new PlantPropertiesParserImpl(appHandler)).parsePlantProperties(inStreamProperties);
 			}
 		} catch (AppException e) {
-			// Request or parse failures leave the previous properties in place
+			// Request and parse failures reach the caller.
+			throw e;
 		} finally {
 			try {
 				if (inStreamProperties != null)

@@ -58,13 +58,14 @@ public class AuthenticationParserImpl extends BaseXmlParser {
 
 				case XmlPullParser.START_TAG:
 					tagName = parser.getName();
+					text = null;
 					String attValue=null;
 					if (tagName.equals("service")) {
 
 						String creationDate = parser.getAttributeValue(null,
 								"creation-date");
-						// Date(String) throws IllegalArgumentException for text it cannot parse,
-						// and the catches below do not convert that.
+						// Date(String) throws IllegalArgumentException for text it cannot parse or a
+						// missing attribute; the catch below turns that into an AppException.
 						Date tempDate = new Date(creationDate);
 						appHandler.setServerTimeStamp(tempDate);
 						user.setCreatedDate(creationDate);
@@ -80,8 +81,8 @@ public class AuthenticationParserImpl extends BaseXmlParser {
 					break;
 
 				case XmlPullParser.TEXT:
-					// Holds the last text seen, including whitespace between tags, so an empty
-					// identifier or key element takes that earlier text.
+					// Holds the text of the current element; each start tag clears it, so an empty
+					// identifier or key element gives null.
 					text = parser.getText();
 					break;
 
@@ -101,9 +102,11 @@ public class AuthenticationParserImpl extends BaseXmlParser {
 				event = parser.next();
 			}
 		} catch (IOException io) {
-			// I/O and pull-parser failures both surface as AppException message keys.
+			// I/O, pull-parser and creation-date failures all surface as AppException message keys.
 			throw new AppException("xmlParserIOException");
 		} catch (XmlPullParserException e) {
+			throw new AppException("xmlPullParserException");
+		} catch (IllegalArgumentException e) {
 			throw new AppException("xmlPullParserException");
 		}
 	}

@@ -98,9 +98,8 @@ public class EventsListParserImpl extends BaseXmlParser {
 	private void parseTextTagElements(String name) {
 
 		String text=xmlPullParser.getText();
-		// Any text containing a newline is ignored as formatting, which also drops multi-line
-		// values.
-		if(!text.contains("\n")){	
+		// Whitespace-only text is ignored as formatting; multi-line values are kept.
+		if(text.trim().length() > 0){
 			// These elements must sit inside an entry, since eventLog is null outside one.
 			if (name.equals("date")) {
 				eventLog.setDate(text);

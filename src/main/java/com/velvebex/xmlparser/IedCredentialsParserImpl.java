@@ -70,8 +70,7 @@ public class IedCredentialsParserImpl extends BaseXmlParser {
               iedCredentialItem = new IedCredentialItem();
             }
 
-            // tagName is not cleared at end tags, so text before the next start tag goes to the
-            // same setter, and the last such text wins.
+            // tagName is cleared at end tags, so whitespace between elements reaches no setter.
             if ("username".equals(tagName)) {
               iedCredentialItem.setUsername(parser.getText());
 
@@ -81,6 +80,10 @@ public class IedCredentialsParserImpl extends BaseXmlParser {
             } else if ("presharedkey".equals(tagName)) {
               iedCredentialItem.setPresharedKey(parser.getText());
             }
+            break;
+
+          case XmlPullParser.END_TAG:
+            tagName = null;
             break;
 
         }

@@ -64,6 +64,7 @@ public class PlantDeviceListParserImpl extends BaseXmlParser {
 		// and nesting is expressed only through parent and sub-device links.
 		List<PlantDevice> plantDeviceList = new ArrayList<PlantDevice>();
 		PlantDevice plantDevice = null;
+		devHierarchie.clear();
 
 		try {
 			String response = appHandler.getXmlReader(inStream);

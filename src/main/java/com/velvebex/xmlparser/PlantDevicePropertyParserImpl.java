@@ -25,8 +25,7 @@ public class PlantDevicePropertyParserImpl extends BaseXmlParser {
 
 	XmlPullParser xmlPullParser;
 	/**
-	 * This list is a field, so parameters from earlier calls on the same instance remain, and the
-	 * same list object is returned each time.
+	 * This list is a field; each call starts it anew, so a call returns only its own parameters.
 	 */
 	List<DeviceParameter> deviceParamList = new ArrayList<DeviceParameter>();
 	private ApplicationHandler appHandler;
@@ -53,6 +52,7 @@ public class PlantDevicePropertyParserImpl extends BaseXmlParser {
 		// below.
 		String response = appHandler.getXmlReader(inStream);
 		validateResponse(response);
+		deviceParamList = new ArrayList<DeviceParameter>();
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);

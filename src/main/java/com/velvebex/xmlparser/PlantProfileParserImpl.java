@@ -73,8 +73,8 @@ public class PlantProfileParserImpl extends BaseXmlParser {
 					plantProfile = new PlantProfile();
 					break;
 				case XmlPullParser.START_TAG:
-					// End tags do not clear attName. A text event that follows a closing tag is
-					// still matched against the last start tag's name.
+					// End tags do not clear attName. The whitespace that follows a closing tag
+					// is skipped in parseTextTagElements.
 					attName = xmlPullParser.getName();
 					parseStartTagElements();
 					break;
@@ -106,9 +106,9 @@ public class PlantProfileParserImpl extends BaseXmlParser {
 
 		String tmpText = xmlPullParser.getText();
 
-		// Only text that is exactly one newline is skipped. Any other text, including other
-		// whitespace, reaches the setters below.
-		if (!(tmpText.equalsIgnoreCase("\n"))) {
+		// Whitespace-only text (the layout between elements) is skipped. Any other text reaches
+		// the setters below.
+		if (tmpText.trim().length() > 0) {
 			if (attName.equals("peak-power")) {
 				plantProfile.setPeakPowerText(tmpText);
 			} else if (attName.equals("city-country")) {

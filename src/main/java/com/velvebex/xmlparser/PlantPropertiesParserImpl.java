@@ -95,9 +95,9 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 	private void parseTextTagElements(String attName) {
 
 		String tmpText = xmlPullParser.getText();
-		// Any text containing a newline is skipped, not just indentation. A value that spans
-		// lines, such as a multi-line description, is dropped entirely.
-		if (!(tmpText.contains("\n"))) {
+		// Whitespace-only text (indentation between elements) is skipped. A value that spans
+		// lines, such as a multi-line description, is kept.
+		if (tmpText.trim().length() > 0) {
 			// The plant address branches require parentTag to be null, and the carrier branches
 			// below require "carrier". Tags like province, title and first-name are not scoped, so
 			// they match wherever they appear.

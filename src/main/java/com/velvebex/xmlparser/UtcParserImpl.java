@@ -55,11 +55,13 @@ public class UtcParserImpl extends BaseXmlParser {
 					break;
 				case XmlPullParser.TEXT:
 					// The constant-first equals handles attName being null before the first start
-					// tag. Every text event while attName is "utc" overwrites dateTime, so the
-					// last one wins.
+					// tag and after an end tag, so only the text inside utc sets dateTime.
 					if ("utc".equals(attName)) {
 						dateTime = parser.getText();
 					}
+					break;
+				case XmlPullParser.END_TAG:
+					attName = null;
 					break;
 				default:
 					break;

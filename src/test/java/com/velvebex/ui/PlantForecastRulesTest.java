@@ -1,8 +1,10 @@
 package com.velvebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.PlantForecast;
 import com.velvebex.apphandler.PlantForecastPowerValueItem;
 import com.velvebex.requestresponse.PlantForecastServiceImpl;
+import com.velvebex.utilities.AppException;
 import com.velvebex.xmlparser.PlantForecastParserImpl;
 
 import org.junit.After;
@@ -141,5 +144,21 @@ public class PlantForecastRulesTest {
 				new ByteArrayInputStream("<?xml version=\"1.0\" encoding=\"utf-8\"?><service name=\"forecast\"><forecast/></service>".getBytes()));
 		assertTrue(forecast.getPowerValues().isEmpty());
 		assertEquals(-1, forecast.getPowerValueCount());
+	}
+
+	@Test
+	public void forecastErrorReachesTheCallerAndAnUpdateKeepsTheForecast() throws Exception {
+		TestSupport.startPortal();
+		TestSupport.login("jane@example.org", "s3cret");
+		ApplicationHandler app = ApplicationHandler.getInstance();
+		try {
+			new PlantForecastServiceImpl(app).getPlantForecast("plant-fulda");
+			fail();
+		} catch (AppException e) {
+			assertEquals("not_defined", e.getErrorCode());
+		}
+		PlantForecast forecast = new PlantForecast();
+		forecast.setPlantObjId("plant-fulda");
+		assertFalse(forecast.doUpdate(app));
 	}
 }

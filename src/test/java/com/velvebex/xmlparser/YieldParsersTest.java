@@ -93,6 +93,18 @@ public class YieldParsersTest {
 			assertEquals("parameter_error", e.getErrorCode());
 		}
 		try {
+			app.getPlantEnergyBalanceData("plant-x", LocalDate.now().toString(), GraphType.MONTH, "day", false);
+			fail();
+		} catch (AppException e) {
+			assertEquals("parameter_error", e.getErrorCode());
+		}
+		try {
+			app.getPlantDeviceChannelData("plant-x", "dev-1", LocalDate.now().toString(), "Metering.TotWhOut", GraphType.DAY);
+			fail();
+		} catch (AppException e) {
+			assertEquals("parameter_error", e.getErrorCode());
+		}
+		try {
 			new PlantEnergyBalanceDataParserImpl(RuntimeEnvironment.getApplication())
 					.parseEnergyBalanceData(new ByteArrayInputStream(ERROR.getBytes()), GraphType.DAY);
 			fail();
