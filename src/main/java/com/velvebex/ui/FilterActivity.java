@@ -118,10 +118,11 @@ public class FilterActivity extends AppCompatActivity {
         for (int i = 0; i < lvEventsType.getChildCount(); i++) {
             View vItem = lvEventsType.getChildAt(i);
             CheckBox cb = (CheckBox) vItem.findViewById(R.id.checkboxEventType);
-            // A row without a checkbox leaves its stored setting unchanged.
+            // A row without a checkbox leaves its stored setting unchanged. A row's setting is
+            // picked by its list position, so a scrolled list saves to the right settings.
             if(cb != null) {
             	boolean bChecked = cb.isChecked();
-                switch (i) {
+                switch (lvEventsType.getFirstVisiblePosition() + i) {
                     case 0:
                         commonSettings.setFilterInfo(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
@@ -138,13 +139,13 @@ public class FilterActivity extends AppCompatActivity {
             }
         }
 
-        // Same index-to-row mapping for the confirmation list.
+        // Same position-to-setting mapping for the confirmation list.
         for (int i = 0; i < lvConfirmation.getChildCount(); i++) {
             View vItem = lvConfirmation.getChildAt(i);
             CheckBox cb = (CheckBox) vItem.findViewById(R.id.checkboxFilterTypeConfirmation);
             if(cb != null) {
                 boolean bChecked = cb.isChecked();
-                switch (i) {
+                switch (lvConfirmation.getFirstVisiblePosition() + i) {
                     case 0:
                         commonSettings.setFilterConfirmed(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;

@@ -83,8 +83,8 @@ public class ImpressumActivity extends Activity {
 
 		wvImpressumDetail.getSettings().setUserAgentString("Android");
 		// The page is fetched separately and then passed in as data, with the smaller-font style
-		// added.
-		asyncLoadUrlString(url, htmlContentString -> wvImpressumDetail.loadData(changeHtmlForSmallerFont(htmlContentString), "text/html; charset=UTF-8", null));
+		// added. Loaded with a base URL, so '#' and '%' in the page are not read as URL syntax.
+		asyncLoadUrlString(url, htmlContentString -> wvImpressumDetail.loadDataWithBaseURL(null, changeHtmlForSmallerFont(htmlContentString), "text/html", "UTF-8", null));
 
 		AppearanceManager.shared().applyToolbarColor(this, R.id.topPanelImpressum);
 	}
@@ -151,9 +151,9 @@ public class ImpressumActivity extends Activity {
 				final StringBuilder stringBuilder = new StringBuilder();
 
 				String line;
-				// readLine drops line breaks, so the lines are joined with no separator.
+				// readLine drops line breaks, so each line gets one back.
 				while ((line = bufferedReader.readLine()) != null) {
-					stringBuilder.append(line);
+					stringBuilder.append(line).append('\n');
 				}
 
 				inputStream.close();

@@ -106,8 +106,9 @@ public class LoginActivity extends Activity {
             }
         };
         editPassword.addTextChangedListener(textWatcher);
-        // Always start unlocked, whatever a previous instance left behind.
-        setLoginProgress(false);
+        // A recreated screen takes over the lock of a login still running; onStart clears a
+        // leftover one.
+        setLoginProgress(isLoginProgress());
 
         adjustAppearance();
     }

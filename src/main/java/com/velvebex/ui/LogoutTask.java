@@ -66,5 +66,6 @@ public class LogoutTask extends BaseAsyncTask {
             endHandler.accept(true);
         }
         lActivity.startActivity(new Intent(appHandler.getForegroundActivityContext(), LoginActivity.class));
+        setFetching(false);
     }
 }

@@ -28,8 +28,8 @@ class LongPressGestureRecognizer {
         // This replaces any touch listener already on the view.
         view.setOnTouchListener((unpressedView, event) -> {
             int action = event.getAction();
-            // Fires on every release or cancel, whether or not a long press came before.
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // Fires on a release or cancel that ends a long press.
+            if (pressed && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
                 pressed = false;
                 listener.onLongClick(unpressedView);
             }

@@ -83,8 +83,7 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 					}	
 				}
 			}
-			// Reschedules itself. onStart posts the first run and stop() is the only place that
-			// removes it.
+			// Reschedules itself. onStart posts the first run; onStart and stop() remove it.
 			ledToggleTimerHandler.postDelayed(this, LED_TOGGLE_TIME);
 		}
 	};
@@ -181,7 +180,9 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 		super.onStart();
 		appHandler.setForegroundActivityContext(this);
 		appHandler.setCurrentActivity(this);
-		// Blinking starts each time the activity becomes visible.
+		// Blinking starts each time the activity becomes visible; a chain still pending from an
+		// earlier start is dropped first, so only one runs.
+		ledToggleTimerHandler.removeCallbacks(timerrunnable);
 		ledToggleTimerHandler.postDelayed(timerrunnable, LED_TOGGLE_TIME);
 	}
 	
@@ -192,11 +193,11 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 	}
 	
 	/**
-	 * Called from both onDestroy and back navigation. The listener is removed from the plant
-	 * ComStack reports as current, which may be null.
+	 * Called from both onDestroy and back navigation. The listener is removed from the selected
+	 * plant it was added to in onCreate.
 	 */
 	private void stop() {
-		Plant currPlant = ComStack.getInstance().getCurrentPlant();
+		Plant currPlant = selectedPlant;
 		if (currPlant != null)
 			currPlant.removeDeviceValueListener(this);
 		ledToggleTimerHandler.removeCallbacks(timerrunnable);

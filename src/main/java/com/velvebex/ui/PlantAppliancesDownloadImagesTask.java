@@ -57,6 +57,8 @@ public class PlantAppliancesDownloadImagesTask extends AsyncTask<Void, Void, Voi
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap bitmap = BitmapFactory.decodeStream(input);	   
+	        input.close();
+	        connection.disconnect();
 	        // the response may not be a decodable image
 	        if (bitmap == null)
 	            return null;

@@ -92,7 +92,12 @@ public class PlantListTask extends BaseAsyncTask
 	protected void onPostExecute(Long l) 
 	{
 		super.onPostExecute(l);
-		// On reload, or when appException is set, nothing here clears the fetching flags.
+		// On reload, or when appException is set (the base task reports it), only this task's
+		// fetching flag is cleared here.
+		if (appException != null || isReloading)
+		{
+			setFetching(false);
+		}
 		if (appException == null)
 		{
 			if(!isReloading)
@@ -125,6 +130,10 @@ public class PlantListTask extends BaseAsyncTask
 								Intent startPasswordActivity = new Intent(appHandler.getCurrentActivity(), LoginActivity.class);
 								appHandler.getCurrentActivity().startActivity(startPasswordActivity);
 								((StartActivity) appHandler.getCurrentActivity()).finish();
+							}
+							else if(info.contains(LoginActivity.class.getSimpleName()))
+							{
+								LoginActivity.getInstance().setLoginProgress(false);
 							}
 							setFetching(false);
 							LoginTask.setFetching(false);

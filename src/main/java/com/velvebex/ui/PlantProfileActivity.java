@@ -71,10 +71,11 @@ public class PlantProfileActivity extends Activity {
 		// still keeps their layout space.
 		if (!CommonHelper.isBlankOrNull(plantProfileDesc)) {
 			// The description name becomes the page title and the text becomes the body. Both are
-			// inserted as they are, without escaping.
+			// inserted as they are, without escaping. Loaded with a base URL, so '#' and '%' in
+			// the text are not read as URL syntax.
 			String htmlDesc = "<html><head><title>" + plantProfileDescName + "</title></head><body>" + plantProfileDesc
 					+ "</body></html>";
-			wvDesc.loadData(htmlDesc, "text/html", "utf-8");
+			wvDesc.loadDataWithBaseURL(null, htmlDesc, "text/html", "utf-8", null);
 			wvDesc.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
 			desRelLayout.setVisibility(View.VISIBLE);
 			wvDesc.setVisibility(View.VISIBLE);

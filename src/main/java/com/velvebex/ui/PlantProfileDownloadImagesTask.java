@@ -80,9 +80,10 @@ public class PlantProfileDownloadImagesTask extends AsyncTask<List<CustomListIte
 		// or when the list holds exactly one plant.
 		if ((plantList != null && !plantList.isEmpty() && !PlantListActivity.isActivityDestroyed())
 				|| (plantList != null && plantList.size() == 1)) {
-			// After any failure the list is not refreshed, even though bitmaps downloaded before
-			// the failure are already set on their items.
+			// After a failure the list is still refreshed, so bitmaps downloaded before or after
+			// it are shown.
 			if (appException != null) {
+				plantProfileActivity.updateImages();
 				setFetching(false);
 			} else {
 				if (plantProfileActivity != null) {

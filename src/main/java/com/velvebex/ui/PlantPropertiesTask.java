@@ -78,6 +78,7 @@ public class PlantPropertiesTask extends BaseAsyncTask
 		{
 			if (exception != null)
 			{
+				appHandler.handleException(exception);
 				setFetching(false);
 			}
 			else
@@ -92,6 +93,11 @@ public class PlantPropertiesTask extends BaseAsyncTask
 
 				setFetching(false);
 			}
+		}
+		else
+		{
+			// The base task has reported the error.
+			setFetching(false);
 		}
 	}
 

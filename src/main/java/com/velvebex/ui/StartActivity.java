@@ -91,14 +91,14 @@ public class StartActivity extends Activity
 		Intent receivedIntent = getIntent();
 		String intentAction = receivedIntent.getAction();
 		// Only a VIEW intent with a file: scheme is handed on. Other schemes such as content: are
-		// ignored.
-		int result = intentAction.compareTo(Intent.ACTION_VIEW);
+		// ignored, and so is an intent without an action or scheme.
+		int result = intentAction == null ? -1 : intentAction.compareTo(Intent.ACTION_VIEW);
 		if (result==0)
 		{
 			boolean isFileScheme = false;
 			String intentScheme = receivedIntent.getScheme();
 			ContentResolver cr = getContentResolver();
-			result = intentScheme.compareTo(ContentResolver.SCHEME_FILE);
+			result = intentScheme == null ? -1 : intentScheme.compareTo(ContentResolver.SCHEME_FILE);
 			if (result==0)
 			{
 				isFileScheme = true;

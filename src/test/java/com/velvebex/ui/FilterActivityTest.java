@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
@@ -76,6 +78,23 @@ public class FilterActivityTest {
 		ListView lv = logbook.get().findViewById(R.id.lvLogbookList);
 		assertEquals(2, lv.getCount());
 		assertEquals("Battery fully charged", ((LogbookEvent) lv.getItemAtPosition(0)).getDescription());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void scrolledListSavesEachBoxToItsOwnSetting() {
+		ApplicationHandler.getInstance().setSelectedPlant(new Plant("plant-a", "PL-1", "A", "ok"));
+		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().visible().get();
+		ListView types = filter.findViewById(R.id.lvFilterEventsTypes);
+		types.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = types.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		box(types, 3 - first, R.id.checkboxEventType).performClick();
+		filter.findViewById(R.id.btnFilterBack).performClick();
+		CommonSettings settings = CommonSettings.getInstance();
+		assertFalse(settings.isFilterError("plant-a") || settings.isFilterInfo("plant-a"));
+		assertTrue(settings.isFilterWarning("plant-a") && settings.isFilterFailure("plant-a"));
 	}
 
 	@Test

@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImpressumActivityTest {
 
@@ -33,8 +36,8 @@ public class ImpressumActivityTest {
 				shadowOf(overview).getNextStartedActivity()).setup().get();
 		assertEquals(title, ((TextView) activity.findViewById(R.id.tvImpressumTitle)).getText().toString());
 		WebView page = activity.findViewById(R.id.wv_impressumDetails);
-		TestSupport.waitUntil(() -> shadowOf(page).getLastLoadData() != null);
-		return shadowOf(page).getLastLoadData().data;
+		TestSupport.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(page).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -46,5 +49,17 @@ public class ImpressumActivityTest {
 		assertTrue(imprint, imprint.startsWith("<html lang=\"en-en\"><style> body {font-size: 0.75em;} </style><head><title>Imprint</title>"));
 		String privacy = open(overview, R.id.optionShowProvacyPolicy, "Privacy policy");
 		assertTrue(privacy, privacy.contains("<h1>Privacy policy</h1>"));
+	}
+
+	@Test
+	public void pageKeepsItsLinesAndHashAndPercentSigns() throws Exception {
+		File file = File.createTempFile("imprint", ".html");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "<html><head><title>Imprint</title></head><body>\n<p style=\"color:#336699\">100% solar</p>\n</body></html>\n");
+		Intent intent = new Intent().putExtra("url", file.toURI().toString()).putExtra("title", "Imprint");
+		WebView page = Robolectric.buildActivity(ImpressumActivity.class, intent).setup().get().findViewById(R.id.wv_impressumDetails);
+		TestSupport.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<html><style> body {font-size: 0.75em;} </style><head><title>Imprint</title></head><body>\n<p style=\"color:#336699\">100% solar</p>\n</body></html>\n",
+				shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 }

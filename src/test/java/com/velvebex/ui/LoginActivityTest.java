@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -92,6 +95,17 @@ public class LoginActivityTest {
 		assertFalse(LoginTask.isFetching());
 		assertNull(User.getInstance().getUsername());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void recreatedScreenStaysLockedWhileLoginRuns() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		submit(controller.get(), "jane@example.org", "s3cret");
+		LoginActivity activity = controller.recreate().get();
+		assertFalse(activity.findViewById(R.id.etLoginUserName).isEnabled());
+		assertFalse(activity.findViewById(R.id.btnLoginDemoAccount).isEnabled());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarLoginRotate).getVisibility());
 	}
 
 	private static void submit(LoginActivity activity, String name, String password) {

@@ -1,6 +1,7 @@
 package com.velvebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,5 +65,6 @@ public class LogoutTest {
 		assertEquals("", CommonSettings.getInstance().getUsername());
 		assertEquals("", CommonSettings.getInstance().getPassword());
 		assertNull(User.getInstance().getIdentifier());
+		assertFalse(LogoutTask.isFetching());
 	}
 }

@@ -2,6 +2,7 @@ package com.velvebex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.velvebex.TestSupport;
+import com.velvebex.apphandler.ApplicationHandler;
+import com.velvebex.apphandler.Plant;
 import com.velvebex.apphandler.PlantDevicePowerSocket;
 
 import org.junit.After;
@@ -20,6 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
 
 import device.ShadowComStack;
 
@@ -44,7 +52,8 @@ public class PlantAppliancesActivityTest {
 		PlantOverviewActivity overview = TestSupport.openOverview("jane@example.org", "s3cret", "plant-kassel", "1234");
 		LiveOverviewTest.connect(overview, 9);
 		overview.findViewById(205).performClick();
-		PlantAppliancesActivityNew screen = Robolectric.buildActivity(PlantAppliancesActivityNew.class, shadowOf(overview).getNextStartedActivity()).setup().get();
+		ActivityController<PlantAppliancesActivityNew> controller = Robolectric.buildActivity(PlantAppliancesActivityNew.class, shadowOf(overview).getNextStartedActivity()).setup();
+		PlantAppliancesActivityNew screen = controller.get();
 		ListView list = screen.getListView();
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getAdapter().getCount());
@@ -69,5 +78,20 @@ public class PlantAppliancesActivityTest {
 		assertTrue(socket.isAutoMode());
 		assertEquals(R.id.buttonAUTO, ((RadioGroup) laundry.findViewById(R.id.segmentedButtonOnOffAuto)).getCheckedRadioButtonId());
 		assertEquals(View.INVISIBLE, laundry.findViewById(R.id.progressIndicator).getVisibility());
+
+		// back on the screen, the AUTO LED still blinks once a second
+		controller.pause().stop().restart().resume();
+		View led = laundry.findViewById(R.id.LED);
+		for (int i = 0; i < 2; i++) {
+			int before = led.getVisibility();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNotEquals(before, led.getVisibility());
+		}
+		// the connection ends before the screen closes: the screen still lets go of the plant
+		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
+		plant.stopWebConnect(null);
+		TestSupport.waitUntil(() -> plant.getConnectionState() == Plant.ConState.DISCONNECTED);
+		controller.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<List<?>>getField(plant, "deviceValueListeners").contains(screen));
 	}
 }

@@ -42,6 +42,21 @@ public class PlantForecastRulesTest {
 		TestSupport.reset();
 	}
 
+	@Test
+	public void longPressReleaseFollowsOnlyALongPress() {
+		View item = new View(RuntimeEnvironment.getApplication());
+		LongPressGestureRecognizer recognizer = new LongPressGestureRecognizer(item);
+		int[] releases = { 0 };
+		recognizer.addLongUnpressListener(v -> ++releases[0] > 0);
+		recognizer.addLongPressListener(v -> true);
+		item.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		item.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(0, releases[0]);
+		item.performLongClick();
+		item.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(1, releases[0]);
+	}
+
 	/** Two hours before the current hour, as the strip starts. */
 	private static Calendar firstHour() {
 		Calendar c = Calendar.getInstance();

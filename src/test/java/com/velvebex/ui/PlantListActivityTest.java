@@ -66,6 +66,13 @@ public class PlantListActivityTest {
 	}
 
 	@Test
+	public void reloadRunEndsItsFetching() throws Exception {
+		new PlantListTask(ApplicationHandler.getInstance(), true).execute();
+		TestSupport.waitUntil(() -> !PlantListTask.isFetching());
+		assertEquals(2, ApplicationHandler.getInstance().getList().size());
+	}
+
+	@Test
 	public void tapOpensOverviewOrPlantPasswordForHomeManagerPlant() {
 		ListView list = activity.findViewById(R.id.plantListListView);
 		String[] next = { PlantOverviewActivity.class.getName(), PlantLoginActivity.class.getName() };

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velvebex.TestSupport;
+import com.velvebex.apphandler.ApplicationHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class PlantProfileActivityTest {
 		PlantProfileActivity activity = Robolectric.buildActivity(PlantProfileActivity.class,
 				shadowOf(overview).getNextStartedActivity()).setup().get();
 		TestSupport.waitUntil(() -> !PlantProfileDownloadImagesTask.isFetching());
-		assertTrue(shadowOf((WebView) activity.findViewById(R.id.tvPlantProfileDesc)).getLastLoadData().data.contains("Garage roof"));
+		assertTrue(shadowOf((WebView) activity.findViewById(R.id.tvPlantProfileDesc)).getLastLoadDataWithBaseURL().data.contains("Garage roof"));
 		ListAdapter rows = ((ListView) activity.findViewById(R.id.lvPlantProfileInfo)).getAdapter();
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < rows.getCount(); i++) {
@@ -49,5 +50,10 @@ public class PlantProfileActivityTest {
 				+ "\nPeak power: 4.5 kWp\nTotal yield: " + ((CustomListItem) rows.getItem(4)).getItem1Text()
 				+ "\nModules: 13 x Module XY 350\nAlignment: South\nGradient: 35 deg\nInverters: 1 Inverter 4000\nSensors: 1 Irradiation sensor\n",
 				text.toString());
+
+		ApplicationHandler.getInstance().getSelectedPlantProfile().setDescriptionText("Garage roof #2, 100% own use");
+		activity = Robolectric.buildActivity(PlantProfileActivity.class).setup().get();
+		assertTrue(shadowOf((WebView) activity.findViewById(R.id.tvPlantProfileDesc)).getLastLoadDataWithBaseURL().data
+				.contains("<body>Garage roof #2, 100% own use</body>"));
 	}
 }

@@ -47,4 +47,16 @@ public class ReloginTest {
 		assertFalse(appHandler.isOneHourInactive());
 		assertNotNull(appHandler.getPlantPropertiesOfPlant(appHandler.getPlantItem(0)));
 	}
+
+	@Test
+	public void failedReloginShowsErrorAndEndsTheTask() throws Exception {
+		TestSupport.startPortal();
+		PlantListActivity activity = Robolectric.buildActivity(PlantListActivity.class, TestSupport.login("jane@example.org", "s3cret")).setup().get();
+		// the password was changed on the portal meanwhile
+		User.getInstance().setPassword("changed");
+		ApplicationHandler.setOneHourInactive(true);
+		ReflectionHelpers.callInstanceMethod(activity, "updatePlantPropertiesIfNeeded");
+		TestSupport.waitUntil(() -> !PlantPropertiesTask.isFetching());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+	}
 }

@@ -52,6 +52,14 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void explicitIntentWithoutActionOrViewWithoutDataStarts() {
+		for (Intent intent : new Intent[] { new Intent(), new Intent(Intent.ACTION_VIEW) }) {
+			StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+			assertEquals("Solar Monitor 1.0", ((TextView) activity.findViewById(R.id.tvStartAppVersion)).getText().toString());
+		}
+	}
+
+	@Test
 	public void returningUserGetsEndOfLifeDialogWithStoreButtonOnly() {
 		CommonSettings settings = CommonSettings.getInstance();
 		settings.setFirstTimeUser(false);
