@@ -387,10 +387,13 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			boolean isStorageAvailable = appHandler.getSelectedPlant().isEnergyStorageAvailable();
 			int tvSetVisibility = TextView.VISIBLE;
 
-			// The legend is built only on the first landscape start. isLegendLayoutSet is never
-			// cleared, so a stop and start pair keeps the existing rows and animParent gets no
-			// second legend.
-			if (orientation == Configuration.ORIENTATION_LANDSCAPE && !isLegendLayoutSet) {
+			// The legend is built on the first landscape start, and built again when storage has
+			// come up since and its rows are missing. Otherwise a stop and start pair keeps the
+			// existing rows and animParent gets no second legend.
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE && (!isLegendLayoutSet
+					|| isStorageAvailable && legendLayout.findViewById(TV_LEGEND_STORAGE_STATE_VALUE) == null)) {
+				legendLayout.removeAllViews();
+				animParent.removeView(legendLayout);
 				setLegendLayout();
 				tvSetVisibility = TextView.GONE; 
 			}
@@ -790,6 +793,11 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 				public void run() {					
 
 					if (isShown()) {
+						// The connection is up, so value texts hidden at start while it was down
+						// are shown again.
+						tvGridIn.setVisibility(TextView.VISIBLE);
+						tvGridOut.setVisibility(TextView.VISIBLE);
+						tvSelfConsumption.setVisibility(TextView.VISIBLE);
 						if (tvGridIn != null && tvGridIn.isShown()) {
 							CalculateItem calcItem = CommonHelper.calculateUnit(curPlant.getExternalSupply());
 							setValue(calcItem, tvGridIn);

@@ -220,10 +220,11 @@ public class EnergyBalanceBlockController implements EnergyBalanceValueChangedLi
             this.blockParams.BatteryCharge = selectedPlant.getBatCharging();
             this.blockParams.BatteryDischarge = selectedPlant.getBatDischarging();
 // Recalculate the self consumption and autarky quote
-            this.blockParams.SelfConsumptionQuote = (float) Math.min(1.0, Math.max(0.0, this.blockParams.SelfConsumption / this.blockParams.pv)) * 100;
+            // Without PV generation (e.g. at night) there is no self consumption and the quote is 0.
+            this.blockParams.SelfConsumptionQuote = this.blockParams.pv == 0 ? 0 : (float) Math.min(1.0, Math.max(0.0, this.blockParams.SelfConsumption / this.blockParams.pv)) * 100;
             // The autarky quote is capped only at 100, not at 0. For example, a self consumption
-            // of 2 with a total consumption of 5 gives 40.
-            this.blockParams.AutarkyQuote = (float) Math.min(1.0, this.blockParams.SelfConsumption / this.blockParams.TotalConsumption) * 100;
+            // of 2 with a total consumption of 5 gives 40. With both at 0 it is 0.
+            this.blockParams.AutarkyQuote = this.blockParams.SelfConsumption == 0 && this.blockParams.TotalConsumption == 0 ? 0 : (float) Math.min(1.0, this.blockParams.SelfConsumption / this.blockParams.TotalConsumption) * 100;
 // Update the block view
             this.blockView.updatesValues(this.blockParams);
         });

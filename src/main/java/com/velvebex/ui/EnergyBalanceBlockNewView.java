@@ -209,7 +209,6 @@ public class EnergyBalanceBlockNewView extends WebView {
      */
     private int calculateViewHeightFromWidth(int viewWidth, int heightMeasureSpec) {
         // This argument is the width measure spec.
-        int widthMode = View.MeasureSpec.getMode(viewWidth);
         int widthSize = View.MeasureSpec.getSize(viewWidth);  // calculate original view width
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
@@ -221,7 +220,7 @@ public class EnergyBalanceBlockNewView extends WebView {
 
         // Only an AT_MOST height is replaced; EXACTLY and UNSPECIFIED heights pass through
         // unchanged.
-        if (heightMode == View.MeasureSpec.AT_MOST) return View.MeasureSpec.makeMeasureSpec(desiredHeight, widthMode);
+        if (heightMode == View.MeasureSpec.AT_MOST) return View.MeasureSpec.makeMeasureSpec(desiredHeight, View.MeasureSpec.EXACTLY);
         else return View.MeasureSpec.makeMeasureSpec(heightSize, heightMode);
     }
 
@@ -272,7 +271,8 @@ public class EnergyBalanceBlockNewView extends WebView {
         texts.add( getResources().getString( R.string.text_yieldScreen_legend_selfConsumptionRate) );
         StringBuilder sb=new StringBuilder();
         sb.append("setAllTexts([");
-        for( String text : texts ) sb.append("'").append(text).append("',");
+        // Backslashes and apostrophes are escaped so that each label stays one string literal.
+        for( String text : texts ) sb.append("'").append(text.replace("\\", "\\\\").replace("'", "\\'")).append("',");
         sb.append("])");
         executeJavascript( sb.toString() );
     }

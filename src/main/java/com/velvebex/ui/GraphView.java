@@ -271,127 +271,124 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		@Override
 		public void run() {
 			while (runPullThread) {
-				Calendar calendar = Calendar.getInstance();
-				int hour = calendar.get(Calendar.HOUR_OF_DAY);
-				int minute = calendar.get(Calendar.MINUTE);
-				int second = calendar.get(Calendar.SECOND);
-				// getHorValues returns the field itself, so this edits horValues in place.
-				List<String> horValuesCopyList = getHorValues();
-				horValuesCopyList.add(hour + ":" + minute + ":" + second);
-				if (horValuesCopyList.size() > maxEntries)
-					horValuesCopyList.remove(0);
+				// The chart's list and maps are read on the UI thread while it draws, so they are
+				// changed there too.
+				uiHandler.post(() -> {
+					Calendar calendar = Calendar.getInstance();
+					int hour = calendar.get(Calendar.HOUR_OF_DAY);
+					int minute = calendar.get(Calendar.MINUTE);
+					int second = calendar.get(Calendar.SECOND);
+					// getHorValues returns the field itself, so this edits horValues in place.
+					List<String> horValuesCopyList = getHorValues();
+					horValuesCopyList.add(hour + ":" + minute + ":" + second);
+					if (horValuesCopyList.size() > maxEntries)
+						horValuesCopyList.remove(0);
 
-				setHorValues(horValuesCopyList);
-				float externalSupply = appHandler.getSelectedPlant().getExternalSupply();
-				if (Float.isNaN(externalSupply)) {
-					externalSupply = 0;
-				}
-				_valuesMap.get(graphType).get_externalSupplyMap().put(hour + ":" + minute + ":" + second,
-						externalSupply);
-				// LinkedHashMap iterates in insertion order, so the first entry is the oldest
-				// sample, and dropping it keeps the map at maxEntries. If the key already existed,
-				// put only replaces the value and the size does not change.
-				if (_valuesMap.get(graphType).get_externalSupplyMap().size() > maxEntries) {
-					Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_externalSupplyMap()
-							.entrySet().iterator();
-					Map.Entry<String, Float> previousAdded = iterator.next();
-					_valuesMap.get(graphType).get_externalSupplyMap().remove(previousAdded.getKey());
-				}
-				// datalength follows the external supply map, which is updated on every tick with
-				// or without a battery.
-				datalength = _valuesMap.get(graphType).get_externalSupplyMap().size();
-				// With a battery only the split series are updated, and selfConsumptionMap keeps
-				// its seeded NaN values. Without one, the battery and direct consumption maps keep
-				// theirs.
-				if (batteryAvailable) {
-					float batDischarging = appHandler.getSelectedPlant().getBatDischarging();
-					if (Float.isNaN(batDischarging)) {
-						batDischarging = 0;
+					setHorValues(horValuesCopyList);
+					float externalSupply = appHandler.getSelectedPlant().getExternalSupply();
+					if (Float.isNaN(externalSupply)) {
+						externalSupply = 0;
 					}
-					_valuesMap.get(graphType).get_battDischargingMap()
-							.put(hour + ":" + minute + ":" + second, batDischarging);
-					if (_valuesMap.get(graphType).get_battDischargingMap().size() > maxEntries) {
-						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_battDischargingMap()
+					_valuesMap.get(graphType).get_externalSupplyMap().put(hour + ":" + minute + ":" + second,
+							externalSupply);
+					// LinkedHashMap iterates in insertion order, so the first entry is the oldest
+					// sample, and dropping it keeps the map at maxEntries. If the key already existed,
+					// put only replaces the value and the size does not change.
+					if (_valuesMap.get(graphType).get_externalSupplyMap().size() > maxEntries) {
+						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_externalSupplyMap()
 								.entrySet().iterator();
 						Map.Entry<String, Float> previousAdded = iterator.next();
-						_valuesMap.get(graphType).get_battDischargingMap().remove(previousAdded.getKey());
+						_valuesMap.get(graphType).get_externalSupplyMap().remove(previousAdded.getKey());
 					}
-					float batCharging = appHandler.getSelectedPlant().getBatCharging();
-					if (Float.isNaN(batCharging)) {
-						batCharging = 0;
-					}
-					_valuesMap.get(graphType).get_battChargingMap().put(hour + ":" + minute + ":" + second, batCharging);
-					if (_valuesMap.get(graphType).get_battChargingMap().size() > maxEntries) {
-						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_battChargingMap()
-								.entrySet().iterator();
-						Map.Entry<String, Float> previousAdded = iterator.next();
-						_valuesMap.get(graphType).get_battChargingMap().remove(previousAdded.getKey());
-					}
+					// datalength follows the external supply map, which is updated on every tick with
+					// or without a battery.
+					datalength = _valuesMap.get(graphType).get_externalSupplyMap().size();
+					// With a battery only the split series are updated, and selfConsumptionMap keeps
+					// its seeded NaN values. Without one, the battery and direct consumption maps keep
+					// theirs.
+					if (batteryAvailable) {
+						float batDischarging = appHandler.getSelectedPlant().getBatDischarging();
+						if (Float.isNaN(batDischarging)) {
+							batDischarging = 0;
+						}
+						_valuesMap.get(graphType).get_battDischargingMap()
+								.put(hour + ":" + minute + ":" + second, batDischarging);
+						if (_valuesMap.get(graphType).get_battDischargingMap().size() > maxEntries) {
+							Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_battDischargingMap()
+									.entrySet().iterator();
+							Map.Entry<String, Float> previousAdded = iterator.next();
+							_valuesMap.get(graphType).get_battDischargingMap().remove(previousAdded.getKey());
+						}
+						float batCharging = appHandler.getSelectedPlant().getBatCharging();
+						if (Float.isNaN(batCharging)) {
+							batCharging = 0;
+						}
+						_valuesMap.get(graphType).get_battChargingMap().put(hour + ":" + minute + ":" + second, batCharging);
+						if (_valuesMap.get(graphType).get_battChargingMap().size() > maxEntries) {
+							Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_battChargingMap()
+									.entrySet().iterator();
+							Map.Entry<String, Float> previousAdded = iterator.next();
+							_valuesMap.get(graphType).get_battChargingMap().remove(previousAdded.getKey());
+						}
 
-					float selfConsumption = appHandler.getSelectedPlant().getSelfConsumption();
-					if (Float.isNaN(selfConsumption)) {
-						selfConsumption = 0;
-					}
-					// Direct consumption is the self consumption not going into the battery,
-					// floored at 0. Example: 1200 W self consumption with 500 W charging gives 700
-					// W. With 1500 W charging it gives 0.
-					float directConsumption = selfConsumption - batCharging;
-					if(directConsumption < 0) {
-						directConsumption = 0;
-					}
-					_valuesMap.get(graphType).get_directConsumptionMap()
-					.put(hour + ":" + minute + ":" + second, directConsumption);
-				if (_valuesMap.get(graphType).get_directConsumptionMap().size() > maxEntries) {
-						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_directConsumptionMap()
-								.entrySet().iterator();
-						Map.Entry<String, Float> previousAdded = iterator.next();
-						_valuesMap.get(graphType).get_directConsumptionMap().remove(previousAdded.getKey());
-					}
+						float selfConsumption = appHandler.getSelectedPlant().getSelfConsumption();
+						if (Float.isNaN(selfConsumption)) {
+							selfConsumption = 0;
+						}
+						// Direct consumption is the self consumption not going into the battery,
+						// floored at 0. Example: 1200 W self consumption with 500 W charging gives 700
+						// W. With 1500 W charging it gives 0.
+						float directConsumption = selfConsumption - batCharging;
+						if(directConsumption < 0) {
+							directConsumption = 0;
+						}
+						_valuesMap.get(graphType).get_directConsumptionMap()
+						.put(hour + ":" + minute + ":" + second, directConsumption);
+					if (_valuesMap.get(graphType).get_directConsumptionMap().size() > maxEntries) {
+							Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_directConsumptionMap()
+									.entrySet().iterator();
+							Map.Entry<String, Float> previousAdded = iterator.next();
+							_valuesMap.get(graphType).get_directConsumptionMap().remove(previousAdded.getKey());
+						}
 					
-				} else {
-					float selfConsumption = appHandler.getSelectedPlant().getSelfConsumption();
-					if (Float.isNaN(selfConsumption)) {
-						selfConsumption = 0;
+					} else {
+						float selfConsumption = appHandler.getSelectedPlant().getSelfConsumption();
+						if (Float.isNaN(selfConsumption)) {
+							selfConsumption = 0;
+						}
+						_valuesMap.get(graphType).get_selfConsumptionMap()
+								.put(hour + ":" + minute + ":" + second, selfConsumption);
+						if (_valuesMap.get(graphType).get_selfConsumptionMap().size() > maxEntries) {
+							Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_selfConsumptionMap()
+									.entrySet().iterator();
+							Map.Entry<String, Float> previousAdded = iterator.next();
+							_valuesMap.get(graphType).get_selfConsumptionMap().remove(previousAdded.getKey());
+						}
 					}
-					_valuesMap.get(graphType).get_selfConsumptionMap()
-							.put(hour + ":" + minute + ":" + second, selfConsumption);
-					if (_valuesMap.get(graphType).get_selfConsumptionMap().size() > maxEntries) {
-						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_selfConsumptionMap()
+
+					float pvGeneration = appHandler.getSelectedPlant().getPvGeneration();
+					if (Float.isNaN(pvGeneration)) {
+						pvGeneration = 0;
+					}
+					_valuesMap.get(graphType).get_pvGenerationMap().put(hour + ":" + minute + ":" + second, pvGeneration);
+					if (_valuesMap.get(graphType).get_pvGenerationMap().size() > maxEntries) {
+						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_pvGenerationMap()
 								.entrySet().iterator();
 						Map.Entry<String, Float> previousAdded = iterator.next();
-						_valuesMap.get(graphType).get_selfConsumptionMap().remove(previousAdded.getKey());
+						_valuesMap.get(graphType).get_pvGenerationMap().remove(previousAdded.getKey());
 					}
-				}
-
-				float pvGeneration = appHandler.getSelectedPlant().getPvGeneration();
-				if (Float.isNaN(pvGeneration)) {
-					pvGeneration = 0;
-				}
-				_valuesMap.get(graphType).get_pvGenerationMap().put(hour + ":" + minute + ":" + second, pvGeneration);
-				if (_valuesMap.get(graphType).get_pvGenerationMap().size() > maxEntries) {
-					Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_pvGenerationMap()
-							.entrySet().iterator();
-					Map.Entry<String, Float> previousAdded = iterator.next();
-					_valuesMap.get(graphType).get_pvGenerationMap().remove(previousAdded.getKey());
-				}
-				float feedIn = appHandler.getSelectedPlant().getGridFeedIn();
-				if (Float.isNaN(feedIn)) {
-					feedIn = 0;
-				}
-				_valuesMap.get(graphType).get_feedInMap().put(hour + ":" + minute + ":" + second, feedIn);
-				if (_valuesMap.get(graphType).get_feedInMap().size() > maxEntries) {
-					Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_feedInMap().entrySet()
-							.iterator();
-					Map.Entry<String, Float> previousAdded = iterator.next();
-					_valuesMap.get(graphType).get_feedInMap().remove(previousAdded.getKey());
-				}
-				// invalidate must run on the UI thread, so it is posted to uiHandler.
-				uiHandler.post(new Runnable() {
-
-					@Override
-					public void run() {
-						invalidate();
+					float feedIn = appHandler.getSelectedPlant().getGridFeedIn();
+					if (Float.isNaN(feedIn)) {
+						feedIn = 0;
 					}
+					_valuesMap.get(graphType).get_feedInMap().put(hour + ":" + minute + ":" + second, feedIn);
+					if (_valuesMap.get(graphType).get_feedInMap().size() > maxEntries) {
+						Iterator<Map.Entry<String, Float>> iterator = _valuesMap.get(graphType).get_feedInMap().entrySet()
+								.iterator();
+						Map.Entry<String, Float> previousAdded = iterator.next();
+						_valuesMap.get(graphType).get_feedInMap().remove(previousAdded.getKey());
+					}
+					invalidate();
 				});
 
 				// Five seconds matches the spacing of the seeded keys. stopPullData takes effect
@@ -481,8 +478,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 				float dataTimeSpan = 1;
 				// Times are parsed as "kk:mm" on the same day, so only their differences count.
 				// The gap between the first two values sets yieldTimeGap in minutes. A single
-				// value uses the gap from appHandler as its span. If parsing fails, the dates keep
-				// the current time they were created with.
+				// value is both first and last time and uses the gap from appHandler as its span.
+				// If parsing fails, the dates keep the current time they were created with.
 				try {
 					if (getHorValues().size() > 1) {
 						now = formatterTimeTwentyFour.parse(horValues.get(0));
@@ -490,6 +487,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 						yieldTimeGap = (formatterTimeTwentyFour.parse(horValues.get(1)).getTime() - now.getTime()) / (float) 60000;
 						dataTimeSpan = (endDataTime.getTime() - now.getTime()) / (float) 60000;
 					} else {
+						now = formatterTimeTwentyFour.parse(horValues.get(0));
+						endDataTime = now;
 						dataTimeSpan = yieldTimeGap;
 					}
 				} catch (ParseException e) {			
@@ -972,7 +971,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		float endX = 0;
 		for (int i = 0; i < valueList.size(); i++) {
 			float value = valueList.get(i);	
-			if (value < 0.0f) {
+			if (Float.isNaN(value) || value < 0.0f) {
 				value = 0;
 			}
 			float valueRatio = value / maxScaling;
@@ -1083,7 +1082,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 				&& _valuesMap.get(graphType).get_totalConsumptionMap().size() > 1) {
 			for (int i = 0; i < horValues.size(); i++) {
 				envelopeCurveValue = _valuesMap.get(graphType).get_totalConsumptionData(horValues.get(i));
-				if(envelopeCurveValue < 0) {
+				if (Float.isNaN(envelopeCurveValue) || envelopeCurveValue < 0) {
 					envelopeCurveValue = 0;
 				}
 				float envelopeCurveRatio = envelopeCurveValue / maxScaling;

@@ -269,7 +269,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                     View tariffBar = new View(applicationContext);
 
                     tariffBar.setId(TARIFFBAR_ID);
-                    int weekday = calculateWeekday(calCurrentTime.get(Calendar.DAY_OF_WEEK));
+                    int weekday = calculateWeekday(calOgent.get(Calendar.DAY_OF_WEEK));
 
 
                     double maxRate = forecast.getMaxRate(weekday);

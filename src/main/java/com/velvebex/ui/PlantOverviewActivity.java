@@ -325,6 +325,10 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 
 
 				EnergyBalanceBlockNewView blockV = new EnergyBalanceBlockNewView(this);
+				// A resume without a stop finds the previous controller still running.
+				if (blockViewController != null) {
+					blockViewController.stop();
+				}
 				blockViewController = new EnergyBalanceBlockController(blockV, this);
 				energyBalance.setBackgroundResource(R.drawable.shape_background_rounded_rectangle);
 				RelativeLayout.LayoutParams blockLayoutParams = new RelativeLayout.LayoutParams(

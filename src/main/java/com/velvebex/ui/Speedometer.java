@@ -118,6 +118,9 @@ public class Speedometer extends RelativeLayout implements DeviceValueListener,
 	/** The peak value of the selected plant */
 	private float peakValue = 0;
 
+	/** True while the listeners are removed because the view left its window */
+	private boolean listenersRemoved = false;
+
 	public Speedometer(Activity context, Handler uiHandler, Plant selectedPlant,
 			int orientation)
 	{
@@ -192,6 +195,37 @@ public class Speedometer extends RelativeLayout implements DeviceValueListener,
 		DataObserver.getInstance().addSpeedometerDataChangedListener(this);
 		DataObserver.getInstance().addWebConnectStateChangedListener(this);
 		selectedPlant.addDeviceValueListener(this);
+	}
+
+	/**
+	 * Registers the listeners again when the view comes back to a window after it was removed; the
+	 * constructor registers them the first time.
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (listenersRemoved)
+		{
+			listenersRemoved = false;
+			DataObserver.getInstance().addSpeedometerDataChangedListener(this);
+			DataObserver.getInstance().addWebConnectStateChangedListener(this);
+			selectedPlant.addDeviceValueListener(this);
+		}
+	}
+
+	/**
+	 * Removes the listeners when the view leaves its window, e.g. when its screen is destroyed or
+	 * the view is replaced, so that the observer and the plant do not keep it.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		DataObserver.getInstance().removeSpeedometerDataChangedListener(this);
+		DataObserver.getInstance().removeWebConnectStateChangedListener(this);
+		selectedPlant.removeDeviceValueListener(this);
+		listenersRemoved = true;
+		super.onDetachedFromWindow();
 	}
 
 	private void initLabels()

@@ -722,6 +722,9 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
 
     public void loadGraph(RelativeLayout relLayout) {
         refreshVisibilityLegendBtn();
+        // The live views shown so far are replaced or hidden now, so their polling and animation
+        // stop before the fields are pointed at new views.
+        stopLiveDataDisplaying();
         // The live views are built only while the plant is connected or connecting. Otherwise even
         // ENERGYBALANCE or SPEEDOMETER falls through to the history branch below.
         if ( (graphType.equals(GraphType.ENERGYBALANCE) || graphType.equals(GraphType.SPEEDOMETER) ) &&

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.velvebex.utilities.AppConstants;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class YieldDatePicker extends DialogFragment {
@@ -70,6 +71,12 @@ public class YieldDatePicker extends DialogFragment {
 		// The day range comes from currentDate's month, e.g. 29 for February in a leap year.
 		dayPicker.setMaxValue(currentDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 		dayPicker.setValue(currentDate.get(Calendar.DAY_OF_MONTH));
+		// The day range follows the chosen month and year; a day past the new end is pulled back
+		// to it, e.g. 31 to 28 for February 2023.
+		NumberPicker.OnValueChangeListener dayRange = (picker, oldValue, newValue) -> dayPicker.setMaxValue(
+				new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue(), 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+		monthPicker.setOnValueChangedListener(dayRange);
+		yearPicker.setOnValueChangedListener(dayRange);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("");

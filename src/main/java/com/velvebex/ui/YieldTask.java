@@ -226,8 +226,10 @@ public class YieldTask extends BaseAsyncTask {
 		super.onPostExecute(result);
 		if (appException == null) {
 			if (exception != null) {
-				// Only an authentication error is acted on here. Other error codes get no handling
-				// in this method.
+				// The spinner goes and the error is shown whatever its code; an authentication
+				// error also marks the one-hour inactivity state.
+				relativeLayoutView.removeView(pBar);
+				appHandler.handleException(exception);
 				if (exception.getErrorCode().equals("authentication_error")) {
 					ApplicationHandler.setOneHourInactive(true);
 				}

@@ -1,8 +1,15 @@
 package com.velvebex.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.velvebex.TestSupport;
 import com.velvebex.apphandler.ApplicationHandler;
@@ -56,6 +63,50 @@ public class EnergyBalanceRulesTest {
 		values = LiveOverviewTest.lastScript(block.listOfDelayedJavaScriptExecutions, "onNewValues(");
 		assertTrue(values, values.contains("\"SelfConsumption\":3000,\"SelfSupply\":NaN,\"TotalConsumption\":200,"));
 		assertTrue(values, values.contains("\"SelfConsumptionQuote\":75,\"AutarkyQuote\":100,"));
+
+		// at night: no generation and no consumption
+		set(hm, battery, 0, 0, 0, 0);
+		controller.OnEnergyBalanceValueChanged(null);
+		values = LiveOverviewTest.lastScript(block.listOfDelayedJavaScriptExecutions, "onNewValues(");
+		assertTrue(values, values.contains("\"SelfConsumptionQuote\":0,\"AutarkyQuote\":0,"));
+	}
+
+	/** The landscape energy balance of YieldActivity, started before the connection and the storage are up. */
+	@Test
+	public void energyBalanceShowsValuesAndStorageRowsThatComeUpLater() {
+		ShadowComStack.reset();
+		PlantDevice hm = new PlantDevice();
+		hm.setObjectClass(PlantDevice.DEVICE_CLASS_HOMEMANAGER);
+		PlantDevice battery = new PlantDeviceSBSmartEnergy();
+		battery.setObjectClass(PlantDevice.DEVICE_CLASS_SUNNYBOY_SMART_ENERGY);
+		Plant plant = new Plant("p", "P", "Plant", "ok");
+		plant.setPeakPower("1000000 kWp");
+		plant.setPlantDeviceList(List.of(hm));
+		ApplicationHandler.getInstance().setSelectedPlant(plant);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ApplicationHandler.getInstance().setCurrentActivity(activity);
+		EnergyBalance balance = new EnergyBalance(activity, new Handler(Looper.getMainLooper()), Configuration.ORIENTATION_LANDSCAPE);
+		activity.setContentView(balance);
+		balance.start();
+		assertEquals(View.INVISIBLE, balance.findViewById(3).getVisibility());
+
+		plant.setPlantDeviceList(List.of(hm, battery));
+		balance.OnEnergyStorageStateChanged(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		battery.setChannelValue(PlantDeviceSBSmartEnergy.TAG_CHANNEL_CHARGE, 500, 1);
+		balance.OnEnergyStorageValueChanged(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("500 W", ((TextView) balance.findViewById(14)).getText().toString());
+
+		plant.setConnectionState(Plant.ConState.CONNECTED);
+		hm.setChannelValue(PlantDevice.TAG_CHANNEL_GRID_OUT, 1500, 1);
+		balance.OnEnergyBalanceValueChanged(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView gridOut = balance.findViewById(3);
+		assertEquals(View.VISIBLE, gridOut.getVisibility());
+		assertEquals("1500 W", gridOut.getText().toString());
+		balance.stop();
+		plant.setConnectionState(Plant.ConState.DISCONNECTED);
 	}
 
 	private static void set(PlantDevice hm, PlantDevice battery, float pv, float feedIn, float purchase, float charging) {

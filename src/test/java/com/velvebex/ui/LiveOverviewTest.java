@@ -1,6 +1,7 @@
 package com.velvebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.velvebex.TestSupport;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.Consumer;
 import com.velvebex.apphandler.Plant;
+import com.velvebex.utilities.observer.DataObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,11 @@ public class LiveOverviewTest {
 		assertEquals("3100 W", ((TextView) ReflectionHelpers.getField(speedometer, "tvCurrent")).getText().toString());
 		Animation hand = ((View) ReflectionHelpers.getField(speedometer, "ivHand")).getAnimation();
 		assertEquals(3000, hand.getDuration());
+		// the overview starts again, as on a resume: the replaced speedometer lets go of its listeners
+		ReflectionHelpers.callInstanceMethod(overview, "initOverview");
+		List<?> listeners = ReflectionHelpers.getField(DataObserver.getInstance(), "speedometerDataChangedListeners");
+		assertEquals(1, listeners.size());
+		assertFalse(listeners.contains(speedometer));
 		overview.onLogoutPressed(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(() -> plant.getConnectionState() == Plant.ConState.DISCONNECTED);

@@ -54,7 +54,8 @@ public class PlantForecastRulesTest {
 
 	/**
 	 * Draws 24 hourly values from two hours ago with PlantForecastItemTask on the forecast layout;
-	 * today's rates are 0.10 until 08:00, 0.15 until 16:00 and 0.30 after.
+	 * today's rates are 0.10 until 08:00, 0.15 until 16:00 and 0.30 after, the other days' the
+	 * other way round.
 	 */
 	private static Activity strip() throws Exception {
 		PlantForecast forecast = new PlantForecast();
@@ -64,9 +65,11 @@ public class PlantForecastRulesTest {
 			forecast.addRecommendHour(TS.format(c.getTime()), false);
 		}
 		int weekday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
-		forecast.addRateDay(weekday, "00:00", "08:00", 0.10);
-		forecast.addRateDay(weekday, "08:00", "16:00", 0.15);
-		forecast.addRateDay(weekday, "16:00", "00:00", 0.30);
+		for (int day = 0; day < 7; day++) {
+			forecast.addRateDay(day, "00:00", "08:00", day == weekday ? 0.10 : 0.30);
+			forecast.addRateDay(day, "08:00", "16:00", 0.15);
+			forecast.addRateDay(day, "16:00", "00:00", day == weekday ? 0.30 : 0.10);
+		}
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
 		Activity activity = controller.get();
 		activity.setContentView(R.layout.plantforecastactivity);
@@ -84,9 +87,12 @@ public class PlantForecastRulesTest {
 	public void tariffColourRunsFromRedAtMaxRateToGreenAtMinRate() throws Exception {
 		LinearLayout items = strip().findViewById(R.id.layoutForecastItems);
 		assertEquals(24, items.getChildCount());
-		for (int i = 0; i < 24; i++) {
+		int green = Color.rgb(0, 175, 0), red = Color.rgb(229, 0, 0);
+		Calendar c = firstHour();
+		for (int i = 0; i < 24; i++, c.add(Calendar.HOUR_OF_DAY, 1)) {
 			int h = Integer.parseInt(((TextView) items.getChildAt(i).findViewById(5)).getText().toString().substring(0, 2));
-			int expected = h < 8 ? Color.rgb(0, 175, 0) : h < 16 ? Color.rgb(57, 131, 0) : Color.rgb(229, 0, 0);
+			boolean today = c.get(Calendar.DATE) == Calendar.getInstance().get(Calendar.DATE);
+			int expected = h < 8 ? (today ? green : red) : h < 16 ? Color.rgb(57, 131, 0) : (today ? red : green);
 			assertEquals("hour " + h, expected, colour(items.getChildAt(i).findViewById(3)));
 		}
 	}

@@ -33,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YieldActivityTest {
@@ -156,6 +159,18 @@ public class YieldActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		graph(activity);
 		assertEquals(DateFormat.getLongDateFormat(activity).format(yesterday.getTime()), date(activity));
+	}
+
+	@Test
+	public void failedChartFetchEndsTheSpinnerWithAMessage() throws Exception {
+		YieldActivity activity = open("max@example.org", "solar42", "plant-graz");
+		graph(activity);
+		((PortalServer) ReflectionHelpers.getStaticField(TestSupport.class, "portal")).stop();
+		ReflectionHelpers.setStaticField(TestSupport.class, "portal", null);
+		activity.findViewById(R.id.btnMonthYield).performClick();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		ViewFlipper flipper = activity.findViewById(R.id.vf);
+		assertEquals(0, ((ViewGroup) flipper.getCurrentView()).getChildCount());
 	}
 
 	@Test

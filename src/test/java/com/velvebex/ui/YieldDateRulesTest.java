@@ -1,5 +1,6 @@
 package com.velvebex.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,21 +8,29 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.NumberPicker;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.velvebex.TestSupport;
 import com.velvebex.apphandler.ApplicationHandler;
+import com.velvebex.apphandler.Plant;
 import com.velvebex.utilities.AppConstants.ChartView;
 import com.velvebex.utilities.AppConstants.GraphType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class YieldDateRulesTest {
@@ -64,6 +73,39 @@ public class YieldDateRulesTest {
 		YieldActivityTest.swipe(activity, 200, 300, 300, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(day(start), day(YieldActivity.selectedCalendar.getTime()));
+	}
+
+	@Test
+	public void pickerDayFollowsTheChosenMonth() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		int[] chosen = new int[3];
+		YieldDatePicker.showDialog(activity, GraphType.DAY, new GregorianCalendar(2023, Calendar.JANUARY, 31),
+				new GregorianCalendar(2020, Calendar.JANUARY, 1), new GregorianCalendar(2024, Calendar.DECEMBER, 31),
+				(year, month, date) -> {
+					chosen[0] = year;
+					chosen[1] = month;
+					chosen[2] = date;
+				});
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker month = picker.findViewById(R.id.pickerMonth);
+		month.setValue(Calendar.FEBRUARY);
+		shadowOf(month).getOnValueChangeListener().onValueChange(month, Calendar.JANUARY, Calendar.FEBRUARY);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new int[] { 2023, Calendar.FEBRUARY, 28 }, chosen);
+	}
+
+	@Test
+	public void singleDayValueSitsAtItsTimeOnTheAxis() {
+		ApplicationHandler app = ApplicationHandler.getInstance();
+		app.setSelectedPlant(new Plant("p", "P", "Plant", "ok"));
+		app.setGraphType(GraphType.DAY);
+		app.setYieldTimeGap(60);
+		LinkedHashMap<GraphType, GraphViewData> values = new LinkedHashMap<>();
+		values.put(GraphType.DAY, new GraphViewData(new LinkedHashMap<>(Map.of("12:00", 800f))));
+		GraphView view = new GraphView(RuntimeEnvironment.getApplication(), values, false, ChartView.GENERATION);
+		// 06:00 to 12:00 is six hourly columns
+		assertEquals(6f, ReflectionHelpers.<Float>getField(view, "firstColumnDiff"), 0.001f);
 	}
 
 	@Test
