@@ -30,6 +30,7 @@ public class Logger {
 					return;
 				}
 				sections = para[i + 1].split("[,]");
+				enabledSection = true;
 				if (sections != null) {
 					if (sections[0].equalsIgnoreCase("all")) {
 						enabledAllSections = true;

@@ -598,7 +598,9 @@ public class ApplicationHandler
 					plantProfile = null;
 			}
 			catch (Exception e)
-			{}
+			{
+				plantProfile = null;
+			}
 		}
 
 		return plantProfile;
@@ -619,7 +621,9 @@ public class ApplicationHandler
 					properties = null;
 			}
 			catch (Exception e)
-			{}
+			{
+				properties = null;
+			}
 		}
 
 		return properties;
@@ -629,10 +633,11 @@ public class ApplicationHandler
 	{
 		PlantProperties properties = null;
 
-		// Returns the first entry whose object ID matches the plant's, or null.
+		// Returns the first entry whose object ID matches the plant's, or null. Null entries (a
+		// failed download) are skipped.
 		for (PlantProperties plantProperties : plantPropertiesList)
 		{
-			if (plantProperties.getObjectID().equals(plant.getObjectID()))
+			if (plantProperties != null && plantProperties.getObjectID().equals(plant.getObjectID()))
 			{
 				properties = plantProperties;
 				break;

@@ -19,6 +19,7 @@ import com.velvebex.utilities.CommonSettings;
 import com.velvebex.utilities.observer.DataObserver;
 import com.velvebex.utilities.observer.event.WebConnectStateChangedEvent;
 
+import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,9 +94,14 @@ public class Plant{
 		// The state stays INVAL until something sets a new one; startWebConnect treats it like any
 		// state other than CONNECTED or CONNECTING.
 		connectionState = ConState.INVAL;
-		// The returned handle is kept so finalize can unregister the same listener.
-		deviceStatusErrorListener = ComStack.getInstance().addDeviceErrorListener(
-				(susyID,serialNumber, code) -> onDeviceStatusError(susyID,serialNumber, code));
+		// The returned handle is kept so finalize can unregister the same listener. The listener
+		// holds the plant only weakly, so ComStack does not keep an unused plant alive.
+		final WeakReference<Plant> plantRef = new WeakReference<>(this);
+		deviceStatusErrorListener = ComStack.getInstance().addDeviceErrorListener((susyID,serialNumber, code) -> {
+			Plant plant = plantRef.get();
+			if (plant != null)
+				plant.onDeviceStatusError(susyID,serialNumber, code);
+		});
 	}
 
 	@Override

@@ -87,7 +87,11 @@ public class PlantController implements PlantStateListener, DeviceListListener
                         PlantController.lriValueHoMan);
             }
             // Stop polling power socket values and parameters.
-            else if (device.getSusyId() == PlantDevice.SUSYID_BTFUNKSTECKDOSE)
+            else if (device.getSusyId() == PlantDevice.SUSYID_BTFUNKSTECKDOSE
+                    || device.getSusyId() == PlantDevice.SUSYID_AVM_SOCKET
+                    || device.getSusyId() == PlantDevice.SUSYID_SEMP
+                    || device.getSusyId() == PlantDevice.SUSYID_PLUGWISE_SOCKET
+                    || device.getSusyId() == PlantDevice.SUSYID_EDIMAX_SOCKET)
             {
                 // Sockets have two orders, values in group 0x6100 and parameters in group 0x6800,
                 // and both must be removed.
@@ -242,6 +246,7 @@ public class PlantController implements PlantStateListener, DeviceListListener
                     break;
                 // Stop polling data and parameters of the power-socket.
                 case PlantDevice.SUSYID_BTFUNKSTECKDOSE:
+                case PlantDevice.SUSYID_AVM_SOCKET:
                 case PlantDevice.SUSYID_SEMP:
                 case PlantDevice.SUSYID_PLUGWISE_SOCKET:
                 case PlantDevice.SUSYID_EDIMAX_SOCKET:

@@ -276,8 +276,8 @@ public class PlantForecast
 				minute = 59;
 			}
 					
-			// An end hour of 0 with nonzero minutes also maps to 23, so "00:30" ends at 23:30.
-			if (hour <= 0)
+			// Only "00:00" steps back to hour -1; "01:00" ends at 00:59 and "00:30" at 00:30.
+			if (hour < 0)
 				hour = 23;
 			
 			calTimeTo.set(timestamp.get(Calendar.YEAR), timestamp.get(Calendar.MONTH), timestamp.get(Calendar.DAY_OF_MONTH), hour, minute, 0);

@@ -109,11 +109,8 @@ public class WebConnect extends Thread {
                         // plant counts as another plant, so the current connection is dropped
                         // first.
                         if (currentPlant == command.plant) {
-                            // do nothing, we are connected
+                            // do nothing, we are connected; the end handler is called below
                             command.result = true;
-                            if (command.onEnd != null) {
-                                command.onEnd.accept(command);
-                            }
                             break;
                         } else {
                             // The previous plant is disconnected before the new connection starts,
@@ -124,9 +121,11 @@ public class WebConnect extends Thread {
                             }
                         }
                         startConnection(command.plant);
+                        command.result = comStack.getCurrentPlant() == command.plant;
                         break;
                     case DISCONNECT:
                         syncStopConnection(command.plant);
+                        command.result = command.plant.getConnectionState() == Plant.ConState.DISCONNECTED;
                         break;
                     default:
                         break;
@@ -193,14 +192,14 @@ public class WebConnect extends Thread {
                 selectedPlant.setCalleeDomain(iedCredentials.getDomain());
                 // The callee name is the text between the first ':' and the first '@'; for example
                 // "sip:abc@host" gives "abc". Without a ':' the name starts at index 0. Without an
-                // '@' substring throws StringIndexOutOfBoundsException, which the AppException
-                // handler does not catch.
+                // '@' substring throws StringIndexOutOfBoundsException, which fails the connect
+                // below.
                 selectedPlant.setCalleeName(host.substring(host.indexOf(':') +1, host.indexOf('@')));
 
                 //Set User
                 String login = User.getInstance().getUsername();
                 // The SIP auth user is the login up to its first '@'. A login with no '@' makes
-                // substring throw.
+                // substring throw, which fails the connect below.
                 selectedPlant.setSipAuthUser(login.substring(0, login.indexOf('@')));
                 selectedPlant.setSipPasswd(User.getInstance().getPassword());
                 selectedPlant.setSipUser(iedCredentials.getUsername());
@@ -209,7 +208,7 @@ public class WebConnect extends Thread {
 
                 syncStartPlantConnection(selectedPlant);
             }
-        } catch (AppException AppExc) {
+        } catch (AppException | RuntimeException AppExc) {
             AppExc.printStackTrace();
             selectedPlant.setConnectionState(Plant.ConState.DISCONNECTED);
         }
@@ -217,8 +216,8 @@ public class WebConnect extends Thread {
 
     /**
      * Retries about every 500 ms until 20000 ms have passed since the start. A call that begins
-     * just before the limit can run past it. If connectSuccess is still false afterwards, a
-     * TIMEOUT state event is sent.
+     * just before the limit can run past it. If connectSuccess is still false afterwards and the
+     * plant is not connected, a TIMEOUT state event is sent.
      */
     private void syncStartPlantConnection(Plant selectedPlant) {
         final long now = SystemClock.elapsedRealtime();
@@ -236,7 +235,7 @@ public class WebConnect extends Thread {
         }
 
         // Notify connectstate timeout to give User feedback about this situation
-        if (!connectSuccess) {
+        if (!connectSuccess && !selectedPlant.isWebConnectionEstablished()) {
             DataObserver.getInstance().notifyWebConnectStateChanged(new WebConnectStateChangedEvent(Plant.ConState.TIMEOUT));
         }
     }

@@ -417,8 +417,9 @@ public class AppearanceManager {
 
     /**
      * Keeps the lower 24 bits and sets the alpha byte to 0xFF: 0x12345678 becomes 0xFF345678.
+     * INVALID_COLOR is returned unchanged, so mapColor still skips it.
      */
     private static int nonTransparentColor(int color) {
-        return color | 0xFF000000;
+        return color == INVALID_COLOR ? color : color | 0xFF000000;
     }
 }

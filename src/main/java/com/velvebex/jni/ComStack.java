@@ -11,9 +11,9 @@ import com.velvebex.utilities.ValueTimestampPair;
 
 import de.telnevio.Tools;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Represents the bridge to the native communication stack. Main entry point for all communication
@@ -114,7 +114,7 @@ public class ComStack implements Runnable {
 
     private static ComStack instanceComStack = null;
 
-    private final List<DeviceStatusErrorListener> deviceErrorListener = new ArrayList<>();
+    private final List<DeviceStatusErrorListener> deviceErrorListener = new CopyOnWriteArrayList<>();
 
     private Plant currentPlant;
     private PlantController plantController = new PlantController();
@@ -245,6 +245,7 @@ public class ComStack implements Runnable {
                 if (!result) {
                     plant.setConnectionState(Plant.ConState.DISCONNECTED);
                     currentPlant = null;
+                    shutdownAdapter();
                     return false;
                 }
 
@@ -257,10 +258,13 @@ public class ComStack implements Runnable {
                 } else {
                     plant.setConnectionState(Plant.ConState.DISCONNECTED);
                     currentPlant = null;
+                    shutdownAdapter();
                     return false;
                 }
             }
         }
+        plant.setConnectionState(Plant.ConState.DISCONNECTED);
+        currentPlant = null;
         return false;
     }
 

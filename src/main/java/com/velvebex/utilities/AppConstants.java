@@ -19,7 +19,7 @@ final public class AppConstants{
 	 */
 	public static final int FIFTEEN_MINUTES 				          = 15 * 60 * 1000;
 	public static final int FIVE_MINUTES 					            = 5 * 60 * 1000;
-	public static final int ONE_HOUR 						              = 50 * 60 * 1000;
+	public static final int ONE_HOUR 						              = 60 * 60 * 1000;
 	/**
 	 * This one is in minutes, not milliseconds: 3 * 60 = 180. Do not mix it with the millisecond
 	 * constants.

@@ -146,28 +146,28 @@ public final class CommonHelper {
 			} else {
 				out.setUnit(defaultUnit);
 			}
-		} else if (inValue >= 1E13f || inValue <= -1E13f || (defaultUnit != null && (defaultUnit.equals("TW") || defaultUnit.equals("TWh")))) {
+		} else if ((defaultUnit == null && (inValue >= 1E13f || inValue <= -1E13f)) || (defaultUnit != null && (defaultUnit.equals("TW") || defaultUnit.equals("TWh")))) {
 			out.setValue( roundValue(inValue/1E12f, roundDigit) );
 			if (defaultUnit == null) {
 				out.setUnit("TW");
 			} else {
 				out.setUnit(defaultUnit);
 			}
-		} else if (inValue >= 1E10f || inValue <= -1E10f || (defaultUnit != null && (defaultUnit.equals("GW") || defaultUnit.equals("GWh")))) {
+		} else if ((defaultUnit == null && (inValue >= 1E10f || inValue <= -1E10f)) || (defaultUnit != null && (defaultUnit.equals("GW") || defaultUnit.equals("GWh")))) {
 			out.setValue( roundValue(inValue/1E9f, roundDigit) );
 			if (defaultUnit == null) {
 				out.setUnit("GW");
 			} else {
 				out.setUnit(defaultUnit);
 			}
-		} else if (inValue >= 1E7f || inValue <= -1E7f || (defaultUnit != null && (defaultUnit.equals("MW") || defaultUnit.equals("MWh")))) {
+		} else if ((defaultUnit == null && (inValue >= 1E7f || inValue <= -1E7f)) || (defaultUnit != null && (defaultUnit.equals("MW") || defaultUnit.equals("MWh")))) {
 			out.setValue( roundValue(inValue/1E6f, roundDigit) );
 			if (defaultUnit == null) {
 				out.setUnit("MW");
 			} else {
 				out.setUnit(defaultUnit);
 			}
-		} else if (inValue >= 1E4f || inValue <= -1E4f || (defaultUnit != null && (defaultUnit.equals("kW") || defaultUnit.equals("kWh")))) {
+		} else if ((defaultUnit == null && (inValue >= 1E4f || inValue <= -1E4f)) || (defaultUnit != null && (defaultUnit.equals("kW") || defaultUnit.equals("kWh")))) {
 			out.setValue( roundValue(inValue/1E3f, roundDigit) );
 			if (defaultUnit == null) {
 				out.setUnit("kW");

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -83,5 +84,11 @@ public class ApplicationHandlerTest {
 		appHandler.getPlantDetails(plants.get(1));
 		assertEquals("0 kWh", plants.get(1).getTotalYieldToday());
 		assertEquals(today, plants.get(1).getNewestData());
+		// a plant whose properties failed to download leaves a null entry; the others are still found
+		appHandler.getPlantProperties();
+		List<PlantProperties> properties = ReflectionHelpers.getField(appHandler, "plantPropertiesList");
+		properties.set(0, null);
+		assertEquals("plant-kassel", appHandler.getPlantPropertiesOfPlant(plants.get(1)).getObjectID());
+		assertNull(appHandler.getPlantPropertiesOfPlant(plants.get(0)));
 	}
 }

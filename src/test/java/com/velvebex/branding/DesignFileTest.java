@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -125,5 +126,10 @@ public class DesignFileTest {
 		assertEquals(0xFF102030, (int) apm.getColor(R.color.color_graph_pv_generation));
 		assertEquals("%s/%s", apm.getImpressumUrlTemplateWithDefault(null));
 		assertEquals("Sun Brand", apm.getString(R.string.app_name));
+		// a chart section without the gradient colour keeps the app's own PV colour
+		ReflectionHelpers.setStaticField(AppearanceManager.class, "instance", null);
+		Files.writeString(new File(design, "design.xml").toPath(), "<design><chart><color_feed_in>#102030</color_feed_in></chart></design>");
+		AppearanceManager.shared().setBaseContext(context);
+		assertNull(AppearanceManager.shared().getColor(R.color.color_graph_pv_generation));
 	}
 }

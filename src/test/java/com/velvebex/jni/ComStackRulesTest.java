@@ -94,6 +94,19 @@ public class ComStackRulesTest {
 		assertTrue(socket.isAutoEnable());
 	}
 
+	@Test
+	public void plantsNoLongerUsedLeaveTheDeviceErrorListeners() throws Exception {
+		List<?> listeners = ReflectionHelpers.getField(stack, "deviceErrorListener");
+		int before = listeners.size();
+		for (int i = 0; i < 20; i++) {
+			new Plant("p" + i, "P", "Plant", "ok");
+		}
+		TestSupport.waitUntil(() -> {
+			System.gc();
+			return listeners.size() <= before;
+		});
+	}
+
 	private void report(String channel, float value, int ts) {
 		ReflectionHelpers.callInstanceMethod(stack, "onNewValue", ClassParameter.from(int.class, 191),
 				ClassParameter.from(int.class, socket.getSerialnumberAsInt()), ClassParameter.from(String.class, channel),

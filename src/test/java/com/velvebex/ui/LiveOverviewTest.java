@@ -18,6 +18,8 @@ import com.velvebex.TestSupport;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.Consumer;
 import com.velvebex.apphandler.Plant;
+import com.velvebex.apphandler.PlantDevice;
+import com.velvebex.apphandler.WebConnect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.ShadowComStack;
 
@@ -68,6 +71,8 @@ public class LiveOverviewTest {
 		TestSupport.waitUntil(overview::isFinishing);
 		assertEquals(Plant.ConState.DISCONNECTED, plant.getConnectionState());
 		assertTrue(ShadowComStack.journal().contains("shutdownAdapter()"));
+		// the Edimax socket's poll orders end as well as the Bluetooth socket's
+		TestSupport.waitUntil(() -> ShadowComStack.journal().contains("remPollOrder(1100000002, 366, 26624, [0x08813321, 0x08813521, 0x088A2C21])"));
 	}
 
 	@Test
@@ -93,9 +98,52 @@ public class LiveOverviewTest {
 		startWebConnect(overview);
 		String timeout = overview.getString(R.string.energyBalanceTimeout);
 		TestSupport.waitUntil(() -> timeout.equals(message(ShadowDialog.getLatestDialog())));
+		TestSupport.waitUntil(() -> ShadowComStack.journal().contains("shutdownAdapter()"));
 		ShadowComStack.reset();
 		ShadowComStack.setPeriodScale(0);
 		TestSupport.waitUntil(() -> ApplicationHandler.getInstance().getSelectedPlant().isWebConnectionEstablished());
+	}
+
+	@Test
+	public void failedAdapterStartLetsTheNextAttemptConnect() throws Exception {
+		ShadowComStack.fail("initAdapter");
+		PlantOverviewActivity overview = TestSupport.openOverview("lena@example.org", "sunny7", "plant-linz", "1234");
+		startWebConnect(overview);
+		TestSupport.waitUntil(() -> ShadowComStack.journal().stream().filter(c -> c.startsWith("initAdapter")).count() == 2);
+		ShadowComStack.reset();
+		ShadowComStack.setPeriodScale(0);
+		TestSupport.waitUntil(() -> ApplicationHandler.getInstance().getSelectedPlant().isWebConnectionEstablished());
+	}
+
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void webConnectReportsEachResultOnceOnTheMainThread() throws Exception {
+		PlantOverviewActivity overview = TestSupport.openOverview("lena@example.org", "sunny7", "plant-linz", "1234");
+		Plant plant = connect(overview, 2);
+		List<Object> results = new CopyOnWriteArrayList<>();
+		Consumer onEnd = command -> results.add(Looper.myLooper() == Looper.getMainLooper() ? ReflectionHelpers.getField(command, "result") : "worker");
+		WebConnect.getInstance().performConnect(plant, onEnd);
+		WebConnect.getInstance().performDisconnect(plant, onEnd);
+		WebConnect.getInstance().performConnect(plant, onEnd);
+		TestSupport.waitUntil(() -> results.size() >= 3 && plant.isWebConnectionEstablished());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(true, true, true), results);
+	}
+
+	@Test
+	public void homeManagerAddressWithoutAtSignFailsOnlyThatConnect() throws Exception {
+		PlantOverviewActivity overview = TestSupport.openOverview("lena@example.org", "sunny7", "plant-linz", "1234");
+		Plant plant = ApplicationHandler.getInstance().getSelectedPlant();
+		PlantDevice hm = plant.getFirstSunnyHomeManager();
+		String address = hm.getIedAddress();
+		hm.setIedAddress("sip:hm1900200001");
+		List<Plant.ConState> ends = new CopyOnWriteArrayList<>();
+		plant.startWebConnect(ends::add);
+		TestSupport.waitUntil(() -> ends.size() == 1);
+		assertEquals(Plant.ConState.DISCONNECTED, ends.get(0));
+		hm.setIedAddress(address);
+		plant.startWebConnect(ends::add);
+		TestSupport.waitUntil(plant::isWebConnectionEstablished);
 	}
 
 	/** Runs the overview's live start behind its end-of-life callback and waits for the poll orders. */

@@ -113,6 +113,19 @@ public class PlantForecastRulesTest {
 	}
 
 	@Test
+	public void rateEndingAtOneCoversOnlyTheFirstHour() {
+		PlantForecast forecast = new PlantForecast();
+		forecast.addRateDay(0, "00:00", "01:00", 0.10);
+		forecast.addRateDay(0, "01:00", "00:00", 0.20);
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 30);
+		assertEquals(0.10, forecast.getRateForHour(0, c), 0);
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		assertEquals(0.20, forecast.getRateForHour(0, c), 0);
+	}
+
+	@Test
 	public void parserReadsStandInForecast() throws Exception {
 		TestSupport.startPortal();
 		TestSupport.login("jane@example.org", "s3cret");

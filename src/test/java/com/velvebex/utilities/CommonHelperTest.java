@@ -34,6 +34,12 @@ public class CommonHelperTest {
 		item = CommonHelper.calculateUnit(1500f, "kWh", 3);
 		assertEquals("kWh", item.getUnit());
 		assertEquals(1.5f, item.getValue(), 0);
+		item = CommonHelper.calculateUnit(2.5e7f, "kWh", 1);
+		assertEquals("kWh", item.getUnit());
+		assertEquals(25000f, item.getValue(), 0);
+		item = CommonHelper.calculateUnit(12345f, "Wh", 0);
+		assertEquals("Wh", item.getUnit());
+		assertEquals(12345f, item.getValue(), 0);
 		assertEquals("999.000 Wh", CommonHelper.formattedAndScaledStringFromWattValue(999));
 		assertEquals("1.500 kWh", CommonHelper.formattedAndScaledStringFromWattValue(1500));
 		assertEquals("45.416 MWh", CommonHelper.formattedAndScaledStringFromWattValue(45416200));
