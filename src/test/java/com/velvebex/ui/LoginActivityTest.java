@@ -27,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -106,6 +112,23 @@ public class LoginActivityTest {
 		assertFalse(activity.findViewById(R.id.etLoginUserName).isEnabled());
 		assertFalse(activity.findViewById(R.id.btnLoginDemoAccount).isEnabled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarLoginRotate).getVisibility());
+	}
+
+	@Test
+	public void failedPlantListAfterLoginUnlocksTheFormWhenItsErrorIsClosed() throws Exception {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		submit(activity, "jane@example.org", "s3cret");
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.<PortalServer>getStaticField(TestSupport.class, "portal").stop();
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPopUpDlgOk).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.btnPortalLogin).isEnabled());
+		assertTrue(activity.findViewById(R.id.etLoginUserName).isEnabled());
 	}
 
 	private static void submit(LoginActivity activity, String name, String password) {
