@@ -126,7 +126,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 						String timeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						if (totalLevel) {
 							for (Iterator<String> iterator = energyTypesTotal.iterator(); iterator.hasNext();) {
-								String strEnergyType = (String) iterator.next();
+								String strEnergyType = iterator.next();
 								Float value = 0.0f;
 								String strValue = xmlPullParser.getAttributeValue(null, strEnergyType);
 								if (strValue != null) {
@@ -145,7 +145,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 					} else if ("fifteen".equals(tag) || "hour".equals(tag)) {
 						String timeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						for (Iterator<String> iterator = energyTypes.iterator(); iterator.hasNext();) {
-							String strEnergyType = (String) iterator.next();
+							String strEnergyType = iterator.next();
 							Float value = 0.0f;
 							String strValue = xmlPullParser.getAttributeValue(null, strEnergyType);
 							// A missing attribute adds no point, so that series has no entry for
@@ -201,7 +201,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 						String timeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						if (totalLevel) {
 							for (Iterator<String> iterator = energyTypesTotal.iterator(); iterator.hasNext();) {
-								String strEnergyType = (String) iterator.next();
+								String strEnergyType = iterator.next();
 								Float value = 0.0f;
 								String strValue = xmlPullParser.getAttributeValue(null, strEnergyType);
 								if (strValue != null) {
@@ -217,7 +217,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 					} else if (tag != null && tag.equals("day")) {
 						String timeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						for (Iterator<String> iterator = energyTypes.iterator(); iterator.hasNext();) {
-							String strEnergyType = (String) iterator.next();
+							String strEnergyType = iterator.next();
 							Float value = 0.0f;
 							String strValue = xmlPullParser.getAttributeValue(null, strEnergyType);
 							if (strValue != null) {
@@ -277,7 +277,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 									.iterator();
 							while (iterator.hasNext()) {
 								Float value = 0.0f;
-								String strEnergyType = (String) iterator.next();
+								String strEnergyType = iterator.next();
 								String strValue = xmlPullParser
 										.getAttributeValue(null, strEnergyType);
 
@@ -298,7 +298,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 						Iterator<String> iterator = energyTypes.iterator();
 						while (iterator.hasNext()) {
 							Float value = 0.0f;
-							String strEnergyType = (String) iterator.next();
+							String strEnergyType = iterator.next();
 							String strValue = xmlPullParser.getAttributeValue(null, strEnergyType);
 							if (strValue != null) {
 								value = Float.parseFloat(strValue.replace(",", "."));
@@ -360,7 +360,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 									.iterator();
 							while (iterator.hasNext()) {
 								Float value = 0.0f;
-								String strEnergyType = (String) iterator.next();
+								String strEnergyType = iterator.next();
 								String strValue = xmlPullParser
 										.getAttributeValue(null, strEnergyType);
 
@@ -381,7 +381,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 								.iterator();
 						while (iterator.hasNext()) {
 							Float value = 0.0f;
-							String strEnergyType = (String) iterator.next();
+							String strEnergyType = iterator.next();
 							String strValue = xmlPullParser.getAttributeValue(
 									null, strEnergyType);
 							// A missing attribute adds no point for that year. The month and year
