@@ -64,7 +64,7 @@ public class PlantProfileParserImpl extends BaseXmlParser {
 			xmlPullParser.setInput(new StringReader(xmlString));
 
 			int eventType = xmlPullParser.getEventType();
-			String attName = null;
+			String tagName = null;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
@@ -73,13 +73,13 @@ public class PlantProfileParserImpl extends BaseXmlParser {
 					plantProfile = new PlantProfile();
 					break;
 				case XmlPullParser.START_TAG:
-					// End tags do not clear attName. The whitespace that follows a closing tag
+					// End tags do not clear tagName. The whitespace that follows a closing tag
 					// is skipped in parseTextTagElements.
-					attName = xmlPullParser.getName();
+					tagName = xmlPullParser.getName();
 					parseStartTagElements();
 					break;
 				case XmlPullParser.TEXT:
-					parseTextTagElements(attName);
+					parseTextTagElements(tagName);
 					break;
 				default:
 					break;
@@ -102,47 +102,47 @@ public class PlantProfileParserImpl extends BaseXmlParser {
 	 * Text is routed by the name of the most recent start tag. Elements whose values live only in
 	 * attributes are handled in parseStartTagElements.
 	 */
-	private void parseTextTagElements(String attName) {
+	private void parseTextTagElements(String tagName) {
 
 		String tmpText = xmlPullParser.getText();
 
 		// Whitespace-only text (the layout between elements) is skipped. Any other text reaches
 		// the setters below.
 		if (tmpText.trim().length() > 0) {
-			if (attName.equals("peak-power")) {
+			if (tagName.equals("peak-power")) {
 				plantProfile.setPeakPowerText(tmpText);
-			} else if (attName.equals("city-country")) {
+			} else if (tagName.equals("city-country")) {
 				plantProfile.setCityCountryText(tmpText);
-			} else if (attName.equals("carrier")) {
+			} else if (tagName.equals("carrier")) {
 				plantProfile.setCarrierText(tmpText);
-			} else if (attName.equals("start-date")) {
+			} else if (tagName.equals("start-date")) {
 				plantProfile.setStartDateText(tmpText);
-			} else if (attName.equals("description")) {
+			} else if (tagName.equals("description")) {
 				plantProfile.setDescriptionText(tmpText);
-			} else if (attName.equals("plant-image")) {
+			} else if (tagName.equals("plant-image")) {
 				plantProfile.setPlantImageUrl(tmpText);
-			} else if (attName.equals("channel")) {
+			} else if (tagName.equals("channel")) {
 				prodDataChannel.setText(tmpText);
 				plantProfile
 						.addProdDataChannelToProdDataChannelList(prodDataChannel);
-			} else if (attName.equals("module")) {
+			} else if (tagName.equals("module")) {
 				// For a module, the count comes from the start-tag attribute and the name from the
 				// element text. Like the other list items, it is added only once text arrives.
 				module.setName(tmpText);
 				plantProfile.addModuleToModulesList(module);
-			} else if (attName.equals("alignment")) {
+			} else if (tagName.equals("alignment")) {
 				plantProfile.setModulesAlignmentText(tmpText);
-			} else if (attName.equals("gradient")) {
+			} else if (tagName.equals("gradient")) {
 				plantProfile.setModulesGradientText(tmpText);
-			} else if (attName.equals("inverter")) {
+			} else if (tagName.equals("inverter")) {
 				// Inverter, communication product and sensor follow the same pattern: created on
 				// the start tag, then completed and appended on the text event.
 				inverter.setText(tmpText);
 				plantProfile.addInverterToInverterList(inverter);
-			} else if (attName.equals("communicationProduct")) {
+			} else if (tagName.equals("communicationProduct")) {
 				commProduct.setText(tmpText);
 				plantProfile.addCommProdToCommProdList(commProduct);
-			} else if (attName.equals("sensor")) {
+			} else if (tagName.equals("sensor")) {
 				sensor.setText(tmpText);
 				plantProfile.addSensorToSensorList(sensor);
 			}

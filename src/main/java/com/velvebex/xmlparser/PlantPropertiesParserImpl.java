@@ -58,7 +58,7 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 			xmlPullParser.setInput(new StringReader(xmlString));
 
 			int eventType = xmlPullParser.getEventType();
-			String attName = null;
+			String tagName = null;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
@@ -67,13 +67,13 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 					plantProperties = new PlantProperties();
 					break;
 				case XmlPullParser.START_TAG:
-					// attName is replaced only on a start tag. End tags leave it unchanged, so
+					// tagName is replaced only on a start tag. End tags leave it unchanged, so
 					// later text is matched against the last opened element.
-					attName = xmlPullParser.getName();
+					tagName = xmlPullParser.getName();
 					parseStartTagElements();
 					break;
 				case XmlPullParser.TEXT:
-					parseTextTagElements(attName);
+					parseTextTagElements(tagName);
 					break;
 				default:
 					break;
@@ -92,7 +92,7 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 		}
 	}
 
-	private void parseTextTagElements(String attName) {
+	private void parseTextTagElements(String tagName) {
 
 		String tmpText = xmlPullParser.getText();
 		// Whitespace-only text (indentation between elements) is skipped. A value that spans
@@ -101,59 +101,59 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 			// The plant address branches require parentTag to be null, and the carrier branches
 			// below require "carrier". Tags like province, title and first-name are not scoped, so
 			// they match wherever they appear.
-			if (attName.equals("startDate")) {
+			if (tagName.equals("startDate")) {
 				plantProperties.setStartDateText(tmpText);
-			} else if (attName.equals("street-no") && (parentTag == null)) {
+			} else if (tagName.equals("street-no") && (parentTag == null)) {
 				plantProperties.setStreetNoText(tmpText);
-			} else if (attName.equals("zip-code") && (parentTag == null)) {
+			} else if (tagName.equals("zip-code") && (parentTag == null)) {
 				plantProperties.setZipCodeText(tmpText);
-			} else if (attName.equals("city") && (parentTag == null)) {
+			} else if (tagName.equals("city") && (parentTag == null)) {
 				plantProperties.setCityText(tmpText);
-			} else if (attName.equals("country") && (parentTag == null)) {
+			} else if (tagName.equals("country") && (parentTag == null)) {
 				plantProperties.setCountryText(tmpText);
-			} else if (attName.equals("province")) {
+			} else if (tagName.equals("province")) {
 				plantProperties.setProvinceText(tmpText);
-			} else if (attName.equals("description")) {
+			} else if (tagName.equals("description")) {
 				plantProperties.setDescriptionText(tmpText);
-			} else if (attName.equals("latitude")) {
+			} else if (tagName.equals("latitude")) {
 				plantProperties.setLatitudeText(tmpText);
-			} else if (attName.equals("longitude")) {
+			} else if (tagName.equals("longitude")) {
 				plantProperties.setLongitudeText(tmpText);
-			} else if (attName.equals("altitude")) {
+			} else if (tagName.equals("altitude")) {
 				plantProperties.setAltitudeText(tmpText);
-			} else if (attName.equals("peak-power")) {
+			} else if (tagName.equals("peak-power")) {
 				plantProperties.setPeakPowerText(tmpText);
-			} else if (attName.equals("timezone")) {
+			} else if (tagName.equals("timezone")) {
 				plantProperties.setTimeZoneText(tmpText);
-			} else if (attName.equals("title")) {
+			} else if (tagName.equals("title")) {
 				plantProperties.setCarrierTitleText(tmpText);
-			} else if (attName.equals("first-name")) {
+			} else if (tagName.equals("first-name")) {
 				plantProperties.setCarrierFirstNameText(tmpText);
-			} else if (attName.equals("last-name")) {
+			} else if (tagName.equals("last-name")) {
 				plantProperties.setCarrierLastNameText(tmpText);
-			} else if (attName.equals("company-name")) {
+			} else if (tagName.equals("company-name")) {
 				// With parentTag null, these carrier branches cannot match, so address text inside
 				// no carrier element never reaches the carrier setters.
 				plantProperties.setCarrierCompanyNameText(tmpText);
-			} else if (attName.equals("street-no")
+			} else if (tagName.equals("street-no")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierStreetNoText(tmpText);
-			} else if (attName.equals("zip-code")
+			} else if (tagName.equals("zip-code")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierZipCodeText(tmpText);
-			} else if (attName.equals("city")
+			} else if (tagName.equals("city")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierCityText(tmpText);
-			} else if (attName.equals("country")
+			} else if (tagName.equals("country")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierCountryText(tmpText);
-			} else if (attName.equals("email")
+			} else if (tagName.equals("email")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierEMailText(tmpText);
-			} else if (attName.equals("phone")
+			} else if (tagName.equals("phone")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierPhoneText(tmpText);
-			} else if (attName.equals("fax")
+			} else if (tagName.equals("fax")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
 				plantProperties.setCarrierFaxText(tmpText);
 			}

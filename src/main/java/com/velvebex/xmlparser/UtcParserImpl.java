@@ -46,22 +46,22 @@ public class UtcParserImpl extends BaseXmlParser {
 			parser.setInput(new StringReader(xmlString));
 
 			int eventType = parser.getEventType();
-			String attName = null;
+			String tagName = null;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					attName = parser.getName();
+					tagName = parser.getName();
 					break;
 				case XmlPullParser.TEXT:
-					// The constant-first equals handles attName being null before the first start
+					// The constant-first equals handles tagName being null before the first start
 					// tag and after an end tag, so only the text inside utc sets dateTime.
-					if ("utc".equals(attName)) {
+					if ("utc".equals(tagName)) {
 						dateTime = parser.getText();
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					attName = null;
+					tagName = null;
 					break;
 				default:
 					break;
