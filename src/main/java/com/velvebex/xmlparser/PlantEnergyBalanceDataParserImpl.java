@@ -59,13 +59,13 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 	public GraphViewData parseEnergyBalanceData(InputStream inStream, AppConstants.GraphType graphType) throws AppException {
 		// The whole stream is read into a string and checked by validateResponse before a parser
 		// exists, so an error response fails here and not inside the parse loops.
-		String xmlReader = appHandler.getXmlReader(inStream);
-		validateResponse(xmlReader);
+		String xmlSource = appHandler.getXmlReader(inStream);
+		validateResponse(xmlSource);
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			xmlPullParser = factory.newPullParser();
-			xmlPullParser.setInput(new StringReader(xmlReader));
+			xmlPullParser.setInput(new StringReader(xmlSource));
 		} catch (XmlPullParserException e) {
 			throw new AppException("xmlPullParserException");
 		}

@@ -51,17 +51,17 @@ public class PlantForecastParserImpl extends BaseXmlParser{
 	
 	@Override
 	public PlantForecast parsePlantForecast(InputStream inputStream) throws AppException {
-		String xmlReader;
+		String xmlSource;
 		try {
-			xmlReader = appHandler.getXmlReader(inputStream);
-			validateResponse(xmlReader);
+			xmlSource = appHandler.getXmlReader(inputStream);
+			validateResponse(xmlSource);
 			plantForecast = new PlantForecast();
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			xmlPullParser = factory.newPullParser();
 
-			xmlPullParser.setInput(new StringReader(xmlReader));
+			xmlPullParser.setInput(new StringReader(xmlSource));
 			int eventType = xmlPullParser.getEventType();
 			String tagName = null;
 			// tagName is the latest start tag and is not reset at end tags. Text after a closing

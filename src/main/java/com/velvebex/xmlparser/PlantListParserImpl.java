@@ -37,10 +37,10 @@ public class PlantListParserImpl extends BaseXmlParser{
 	
 	@Override
 	public List<Plant> parsePlantList(InputStream inputStream)throws AppException {
-		String xmlReader;
+		String xmlSource;
 		try {
-			xmlReader = appHandler.getXmlReader(inputStream);
-			validateResponse(xmlReader);
+			xmlSource = appHandler.getXmlReader(inputStream);
+			validateResponse(xmlSource);
 			
 			// A new list replaces the old one only after validation succeeds. If parsing then
 			// fails, getPlantList returns the plants read so far.
@@ -49,7 +49,7 @@ public class PlantListParserImpl extends BaseXmlParser{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xmlPullParser = factory.newPullParser();
-			xmlPullParser.setInput(new StringReader(xmlReader));
+			xmlPullParser.setInput(new StringReader(xmlSource));
 			int eventType = xmlPullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
