@@ -184,26 +184,26 @@ public class YieldDataParserImpl extends BaseXmlParser {
 					if ((tagName != null) && (tagName.equals("channel"))) {
 						unit = xmlPullParser.getAttributeValue(null, "unit");
 					} else if ((tagName != null) && (tagName.equals("day"))) {
-						String lday = null;
+						String dayTimeStamp = null;
 						Float mean = Float.parseFloat("0.0");
-						lday = xmlPullParser.getAttributeValue(null, "timestamp");
+						dayTimeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 						if (valueStr != null) {
 							mean = CommonHelper.calculateValueToWh(Float
 							.parseFloat(valueStr.replace(",", ".")), unit);
 						}
-						minMonth.put(lday, mean);
+						minMonth.put(dayTimeStamp, mean);
 					} else if ((tagName != null) && (tagName.equals("month"))) {
-						Float lday = Float.NaN;
-						lday = Float.parseFloat("0.0");
+						Float monthYield = Float.NaN;
+						monthYield = Float.parseFloat("0.0");
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 						if (valueStr != null) {
-							lday = CommonHelper.calculateValueToWh(Float
+							monthYield = CommonHelper.calculateValueToWh(Float
 							.parseFloat(valueStr.replace(",", ".")), unit);
 							// Add a Total entry to the X axis
-							minMonth.put("Total", lday);
+							minMonth.put("Total", monthYield);
 						}
 					}
 					break;
@@ -241,26 +241,26 @@ public class YieldDataParserImpl extends BaseXmlParser {
 					if ((tagName != null) && (tagName.equals("channel"))) {
 						unit = xmlPullParser.getAttributeValue(null, "unit");
 					} else if ((tagName != null) && (tagName.equals("month"))) {
-						String lday = null;
+						String monthTimeStamp = null;
 						Float mean = Float.parseFloat("0.0");
-						lday = xmlPullParser.getAttributeValue(null, "timestamp");
+						monthTimeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 							if (valueStr != null) {
 								mean = CommonHelper.calculateValueToWh(Float
 								.parseFloat(valueStr.replace(",", ".")), unit);
 							}
-							minYear.put(lday, mean);
+							minYear.put(monthTimeStamp, mean);
 					} else if ((tagName != null) && (tagName.equals("year"))) {
-						Float lday = Float.NaN;
-						lday = Float.parseFloat("0.0");
+						Float yearYield = Float.NaN;
+						yearYield = Float.parseFloat("0.0");
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 						if (valueStr != null) {
-							lday = CommonHelper.calculateValueToWh(Float
+							yearYield = CommonHelper.calculateValueToWh(Float
 							.parseFloat(valueStr.replace(",", ".")), unit);
 							// Add a Total entry to the X axis
-							minYear.put("Total", lday);
+							minYear.put("Total", yearYield);
 						}
 					}
 					break;
@@ -299,15 +299,15 @@ public class YieldDataParserImpl extends BaseXmlParser {
 					if ((tagName != null) && (tagName.equals("channel"))) {
 						unit = xmlPullParser.getAttributeValue(null, "unit");
 					} else if ((tagName != null) && (tagName.equals("year"))) {
-						String lday = null;
+						String yearTimeStamp = null;
 						Float mean = Float.parseFloat("0.0");
-						lday = xmlPullParser.getAttributeValue(null, "timestamp");
+						yearTimeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 						if (valueStr != null) {
 							mean = CommonHelper.calculateValueToWh(Float
 									.parseFloat(valueStr.replace(",",".")), unit);
-							minTotal.put(lday, mean);
+							minTotal.put(yearTimeStamp, mean);
 						}
 						// Get 'Absolute' total yield from message
 						valueStr = xmlPullParser.getAttributeValue(null,
