@@ -79,7 +79,7 @@ public class PlantOverviewServiceImpl extends BaseServiceImpl {
 		String createdDate = loggedInUser.getCreatedDate();
 		String strXmlFeedFormat = "yyyy-MM-dd";
 		// The user's creation date fills the date segment, e.g. "2015-03-07".
-		String intXmlFeedDate = (String) DateFormat.format(strXmlFeedFormat,
+		String xmlFeedDate = (String) DateFormat.format(strXmlFeedFormat,
 				new Date(createdDate));
 
 		// Gives base + "data/100/<objectID>/Energy.AutoDetect/<date>", then the query with a fixed
@@ -87,7 +87,7 @@ public class PlantOverviewServiceImpl extends BaseServiceImpl {
 		requestUrl = baseUrl + "data" + "/"
 				+ "100" + "/" + plantObjectID
 				+ "/" + "Energy.AutoDetect" + "/"
-				+ intXmlFeedDate;
+				+ xmlFeedDate;
 
 		requestUrl = requestUrl + "?culture=en-us" + "&unit=kWh"
 				+ "&view=" + "lastdataexact" + "&timestamp="
