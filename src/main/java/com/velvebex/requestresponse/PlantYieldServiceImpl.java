@@ -45,73 +45,73 @@ public class PlantYieldServiceImpl extends BaseServiceImpl {
 		String signature = appHandler.buildSignature("GET",
 				"data");
 		StringBuilder urlBuilder = new StringBuilder();
-		StringBuilder urlBuilder2 = new StringBuilder();
-		StringBuilder sfBuilder = new StringBuilder();
+		StringBuilder queryBuilder = new StringBuilder();
+		StringBuilder channelBuilder = new StringBuilder();
 
 		urlBuilder.append(baseUrl).append("data").append("/")
 				.append("100").append("/").append(plant.getObjectID())
 				.append("/");
 		// Starts with "&" because each switch case ends its own query with "?culture=de-de".
-		urlBuilder2.append("&").append("timestamp=")
+		queryBuilder.append("&").append("timestamp=")
 				.append(appHandler.getServerTimeStamp()).append("&")
 				.append("identifier=").append(loggedInUser.getIdentifier()).append("&")
 				.append("signature-method=").append("perm").append("&")
 				.append("signature-version=").append("100").append("&").append("signature=")
 				.append(signature);
 
-		sfBuilder.append("");
+		channelBuilder.append("");
 
 		// DAY gives e.g. base + "data/100/<id>/" + REQ_DAY_15 +
 		// "/<date>?culture=de-de&timestamp=…&signature=…".
 		switch (graphType) {
 		case DAY:
 			if (fifteenTag) {
-				sfBuilder.append(AppConstants.REQ_DAY_15);
-				sfBuilder.append("/");
-				sfBuilder.append(selFullDate);
-				sfBuilder.append("?");
-				sfBuilder.append("culture=de-de");
+				channelBuilder.append(AppConstants.REQ_DAY_15);
+				channelBuilder.append("/");
+				channelBuilder.append(selFullDate);
+				channelBuilder.append("?");
+				channelBuilder.append("culture=de-de");
 
 			} else {
-				sfBuilder.append(AppConstants.REQ_DAY);
-				sfBuilder.append("/");
-				sfBuilder.append(selFullDate);
-				sfBuilder.append("?");
-				sfBuilder.append("culture=de-de");
+				channelBuilder.append(AppConstants.REQ_DAY);
+				channelBuilder.append("/");
+				channelBuilder.append(selFullDate);
+				channelBuilder.append("?");
+				channelBuilder.append("culture=de-de");
 			}
 			break;
 		case MONTH:
-			sfBuilder.append("overview-month-total");
-			sfBuilder.append("/");
-			sfBuilder.append(selFullDate);
-			sfBuilder.append("?");
-			sfBuilder.append("culture=de-de");
+			channelBuilder.append("overview-month-total");
+			channelBuilder.append("/");
+			channelBuilder.append(selFullDate);
+			channelBuilder.append("?");
+			channelBuilder.append("culture=de-de");
 			break;
 		// MONTH and YEAR differ only in the path segment.
 		case YEAR:
-			sfBuilder.append("overview-year-total");
-			sfBuilder.append("/");
-			sfBuilder.append(selFullDate);
-			sfBuilder.append("?");
-			sfBuilder.append("culture=de-de");
+			channelBuilder.append("overview-year-total");
+			channelBuilder.append("/");
+			channelBuilder.append(selFullDate);
+			channelBuilder.append("?");
+			channelBuilder.append("culture=de-de");
 			break;
 		// TOTAL also asks for kWh values per year over an unbounded period.
 		case TOTAL:
-			sfBuilder.append("Energy.AutoDetect");
-			sfBuilder.append("/");
-			sfBuilder.append(selFullDate);
-			sfBuilder.append("?");
-			sfBuilder.append("culture=de-de");
-			sfBuilder.append("&period=infinite");
-			sfBuilder.append("&interval=year");
-			sfBuilder.append("&unit=kWh");
+			channelBuilder.append("Energy.AutoDetect");
+			channelBuilder.append("/");
+			channelBuilder.append(selFullDate);
+			channelBuilder.append("?");
+			channelBuilder.append("culture=de-de");
+			channelBuilder.append("&period=infinite");
+			channelBuilder.append("&interval=year");
+			channelBuilder.append("&unit=kWh");
 			break;
 		// Other types, MULTI included, add no segment and no "?".
 		default:
 			break;
 		}
-		requestUrl = urlBuilder.toString() + sfBuilder.toString()
-				+ urlBuilder2.toString();
+		requestUrl = urlBuilder.toString() + channelBuilder.toString()
+				+ queryBuilder.toString();
 	}
 
 	@Override
