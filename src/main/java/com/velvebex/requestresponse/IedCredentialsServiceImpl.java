@@ -84,7 +84,7 @@ public class IedCredentialsServiceImpl extends BaseServiceImpl {
 					.getPackageInfo(
 							appHandler.getForegroundActivityContext()
 									.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// No Handling
 		}
 		// If the package lookup fails, the version part reads "null". The serial is written as
