@@ -26,9 +26,9 @@ public interface IClientAPIService {
 	public void login() throws AppException;
 	public IedCredentialItem getIedCredentials(String plantID) throws AppException;
 	public LinkedHashMap<String, Float> getPlantDeviceChannelData(String plantId, String deviceid, String channelid, AppConstants.GraphType period, String todaytime) throws AppException;
-	public List<PlantDevice> getPlantDeviceList(String plantId, String plantOwnerId) throws AppException;
+	public List<PlantDevice> getPlantDeviceList(String plantId, String plantName) throws AppException;
 	public List<DeviceParameter> getPlantDeviceProperty(String plantid, String deviceKey) throws AppException;
-	public GraphViewData getPlantEnergyBalanceData(String plantId,String accuMode,AppConstants.GraphType period,String todaytime,boolean useSpeciifcValue) throws AppException;
+	public GraphViewData getPlantEnergyBalanceData(String plantId,String date,AppConstants.GraphType period,String interval,boolean isGraphTotal) throws AppException;
 	public PlantForecast getPlantForecast(String plantId) throws AppException;
 	public List<Plant> getPlantList() throws AppException;
 	public PlantOverview getPlantOverview(Plant plant) throws AppException;
@@ -38,7 +38,7 @@ public interface IClientAPIService {
 	/**
 	 * AuthorizationServiceImpl uses this argument as the plant object ID in the URL path.
 	 */
-	public Set<String> getUserPriviliages(String userid) throws AppException;
+	public Set<String> getUserPriviliages(String plantObjectID) throws AppException;
 	public LinkedHashMap<String, Float> getYieldData() throws AppException;
 	public List<LogbookEvent> getEventsList(String plantId) throws AppException;
 	/**
