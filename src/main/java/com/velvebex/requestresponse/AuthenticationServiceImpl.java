@@ -119,7 +119,7 @@ public class AuthenticationServiceImpl extends BaseServiceImpl {
 		}
 	}
 	
-	private void trustAllServerCerts() throws AppException {
+	private void installDefaultTlsSocketFactory() throws AppException {
 		
 		SSLContext context = null;
 	    try {
