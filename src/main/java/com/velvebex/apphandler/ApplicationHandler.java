@@ -82,7 +82,7 @@ public class ApplicationHandler
 {
 	private static ApplicationHandler singletonObject = null;
 	private static User user;
-	private IClientAPIService obj = null;
+	private IClientAPIService clientService = null;
 	private long lastServerTimeOffset = 0;
 	private Date serverTimeStamp = new Date();
 	private float yieldTimeGap;
@@ -142,32 +142,32 @@ public class ApplicationHandler
 
 	public void login() throws AppException
 	{
-		obj = new AuthenticationServiceImpl(this);
-		obj.login();
+		clientService = new AuthenticationServiceImpl(this);
+		clientService.login();
 	}
 
 	public void logout() throws AppException
 	{
-		obj = new AuthenticationServiceImpl(this);
-		obj.logout();
+		clientService = new AuthenticationServiceImpl(this);
+		clientService.logout();
 	}
 
 	public LinkedHashMap<String, Float> getYieldData(Plant plant, String dat, AppConstants.GraphType graphType) throws AppException
 	{
-		obj = new PlantYieldServiceImpl(plant, dat, graphType, this);
-		return obj.getYieldData();
+		clientService = new PlantYieldServiceImpl(plant, dat, graphType, this);
+		return clientService.getYieldData();
 	}
 
 	public Map<String, Float> getPlantDeviceChannelData(String plantOId, String deviceOId, String startDate, String paramId, AppConstants.GraphType reqPeriod) throws AppException
 	{
-		obj = new PlantDeviceChannelServiceImpl(this);
-		return obj.getPlantDeviceChannelData(plantOId, deviceOId, paramId, reqPeriod, startDate);
+		clientService = new PlantDeviceChannelServiceImpl(this);
+		return clientService.getPlantDeviceChannelData(plantOId, deviceOId, paramId, reqPeriod, startDate);
 	}
 
 	public GraphViewData getPlantEnergyBalanceData(String plantOId, String date, AppConstants.GraphType period, String unit, boolean isReferenceInverter) throws AppException
 	{
-		obj = new PlantEnergyBalanceServiceImpl(this);
-		return obj.getPlantEnergyBalanceData(plantOId, date, period, unit, isReferenceInverter);
+		clientService = new PlantEnergyBalanceServiceImpl(this);
+		return clientService.getPlantEnergyBalanceData(plantOId, date, period, unit, isReferenceInverter);
 	}
 
 	/**
@@ -194,8 +194,8 @@ public class ApplicationHandler
 	 */
 	public List<Plant> getPlantList() throws AppException
 	{
-		obj = new PlantListServiceImpl(this);
-		plantList = obj.getPlantList();
+		clientService = new PlantListServiceImpl(this);
+		plantList = clientService.getPlantList();
 		if (!plantList.isEmpty())
 		{
 			Collections.sort(plantList, new Comparator<Plant>()
@@ -223,7 +223,7 @@ public class ApplicationHandler
 		if(plantItem!= null)
 		{
 			IClientAPIService profileService = new PlantProfileServiceImpl(this);
-			IClientAPIService obj1 = new PlantOverviewServiceImpl(this);
+			IClientAPIService overviewService = new PlantOverviewServiceImpl(this);
 			IClientAPIService objAuthService = new AuthorizationServiceImpl(this);
 			IClientAPIService plantDeviceListObj = new PlantDeviceListServiceImpl(this);
 			IClientAPIService plantDevicePropObj = new PlantDevicePropertyServiceImpl(this);
@@ -244,7 +244,7 @@ public class ApplicationHandler
 				plantProfile.setObjectID(plantItem.getObjectID());
 			}
 
-			PlantOverview plantOverview = obj1.getPlantOverview(plantItem);
+			PlantOverview plantOverview = overviewService.getPlantOverview(plantItem);
 			plantOverview.setObjectID(plantItem.getObjectID());
 
 			if(!user.isGuestUser())
@@ -405,8 +405,8 @@ public class ApplicationHandler
 	{
 		if(selectedPlant!=null)
 		{
-			obj = new EventsListServiceImpl(this);
-			logbookEventsList = obj.getEventsList(selectedPlant.getObjectID());
+			clientService = new EventsListServiceImpl(this);
+			logbookEventsList = clientService.getEventsList(selectedPlant.getObjectID());
 		}
 		return logbookEventsList;
 	}
