@@ -152,9 +152,9 @@ public class ApplicationHandler
 		clientService.logout();
 	}
 
-	public LinkedHashMap<String, Float> getYieldData(Plant plant, String dat, AppConstants.GraphType graphType) throws AppException
+	public LinkedHashMap<String, Float> getYieldData(Plant plant, String date, AppConstants.GraphType graphType) throws AppException
 	{
-		clientService = new PlantYieldServiceImpl(plant, dat, graphType, this);
+		clientService = new PlantYieldServiceImpl(plant, date, graphType, this);
 		return clientService.getYieldData();
 	}
 
@@ -459,7 +459,7 @@ public class ApplicationHandler
 		return hmacSignature;
 	}
 
-	public String getXmlReader(InputStream inputStreamCallBack) throws AppException
+	public String getXmlReader(InputStream inputStream) throws AppException
 	{
 		String xmlData = "";
 		try
@@ -469,7 +469,7 @@ public class ApplicationHandler
 			int n = 0;
 			// The stream is read in 1024-byte chunks until read returns -1. The stream is closed
 			// on every path.
-			while ((n = inputStreamCallBack.read(b)) >= 0)
+			while ((n = inputStream.read(b)) >= 0)
 			{
 				bd.append(new String(b, 0, n));
 			}
@@ -483,11 +483,11 @@ public class ApplicationHandler
 		}
 		finally
 		{
-			if (inputStreamCallBack != null)
+			if (inputStream != null)
 			{
 				try
 				{
-					inputStreamCallBack.close();
+					inputStream.close();
 				}
 				catch (IOException e)
 				{
@@ -684,7 +684,7 @@ public class ApplicationHandler
 
 	public Bitmap downloadImage(String strUrl) throws AppException
 	{
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		HttpResponse response;
 
 		// A null URL returns null without any request.
@@ -729,13 +729,13 @@ public class ApplicationHandler
 		try
 		{
 			if (response != null)
-				mBitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+				bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
 		}
 		catch (IOException e)
 		{
 			throw new AppException("uiIoException");
 		}
-		return mBitmap;
+		return bitmap;
 	}
 
 	// in debuggable builds only: installs the browser compatible host name check for https connections
