@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -441,7 +442,7 @@ public class ApplicationHandler
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(signinKey);
 			byte[] rawHmac = mac.doFinal(urlBytes);
-			String sign = android.util.Base64.encodeToString(rawHmac, 2);
+			String sign = android.util.Base64.encodeToString(rawHmac, android.util.Base64.NO_WRAP);
 			hmacSignature = URLEncoder.encode(sign);
 		}
 		catch (NoSuchAlgorithmException e)
@@ -721,7 +722,7 @@ public class ApplicationHandler
 		}
 
 		// Any status other than 200 throws. A body that BitmapFactory cannot decode yields null.
-		if (responseCode == 200)
+		if (responseCode == HttpURLConnection.HTTP_OK)
 		{		}
 		else
 			throw new AppException("uiHttpUrlConnectionFailure");
@@ -790,7 +791,7 @@ public class ApplicationHandler
 	 */
 	public void startOneHourInactiveTimer()
 	{
-		final long CHECK_INTERVEL = 5 * 60 * 1000; // 5 minutes
+		final long CHECK_INTERVEL = AppConstants.FIVE_MINUTES;
 		final long TOTAL_TIME_SPAN = 50 * 60 * 1000; // 50 minutes
 
 		if (oneHourTimer != null)
