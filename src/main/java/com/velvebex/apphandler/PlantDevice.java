@@ -248,9 +248,7 @@ public class PlantDevice
     public void setSusyId(final int susyId)
     {
         this.susyId = susyId;
-        // These are the decimal values of SUSYID_SBSE, SUNNYISLAND, SUNNYISLAND2, SUNNYISLAND3,
-        // SUNNYISLAND4, SUNNYBACKUP, SBS25 and SBS3X_5_6.
-        if (this.susyId == 292 || this.susyId == 289 || this.susyId == 332 || this.susyId == 371 || this.susyId == 370 || this.susyId == 206 || this.susyId == 346 || this.susyId == 361)
+        if (this.susyId == SUSYID_SBSE || this.susyId == SUSYID_SUNNYISLAND || this.susyId == SUSYID_SUNNYISLAND2 || this.susyId == SUSYID_SUNNYISLAND3 || this.susyId == SUSYID_SUNNYISLAND4 || this.susyId == SUSYID_SUNNYBACKUP || this.susyId == SUSYID_SBS25 || this.susyId == SUSYID_SBS3X_5_6)
         {
             // Every call with one of these ids fires a new notification, including repeated calls
             // with the same id.

@@ -296,19 +296,19 @@ public class WebConnect extends Thread {
                                     break;
                                 case BatChrg_CurBatCha:
                                     // This is reported only for devices with this SusyId.
-                                    if (deviceEvent.getSMADevice().getSusyId() == 292){
+                                    if (deviceEvent.getSMADevice().getSusyId() == PlantDevice.SUSYID_SBSE){
                                         DataObserver.getInstance().notifyEnergyStorageValueChanged(new EnergyStorageValueChangedEvent(Float.NaN, Float.NaN, value, deviceEvent.getSMADevice(), deviceEvent.getChannel()));
                                     }
                                     break;
                                 case BatChrg_CurBatDsch:
-                                    if (deviceEvent.getSMADevice().getSusyId() == 292){
+                                    if (deviceEvent.getSMADevice().getSusyId() == PlantDevice.SUSYID_SBSE){
                                         DataObserver.getInstance().notifyEnergyStorageValueChanged(new EnergyStorageValueChangedEvent(Float.NaN, value, Float.NaN, deviceEvent.getSMADevice(), deviceEvent.getChannel()));
                                     }
                                     break;
                                 case GridMs_TotW: {
                                     PlantDevice d = deviceEvent.getSMADevice();
-                                    if (d.getSusyId() == 289 || d.getSusyId() == 332 || d.getSusyId() == 371 || d.getSusyId() == 370 || d.getSusyId() == 206 || d.getSusyId() == 346
-                                            || d.getSusyId() == 361) {
+                                    if (d.getSusyId() == PlantDevice.SUSYID_SUNNYISLAND || d.getSusyId() == PlantDevice.SUSYID_SUNNYISLAND2 || d.getSusyId() == PlantDevice.SUSYID_SUNNYISLAND3 || d.getSusyId() == PlantDevice.SUSYID_SUNNYISLAND4 || d.getSusyId() == PlantDevice.SUSYID_SUNNYBACKUP || d.getSusyId() == PlantDevice.SUSYID_SBS25
+                                            || d.getSusyId() == PlantDevice.SUSYID_SBS3X_5_6) {
                                         // A positive value goes into the same slot as
                                         // BatChrg_CurBatDsch. Zero or a negative value goes into
                                         // the slot used by BatChrg_CurBatCha.
