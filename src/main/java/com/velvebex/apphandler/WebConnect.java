@@ -182,7 +182,7 @@ public class WebConnect extends Thread {
 
                 iedCredentials = iedCredentialsService.getIedCredentials(selectedPlant.getObjectID());
             }
-            while(iedCredentials == null && ++credentialRequestCount < 4);
+            while(iedCredentials == null && ++credentialRequestCount < AppConstants.IED_CREDENTIALS_MAX_RETRY);
 
             if (iedCredentials != null) {
                 // Start the trigger thread
