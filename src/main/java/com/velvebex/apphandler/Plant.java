@@ -109,8 +109,8 @@ public class Plant{
 		ComStack.getInstance().removeDeviceErrorListener(deviceStatusErrorListener);
 	}
 
-	public void onDeviceStatusError(int susyID,int serialnumebr, int code) {
-		PlantDevice device = getDeviceBySerialnumberAndSusyID(susyID,serialnumebr);
+	public void onDeviceStatusError(int susyID,int serialNumber, int code) {
+		PlantDevice device = getDeviceBySerialnumberAndSusyID(susyID,serialNumber);
 		// Only Home Manager devices count errors. Errors for an unknown SusyID and serial pair, or
 		// for other device types, are ignored.
 		if ((device != null) && (device.isHomeManager())) {

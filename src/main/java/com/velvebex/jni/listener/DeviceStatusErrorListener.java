@@ -3,8 +3,8 @@ package com.velvebex.jni.listener;
 import java.util.EventListener;
 
 /**
- * Receives three integer values per status error; this interface does not name them.
+ * Receives the susy id, the serial number and the error code of each device status error.
  */
 public interface DeviceStatusErrorListener extends EventListener {
-	public void onDeviceStatusError(int firstValue, int secondValue, int thirdValue);
+	public void onDeviceStatusError(int susyId, int serialNumber, int errorCode);
 }
