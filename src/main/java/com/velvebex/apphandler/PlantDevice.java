@@ -535,12 +535,12 @@ public class PlantDevice
     {
         // Prefers the TAG_CHANNEL_POWER channel, falls back to the standard power channel, and
         // returns NaN if neither is set. Both channels must hold FLOAT values, or the cast throws.
-        final Float chargeValue;
-        chargeValue = (Float) this.getChannelValue(TAG_CHANNEL_POWER);
-        if (chargeValue != null) return chargeValue;
+        final Float powerValue;
+        powerValue = (Float) this.getChannelValue(TAG_CHANNEL_POWER);
+        if (powerValue != null) return powerValue;
 
-        final Float powerValue = (Float) this.getChannelValue(TAG_CHANNEL_POWER_STD);
-        return powerValue != null ? powerValue : Float.NaN;
+        final Float stdPowerValue = (Float) this.getChannelValue(TAG_CHANNEL_POWER_STD);
+        return stdPowerValue != null ? stdPowerValue : Float.NaN;
 
     }
 
