@@ -4,7 +4,7 @@ import java.net.URL;
 
 /**
  * Weather icon for one timestamp, matched by exact string equality in
- * PlantForecast.getWeatherIcon. setIdentifiern sets the value that getIdentifier returns.
+ * PlantForecast.getWeatherIcon.
  */
 public class PlantForecastWeatherIconItem
 {
@@ -29,7 +29,7 @@ public class PlantForecastWeatherIconItem
 		return this.timestamp;
 	}
 
-	public void setIdentifiern (int identifier)
+	public void setIdentifier (int identifier)
 	{
 		this.identifier = identifier;
 	}
