@@ -110,30 +110,30 @@ public class AppearanceManager {
      * A missing or empty override falls back to the resource; with no context, the override is
      * returned as is, possibly null.
      */
-    public String getString(int resourcenId) {
+    public String getString(int resourceId) {
         // check overloaded id string
-        String value = stringMap.get(resourcenId);
+        String value = stringMap.get(resourceId);
         if ((value == null || value.length() == 0) && (context != null))
-            return context.getString(resourcenId);
+            return context.getString(resourceId);
         return value;
     }
 
     // convenience
-    public void applyToolbarColor(Activity activity, int ressourenId) {
-        applyBackgroundColorIfValid(activity, ressourenId, AppearanceManager.shared().getToolbarColor());
+    public void applyToolbarColor(Activity activity, int viewId) {
+        applyBackgroundColorIfValid(activity, viewId, AppearanceManager.shared().getToolbarColor());
     }
 
-    public void applyButtonColor(Activity activity, int ressourenId) {
-        applyBackgroundColorIfValid(activity, ressourenId, AppearanceManager.shared().getButtonColor());
+    public void applyButtonColor(Activity activity, int viewId) {
+        applyBackgroundColorIfValid(activity, viewId, AppearanceManager.shared().getButtonColor());
     }
 
-    private void applyBackgroundColorIfValid(Activity activity, int ViewId, int color) {
+    private void applyBackgroundColorIfValid(Activity activity, int viewId, int color) {
         if (color != AppearanceManager.INVALID_COLOR) {
-            View view = activity.findViewById(ViewId);
+            View view = activity.findViewById(viewId);
             if (view != null)
                 view.setBackgroundColor(color);
             else
-                Log.e("", "unknown view component " + ViewId + "!!!!");
+                Log.e("", "unknown view component " + viewId + "!!!!");
         }
     }
 
@@ -321,7 +321,7 @@ public class AppearanceManager {
             }
             zipStream.close();
             return true;
-        } catch (IOException fnf) {
+        } catch (IOException e) {
 
         }
 
