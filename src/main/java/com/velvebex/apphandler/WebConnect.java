@@ -208,8 +208,8 @@ public class WebConnect extends Thread {
 
                 syncStartPlantConnection(selectedPlant);
             }
-        } catch (AppException | RuntimeException AppExc) {
-            AppExc.printStackTrace();
+        } catch (AppException | RuntimeException e) {
+            e.printStackTrace();
             selectedPlant.setConnectionState(Plant.ConState.DISCONNECTED);
         }
     }

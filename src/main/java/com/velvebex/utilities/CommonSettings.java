@@ -234,12 +234,12 @@ public final class CommonSettings {
 	}
 	
     public String getAppId() {
-    	String AppId =  AppearanceManager.shared().getAppId();
-    	if((AppId == null) ||(AppId.length() == 0))
+    	String appId =  AppearanceManager.shared().getAppId();
+    	if((appId == null) ||(appId.length() == 0))
     	{
-    		AppId = APPID;
+    		appId = APPID;
     	}
-       return AppId; 
+       return appId; 
     }	
     
     public long getDeviceSerNum() {
