@@ -48,9 +48,9 @@ public final class CommonHelper {
 		//The parameter of START_WITH must be at least 5 chars long
 		String []START_WITH = new String[]{"cs-cz","de-de","el-gr","en-us","en-gb","es-es","fr-fr","it-it","ko-kr","pt-pt","zh-cn","zh-tw","ja-jp"};
 
-		Locale anotherLocale = Locale.getDefault();
+		Locale defaultLocale = Locale.getDefault();
 
-		final String localeSDK = (anotherLocale.getLanguage() + "-" + anotherLocale.getCountry()).toLowerCase();
+		final String localeSDK = (defaultLocale.getLanguage() + "-" + defaultLocale.getCountry()).toLowerCase();
 
 		// check to see if the current appLocale starts with the START_WITH defined values
 		for (int i = 0; i < START_WITH.length; i++) {
