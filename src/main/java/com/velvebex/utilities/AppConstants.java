@@ -666,8 +666,8 @@ final public class AppConstants{
 		
 		// Rearranges a yyyy[-MM[-dd]] date into [dd.]MM.yyyy; shorter dates are returned unchanged
 		public String getSelectedTotalDate(Calendar pSelectedCalendar){
-			String m_day = null;
-			String m_year, m_month;
+			String day = null;
+			String year, month;
 			String result;
 			if(!this.name().equals(GraphType.TOTAL.toString()) && !this.name().equals(GraphType.ENERGYBALANCE.toString()) && !this.name().equals(GraphType.SPEEDOMETER.toString())){
 				// The caller must not use SUM or MULTI here, because getFormatter returns null for
@@ -681,33 +681,33 @@ final public class AppConstants{
 				// fails.
 				if(fulldate.length() > 4){
 					int indexOfFirstHyphen = fulldate.indexOf('-', 0);
-					m_year = fulldate.substring(0, indexOfFirstHyphen);
+					year = fulldate.substring(0, indexOfFirstHyphen);
 
 					int indexOfLastHyphen;
 					// "yyyy-MM" is seven characters, so a longer string also carries a day. For
 					// example, "2014-03-07" splits into 2014, 03 and 07 and becomes "07.03.2014".
 					if (fulldate.length()>7){
 						indexOfLastHyphen = fulldate.indexOf('-', indexOfFirstHyphen+1);
-						m_month = fulldate.substring(indexOfFirstHyphen+1, indexOfLastHyphen);
-						m_day = fulldate.substring(indexOfLastHyphen+1, fulldate.length());
+						month = fulldate.substring(indexOfFirstHyphen+1, indexOfLastHyphen);
+						day = fulldate.substring(indexOfLastHyphen+1, fulldate.length());
 					} 
 					else{
-						// With no day part, m_day stays null. So "2014-03" becomes "03.2014".
-						m_month = fulldate.substring(indexOfFirstHyphen+1, fulldate.length());
+						// With no day part, day stays null. So "2014-03" becomes "03.2014".
+						month = fulldate.substring(indexOfFirstHyphen+1, fulldate.length());
 					}
 
 					String seperator = AppConstants.DOT;
 					// The formatted input is dropped here and the result is rebuilt from the
 					// parts, in day, month, year order, joined by dots.
 					result = AppConstants.EMPTY_STRING;
-					if (m_day!=null){
-						result += m_day + seperator;
+					if (day!=null){
+						result += day + seperator;
 					}
-					if (m_month!=null){
-						result += m_month + seperator;
+					if (month!=null){
+						result += month + seperator;
 					}
-					if (m_year!=null){
-						result += m_year;
+					if (year!=null){
+						result += year;
 					}
 				}
 				return result;
