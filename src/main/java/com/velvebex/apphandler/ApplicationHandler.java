@@ -569,8 +569,7 @@ public class ApplicationHandler
 
 	public Date getNewCalculateCurrServerTime()
 	{
-		Date calculateDate = new Date(System.currentTimeMillis() + lastServerTimeOffset);
-		return calculateDate;
+		return new Date(System.currentTimeMillis() + lastServerTimeOffset);
 	}
 
 	/**

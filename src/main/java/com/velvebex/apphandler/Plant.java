@@ -346,23 +346,20 @@ public class Plant{
 	 * @return true when the "PlantProperties_Read"-privilege is in the Set "privileges", otherwise false
 	 */
 	public boolean isPlantPropertiesPrivilegePresent(){
-		boolean isPlantPropertiesPrivilegePresent = this.privileges.contains("PlantProperties_Read");
-		return isPlantPropertiesPrivilegePresent;
+		return this.privileges.contains("PlantProperties_Read");
 	}
 	
 	/**
 	 * @return true when the "PlantLog_Open"-privilege is in the Set "privileges", otherwise false
 	 */
 	public boolean isPlantLogbookPrivilegePresent(){
-		boolean isPlantLogbookPrivilegePresent = this.privileges.contains("PlantLog_Open");
-		return isPlantLogbookPrivilegePresent;		
+		return this.privileges.contains("PlantLog_Open");		
 	}
 	/**
 	 * @return true when the "services_devicelist_get"-privilege is in the Set "privileges", otherwise false
 	 */
 	public boolean isPlantDeviceListGetPresent(){
-		boolean isPlantDeviceListGetPresent = this.privileges.contains("services_devicelist_get");
-		return isPlantDeviceListGetPresent;
+		return this.privileges.contains("services_devicelist_get");
 	}
 	
 	public void setPlantForecast(PlantForecast plantForecast){
@@ -376,8 +373,7 @@ public class Plant{
 	 * @return true when the "services_forecast_get"-privilege is in the Set "privileges", otherwise false
 	 */
 	public boolean isPlantForecastPrivilegePresent(){
-		boolean isPlantForecastPrivilegePresent = this.privileges.contains("services_forecast_get");
-		return isPlantForecastPrivilegePresent;
+		return this.privileges.contains("services_forecast_get");
 	}
 
 	/**
@@ -460,8 +456,7 @@ public class Plant{
 	 * @return will be true if the status of the connectionState is CONNECTED
 	 */
 	public boolean isWebConnectionEstablished() {
-		boolean isWebConnectionEstablished = connectionState == ConState.CONNECTED;
-		return isWebConnectionEstablished;
+		return connectionState == ConState.CONNECTED;
 	}
 
 	/*
@@ -1106,8 +1101,7 @@ public class Plant{
 	public boolean resumePollingDevices() {
 		// Counterpart to the polling stop in onDeviceStatusError. It does not clear the
 		// login-error flag.
-		boolean result = ComStack.getInstance().setActivePolling(true);
-		return result;
+		return ComStack.getInstance().setActivePolling(true);
 	}
 
 	/**
@@ -1116,9 +1110,8 @@ public class Plant{
 	public String getPlantLoginPassword() {
 		// Looked up with the same key that setPlantLoginPassword stores under: object ID, user
 		// name and user password.
-		String plantPassword = CommonSettings.getInstance().getPlantPassword(getObjectID(),
+		return CommonSettings.getInstance().getPlantPassword(getObjectID(),
 				User.getInstance().getUsername(), User.getInstance().getPassword());
-		return plantPassword;
 	}
 	/**
 	 * store password for this plant and log in on all devices with it

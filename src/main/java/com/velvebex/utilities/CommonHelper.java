@@ -298,8 +298,7 @@ public final class CommonHelper {
 	public static String getViewHierarchy(View view) {
 		StringBuilder sb = new StringBuilder();
 		CommonHelper.getViewHierarchy(view, sb, 0);
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	private static void getViewHierarchy(View v, StringBuilder sb, int iNumTabs ) {
