@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -82,7 +83,7 @@ public class ApplicationHandler
 {
 	private static ApplicationHandler singletonObject = null;
 	private static User user;
-	private IClientAPIService obj = null;
+	private IClientAPIService clientService = null;
 	private long lastServerTimeOffset = 0;
 	private Date serverTimeStamp = new Date();
 	private float yieldTimeGap;
@@ -142,32 +143,32 @@ public class ApplicationHandler
 
 	public void login() throws AppException
 	{
-		obj = new AuthenticationServiceImpl(this);
-		obj.login();
+		clientService = new AuthenticationServiceImpl(this);
+		clientService.login();
 	}
 
 	public void logout() throws AppException
 	{
-		obj = new AuthenticationServiceImpl(this);
-		obj.logout();
+		clientService = new AuthenticationServiceImpl(this);
+		clientService.logout();
 	}
 
-	public LinkedHashMap<String, Float> getYieldData(Plant plant, String dat, AppConstants.GraphType graphType) throws AppException
+	public LinkedHashMap<String, Float> getYieldData(Plant plant, String date, AppConstants.GraphType graphType) throws AppException
 	{
-		obj = new PlantYieldServiceImpl(plant, dat, graphType, this);
-		return obj.getYieldData();
+		clientService = new PlantYieldServiceImpl(plant, date, graphType, this);
+		return clientService.getYieldData();
 	}
 
 	public Map<String, Float> getPlantDeviceChannelData(String plantOId, String deviceOId, String startDate, String paramId, AppConstants.GraphType reqPeriod) throws AppException
 	{
-		obj = new PlantDeviceChannelServiceImpl(this);
-		return obj.getPlantDeviceChannelData(plantOId, deviceOId, paramId, reqPeriod, startDate);
+		clientService = new PlantDeviceChannelServiceImpl(this);
+		return clientService.getPlantDeviceChannelData(plantOId, deviceOId, paramId, reqPeriod, startDate);
 	}
 
 	public GraphViewData getPlantEnergyBalanceData(String plantOId, String date, AppConstants.GraphType period, String unit, boolean isReferenceInverter) throws AppException
 	{
-		obj = new PlantEnergyBalanceServiceImpl(this);
-		return obj.getPlantEnergyBalanceData(plantOId, date, period, unit, isReferenceInverter);
+		clientService = new PlantEnergyBalanceServiceImpl(this);
+		return clientService.getPlantEnergyBalanceData(plantOId, date, period, unit, isReferenceInverter);
 	}
 
 	/**
@@ -194,8 +195,8 @@ public class ApplicationHandler
 	 */
 	public List<Plant> getPlantList() throws AppException
 	{
-		obj = new PlantListServiceImpl(this);
-		plantList = obj.getPlantList();
+		clientService = new PlantListServiceImpl(this);
+		plantList = clientService.getPlantList();
 		if (!plantList.isEmpty())
 		{
 			Collections.sort(plantList, new Comparator<Plant>()
@@ -223,7 +224,7 @@ public class ApplicationHandler
 		if(plantItem!= null)
 		{
 			IClientAPIService profileService = new PlantProfileServiceImpl(this);
-			IClientAPIService obj1 = new PlantOverviewServiceImpl(this);
+			IClientAPIService overviewService = new PlantOverviewServiceImpl(this);
 			IClientAPIService objAuthService = new AuthorizationServiceImpl(this);
 			IClientAPIService plantDeviceListObj = new PlantDeviceListServiceImpl(this);
 			IClientAPIService plantDevicePropObj = new PlantDevicePropertyServiceImpl(this);
@@ -244,7 +245,7 @@ public class ApplicationHandler
 				plantProfile.setObjectID(plantItem.getObjectID());
 			}
 
-			PlantOverview plantOverview = obj1.getPlantOverview(plantItem);
+			PlantOverview plantOverview = overviewService.getPlantOverview(plantItem);
 			plantOverview.setObjectID(plantItem.getObjectID());
 
 			if(!user.isGuestUser())
@@ -405,8 +406,8 @@ public class ApplicationHandler
 	{
 		if(selectedPlant!=null)
 		{
-			obj = new EventsListServiceImpl(this);
-			logbookEventsList = obj.getEventsList(selectedPlant.getObjectID());
+			clientService = new EventsListServiceImpl(this);
+			logbookEventsList = clientService.getEventsList(selectedPlant.getObjectID());
 		}
 		return logbookEventsList;
 	}
@@ -441,7 +442,7 @@ public class ApplicationHandler
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(signinKey);
 			byte[] rawHmac = mac.doFinal(urlBytes);
-			String sign = android.util.Base64.encodeToString(rawHmac, 2);
+			String sign = android.util.Base64.encodeToString(rawHmac, android.util.Base64.NO_WRAP);
 			hmacSignature = URLEncoder.encode(sign);
 		}
 		catch (NoSuchAlgorithmException e)
@@ -459,7 +460,7 @@ public class ApplicationHandler
 		return hmacSignature;
 	}
 
-	public String getXmlReader(InputStream inputStreamCallBack) throws AppException
+	public String getXmlReader(InputStream inputStream) throws AppException
 	{
 		String xmlData = "";
 		try
@@ -469,7 +470,7 @@ public class ApplicationHandler
 			int n = 0;
 			// The stream is read in 1024-byte chunks until read returns -1. The stream is closed
 			// on every path.
-			while ((n = inputStreamCallBack.read(b)) >= 0)
+			while ((n = inputStream.read(b)) >= 0)
 			{
 				bd.append(new String(b, 0, n));
 			}
@@ -483,11 +484,11 @@ public class ApplicationHandler
 		}
 		finally
 		{
-			if (inputStreamCallBack != null)
+			if (inputStream != null)
 			{
 				try
 				{
-					inputStreamCallBack.close();
+					inputStream.close();
 				}
 				catch (IOException e)
 				{
@@ -568,8 +569,7 @@ public class ApplicationHandler
 
 	public Date getNewCalculateCurrServerTime()
 	{
-		Date calculateDate = new Date(System.currentTimeMillis() + lastServerTimeOffset);
-		return calculateDate;
+		return new Date(System.currentTimeMillis() + lastServerTimeOffset);
 	}
 
 	/**
@@ -684,7 +684,7 @@ public class ApplicationHandler
 
 	public Bitmap downloadImage(String strUrl) throws AppException
 	{
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		HttpResponse response;
 
 		// A null URL returns null without any request.
@@ -721,7 +721,7 @@ public class ApplicationHandler
 		}
 
 		// Any status other than 200 throws. A body that BitmapFactory cannot decode yields null.
-		if (responseCode == 200)
+		if (responseCode == HttpURLConnection.HTTP_OK)
 		{		}
 		else
 			throw new AppException("uiHttpUrlConnectionFailure");
@@ -729,13 +729,13 @@ public class ApplicationHandler
 		try
 		{
 			if (response != null)
-				mBitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+				bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
 		}
 		catch (IOException e)
 		{
 			throw new AppException("uiIoException");
 		}
-		return mBitmap;
+		return bitmap;
 	}
 
 	// in debuggable builds only: installs the browser compatible host name check for https connections
@@ -790,7 +790,7 @@ public class ApplicationHandler
 	 */
 	public void startOneHourInactiveTimer()
 	{
-		final long CHECK_INTERVEL = 5 * 60 * 1000; // 5 minutes
+		final long CHECK_INTERVEL = AppConstants.FIVE_MINUTES;
 		final long TOTAL_TIME_SPAN = 50 * 60 * 1000; // 50 minutes
 
 		if (oneHourTimer != null)
