@@ -8,7 +8,7 @@ import com.velvebex.utilities.CommonSettings;
 
 /**
  * Application.onCreate runs before any activity, so these singletons are set up before UI code
- * reads them through getAppHandler and getUser_2.
+ * reads them through getAppHandler and getAppUser.
  */
 public class VelveBexApplication extends Application {
 
@@ -35,7 +35,7 @@ public class VelveBexApplication extends Application {
         return appHandler;
     }
 
-    public User getUser_2() {
+    public User getAppUser() {
         return user;
     }
 }
