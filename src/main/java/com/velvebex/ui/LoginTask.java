@@ -56,13 +56,13 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
         // For a relogin, no UI handling takes place here at all.
         if (!isRelogin) {
             // The current screen is identified by a substring match on its class name.
-            String info = appHandler.getCurrentActivity().getClass().getName();
+            String currentActivityName = appHandler.getCurrentActivity().getClass().getName();
 
             if (appException != null) {
                 if (appException.getErrorCode().contains("authentication_error")) {
-                    if (info.contains(LoginActivity.class.getSimpleName()))
+                    if (currentActivityName.contains(LoginActivity.class.getSimpleName()))
                         ((LoginActivity) appHandler.getCurrentActivity()).hideProgressBar();
-                    else if (info.contains(StartActivity.class.getSimpleName()))
+                    else if (currentActivityName.contains(StartActivity.class.getSimpleName()))
                         ((StartActivity) appHandler.getCurrentActivity()).hideProgressBar();
                 }
 
@@ -72,9 +72,9 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
                 exceptionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (info.contains(LoginActivity.class.getSimpleName()))
+                        if (currentActivityName.contains(LoginActivity.class.getSimpleName()))
                             LoginActivity.getInstance().setLoginProgress(false);
-                        else if (info.contains(StartActivity.class.getSimpleName())) {
+                        else if (currentActivityName.contains(StartActivity.class.getSimpleName())) {
                             // When starting up, a failed login leads to the login screen and
                             // closes the start screen.
                             Intent intLogin = new Intent(appHandler.getForegroundActivityContext(), LoginActivity.class);
@@ -101,7 +101,7 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
                 } else {
                     // With no error and no identifier, the app falls back to the login screen
                     // unless it is already showing.
-                    if (!info.contains(LoginActivity.class.getSimpleName())) {
+                    if (!currentActivityName.contains(LoginActivity.class.getSimpleName())) {
                         Intent intLogin = new Intent(appHandler.getForegroundActivityContext(), LoginActivity.class);
                         appHandler.getForegroundActivityContext().startActivity(intLogin);
                     }

@@ -49,14 +49,14 @@ public class LogoutTask extends BaseAsyncTask {
     protected void onPostExecute(Long result) {
         super.onPostExecute(result);
 
-        Context lActivity = appHandler.getForegroundActivityContext();
+        Context foregroundContext = appHandler.getForegroundActivityContext();
 
         // Stored preferences are removed first, before any screen is closed or opened.
         CommonSettings.getInstance().removeAllPreferences();
 
         // Only finished when it is the current foreground context.
-        if (lActivity instanceof PlantLoginActivity)
-            ((PlantLoginActivity) lActivity).finish();
+        if (foregroundContext instanceof PlantLoginActivity)
+            ((PlantLoginActivity) foregroundContext).finish();
 
         appHandler.clearPlantData();
         appHandler.clearGraphData();
@@ -65,7 +65,7 @@ public class LogoutTask extends BaseAsyncTask {
             // Always reports true, before the login screen is started.
             endHandler.accept(true);
         }
-        lActivity.startActivity(new Intent(appHandler.getForegroundActivityContext(), LoginActivity.class));
+        foregroundContext.startActivity(new Intent(appHandler.getForegroundActivityContext(), LoginActivity.class));
         setFetching(false);
     }
 }

@@ -30,7 +30,7 @@ public class PlantListDownloadImagesTask extends AsyncTask<Void, Void, Void>
 	private AppException appException = null;
 	
 	@Override
-	protected Void doInBackground(Void... imgUrls) 
+	protected Void doInBackground(Void... params) 
 	{
 		// Load all plant images, setup progression by publishing progress updates to UI.
     	if (appHandler.getList() != null) {
@@ -71,7 +71,7 @@ public class PlantListDownloadImagesTask extends AsyncTask<Void, Void, Void>
 	protected void onPostExecute(Void result) 
 	{
 		super.onPostExecute(result);
-		String supActivityName = appHandler.getForegroundActivityContext().getClass().getName();
+		String foregroundActivityName = appHandler.getForegroundActivityContext().getClass().getName();
 		
 		// Update UI if a plant list is present and no error occurred.
 		List<Plant> list = appHandler.getList();
@@ -80,7 +80,7 @@ public class PlantListDownloadImagesTask extends AsyncTask<Void, Void, Void>
 		if (((list != null && !list.isEmpty() && !PlantListActivity.isActivityDestroyed()) ||
 					(list != null && list.size() == 1)) && 
 				appException == null && 
-				supActivityName != null) {
+				foregroundActivityName != null) {
 			updateImages();
 		}
 		setFetching(false);
@@ -118,16 +118,16 @@ public class PlantListDownloadImagesTask extends AsyncTask<Void, Void, Void>
 	 */
 	private void updateImages() 
 	{
-		Context supActivity = appHandler.getForegroundActivityContext();
+		Context foregroundContext = appHandler.getForegroundActivityContext();
 		
-		if (supActivity instanceof PlantPropertiesActivity) {
-			((PlantPropertiesActivity) supActivity).updatePlantImages();
+		if (foregroundContext instanceof PlantPropertiesActivity) {
+			((PlantPropertiesActivity) foregroundContext).updatePlantImages();
 		}
-		else if (supActivity instanceof PlantProfileActivity) {
-			((PlantProfileActivity) supActivity).updatePlantImages();
+		else if (foregroundContext instanceof PlantProfileActivity) {
+			((PlantProfileActivity) foregroundContext).updatePlantImages();
 		}
-		else if (supActivity instanceof YieldActivity) {
-			((YieldActivity) supActivity).updatePlantImages();
+		else if (foregroundContext instanceof YieldActivity) {
+			((YieldActivity) foregroundContext).updatePlantImages();
 		}
 		else {
 			Logger.d(PlantListDownloadImagesTask.class.getName(), "Unbekannte aktuelle Activity beim Laden der Anlagenbilder.");

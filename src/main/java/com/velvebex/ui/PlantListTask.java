@@ -27,12 +27,12 @@ public class PlantListTask extends BaseAsyncTask
 	private boolean isReloading = false;
 	private static boolean fetching = false;
 	
-	public PlantListTask(ApplicationHandler appHandlerParam, boolean isReloadingBool)
+	public PlantListTask(ApplicationHandler appHandler, boolean isReloading)
 	{
-		super(appHandlerParam);
-		appHandler = appHandlerParam;
+		super(appHandler);
+		this.appHandler = appHandler;
 		setFetching(true);
-		isReloading = isReloadingBool;
+		this.isReloading = isReloading;
 	}
 	
 	public static boolean isFetching()
@@ -102,18 +102,18 @@ public class PlantListTask extends BaseAsyncTask
 		{
 			if(!isReloading)
 			{
-				final String info = appHandler.getCurrentActivity().getClass().getName();
+				final String currentActivityName = appHandler.getCurrentActivity().getClass().getName();
 				
 				if (exception != null)
 				{
 					exception.printStackTrace();
 					CustomDialog dialog = appHandler.handleException(exception);
 
-					if(info.contains(StartActivity.class.getSimpleName()))
+					if(currentActivityName.contains(StartActivity.class.getSimpleName()))
 					{
 						((StartActivity) appHandler.getCurrentActivity()).hideProgressBar();
 					}
-					else if(info.contains(LoginActivity.class.getSimpleName()))
+					else if(currentActivityName.contains(LoginActivity.class.getSimpleName()))
 					{
 						((LoginActivity) appHandler.getCurrentActivity()).hideProgressBar();
 					}
@@ -125,13 +125,13 @@ public class PlantListTask extends BaseAsyncTask
 						@Override
 						public void onDismiss(DialogInterface dialog) 
 						{
-							if(info.contains(StartActivity.class.getSimpleName()))
+							if(currentActivityName.contains(StartActivity.class.getSimpleName()))
 							{
 								Intent startPasswordActivity = new Intent(appHandler.getCurrentActivity(), LoginActivity.class);
 								appHandler.getCurrentActivity().startActivity(startPasswordActivity);
 								((StartActivity) appHandler.getCurrentActivity()).finish();
 							}
-							else if(info.contains(LoginActivity.class.getSimpleName()))
+							else if(currentActivityName.contains(LoginActivity.class.getSimpleName()))
 							{
 								LoginActivity.getInstance().setLoginProgress(false);
 							}
@@ -183,18 +183,18 @@ public class PlantListTask extends BaseAsyncTask
 							appHandler.getCurrentActivity().startActivity(showPlantsPage);
 						}					
 						
-						if(info.contains(LoginActivity.class.getSimpleName()))
+						if(currentActivityName.contains(LoginActivity.class.getSimpleName()))
 						{
 						}
 					} 
 					
 					// Screens are matched by whether the class name contains the simple name, not
 					// by type.
-					if(info.contains(StartActivity.class.getSimpleName()))
+					if(currentActivityName.contains(StartActivity.class.getSimpleName()))
 					{
 						((StartActivity) appHandler.getCurrentActivity()).finish();	
 					}
-					else if(info.contains(LoginActivity.class.getSimpleName()))
+					else if(currentActivityName.contains(LoginActivity.class.getSimpleName()))
 					{
 						LoginActivity.getInstance().setLoginProgress(false);
 					}
