@@ -63,25 +63,25 @@ public class FilterEventsConfirmationListItemAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					boolean blocked = false;
 			    		 
-					CheckboxListItem fi = null;
-					// Only positions 0 and 1 have a partner row. At any other position fi stays
+					CheckboxListItem partner = null;
+					// Only positions 0 and 1 have a partner row. At any other position partner stays
 					// null, and the change is neither blocked nor written back to the item.
 					switch (pos) {
 						case 0:
-							fi = (CheckboxListItem)filterConfirmation.get(1);
+							partner = (CheckboxListItem)filterConfirmation.get(1);
 							break;
 							
 						case 1:
-							fi = (CheckboxListItem)filterConfirmation.get(0);
+							partner = (CheckboxListItem)filterConfirmation.get(0);
 							break;
 					}
 					 
 					// Is the other one selected?
-					if(fi != null) {
+					if(partner != null) {
 						// Unchecking is refused while the partner row is unchecked, so the pair
 						// never ends up both off.
 						if (!isChecked) {
-							blocked = !fi.isStatus();
+							blocked = !partner.isStatus();
 						}
 						// check if we are changing state or not
 						if (blocked) {

@@ -30,9 +30,9 @@ public class PlantProfileDescriptionListItemAdapter extends BaseAdapter {
 	 */
 	private List<CustomListItem> plantProfileDescriptorList;	
      
-     public PlantProfileDescriptionListItemAdapter(final Context context, final List<CustomListItem> plantProfileDescriptionItemListAdapter) {
+     public PlantProfileDescriptionListItemAdapter(final Context context, final List<CustomListItem> plantProfileDescriptorList) {
           this.context = context;
-          this.plantProfileDescriptorList = plantProfileDescriptionItemListAdapter;          
+          this.plantProfileDescriptorList = plantProfileDescriptorList;          
      }
      
  	@Override

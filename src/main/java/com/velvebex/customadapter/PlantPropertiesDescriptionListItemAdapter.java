@@ -29,9 +29,9 @@ public class PlantPropertiesDescriptionListItemAdapter extends BaseAdapter {
 	 */
 	private List<CustomListItem> plantPropertiesDescriptorList;	
      
-     public PlantPropertiesDescriptionListItemAdapter(final Context context, final List<CustomListItem> plantPropertiesDescriptionItemListAdapter) {
+     public PlantPropertiesDescriptionListItemAdapter(final Context context, final List<CustomListItem> plantPropertiesDescriptorList) {
           this.context = context;
-          this.plantPropertiesDescriptorList = plantPropertiesDescriptionItemListAdapter;          
+          this.plantPropertiesDescriptorList = plantPropertiesDescriptorList;          
      }
      
  	@Override

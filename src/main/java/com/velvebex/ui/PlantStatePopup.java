@@ -36,9 +36,9 @@ public class PlantStatePopup
 	}
 
 	//Creates a simple popup where only a string is needed
-	public void createPopupWithText(String string, Activity act, RelativeLayout viewGroup)
+	public void createPopupWithText(String text, Activity act, RelativeLayout viewGroup)
 	{
-		dialog = ProgressDialog.show(act, null, string);
+		dialog = ProgressDialog.show(act, null, text);
 		this.activityForPopup = act;
 	}
 	
@@ -60,12 +60,12 @@ public class PlantStatePopup
 	}
 	
 	//To change the text of the popup after created
-	public void setPopupText(String messageKey)
+	public void setPopupText(String text)
 	{
 		// Before createPopupWithText has run, activityForPopup is null and this call does nothing.
-		if (activityForPopup != null && messageKey != null)
+		if (activityForPopup != null && text != null)
 		{
-			this.message = messageKey;
+			this.message = text;
 			activityForPopup.runOnUiThread(changeMessage);			
 		}
 	}
