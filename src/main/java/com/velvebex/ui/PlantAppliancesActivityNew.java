@@ -68,8 +68,8 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 	private Runnable timerrunnable = new Runnable() {
 		@Override
 		public void run() {		
-			ArrayList<View> btns = getAllChildren(contentView, R.id.LED);
-			for (View v : btns) {
+			ArrayList<View> leds = getAllChildren(contentView, R.id.LED);
+			for (View v : leds) {
 				// isInstance is false for a null tag, so LED views that carry no socket are
 				// skipped.
 				if (PlantDevicePowerSocket.class.isInstance(v.getTag())) {
@@ -155,21 +155,21 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 	private List<PlantDevice> getDisplayedDevices() {
 		List<PlantDevice> devList = new ArrayList<PlantDevice>();
 		
-		for (PlantDevice ia : selectedPlant.getPlantDeviceList())
+		for (PlantDevice device : selectedPlant.getPlantDeviceList())
 		{
 			// A remote socket is listed only if it has at least one sub-device, and its
 			// sub-devices are never listed on their own.
-			if (ia.isRemoteSocket()) {
+			if (device.isRemoteSocket()) {
 				// for each remote socket list device connected with it.
-				if (!ia.getSubDevices().isEmpty())
-					devList.add(ia);
+				if (!device.getSubDevices().isEmpty())
+					devList.add(device);
 				continue;
 			}
-			PlantDevice pDev = ia.getParentDevice();
+			PlantDevice parentDevice = device.getParentDevice();
 			// A consumer is listed only if it has a parent that is not a remote socket and a
 			// nonzero SusyId. Consumers without a parent are left out.
-			if (ia.isConsumerDevice() && pDev != null && !pDev.isRemoteSocket() && ia.getSusyId() != 0)
-				devList.add(ia);
+			if (device.isConsumerDevice() && parentDevice != null && !parentDevice.isRemoteSocket() && device.getSusyId() != 0)
+				devList.add(device);
 			
 		}
 		return devList;
@@ -278,26 +278,26 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 		// State and mode are read before any write, so only differing commands are sent. For
 		// example, ON while in AUTO turns the mode off, and switches on only if the socket was
 		// off.
-		boolean newState = socket.isOn();
-		boolean newMode = socket.isAutoMode();
+		boolean isOn = socket.isOn();
+		boolean isAutoMode = socket.isAutoMode();
 		
 		if (checkedId == R.id.buttonON) {
-			if(newMode)
+			if(isAutoMode)
 				setSwitchMode(socket, PlantDevice.SwitchState.OFF);
 			
-			if (!newState)
+			if (!isOn)
 				setSwitchState(socket, PlantDevice.SwitchState.ON);
 			
 		} else if (checkedId == R.id.buttonOFF) {
-			if(newMode)
+			if(isAutoMode)
 				setSwitchMode(socket, PlantDevice.SwitchState.OFF);
 			
-			if (newState)
+			if (isOn)
 				setSwitchState(socket, PlantDevice.SwitchState.OFF);
 				
 		} else if (checkedId == R.id.buttonAUTO) {
 			// AUTO changes only the mode. The switch state is left as it is.
-			if (!newMode)			
+			if (!isAutoMode)			
 				setSwitchMode(socket, PlantDevice.SwitchState.ON);
 		}
 		
@@ -313,20 +313,20 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 	 * </pre> 
 	 */
 	private void onListViewItemClicked(View view) {
-		PlantDevice className = (PlantDevice) view.getTag();
+		PlantDevice device = (PlantDevice) view.getTag();
         // Toggles this row's panel and collapses the panels of every other row.
-        if (className != null && className instanceof PlantDevicePowerSocket) {        	
-        	LinearLayout l0 = (LinearLayout) view.findViewById(R.id.segmentHidelayout);
-        	l0.setVisibility((l0.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
+        if (device != null && device instanceof PlantDevicePowerSocket) {        	
+        	LinearLayout segmentLayout = (LinearLayout) view.findViewById(R.id.segmentHidelayout);
+        	segmentLayout.setVisibility((segmentLayout.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
         	
         	// hide other views
-        	ViewGroup vGroup0 = (ViewGroup) view.getParent();
-        	for (int i = 0, len = vGroup0.getChildCount(); i < len; i++) {
-    			View v = vGroup0.getChildAt(i);
-    			LinearLayout l = (LinearLayout) v.findViewById(R.id.segmentHidelayout);
+        	ViewGroup listGroup = (ViewGroup) view.getParent();
+        	for (int i = 0, len = listGroup.getChildCount(); i < len; i++) {
+    			View v = listGroup.getChildAt(i);
+    			LinearLayout otherSegmentLayout = (LinearLayout) v.findViewById(R.id.segmentHidelayout);
                 // Rows without a panel return null and are skipped.
-                if (l != null && l != l0)
-                	l.setVisibility(View.GONE);
+                if (otherSegmentLayout != null && otherSegmentLayout != segmentLayout)
+                	otherSegmentLayout.setVisibility(View.GONE);
     		}
         }
 	}
@@ -366,7 +366,7 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 			
 			final RadioGroup rdoOnOff = (RadioGroup) rowView.findViewById(R.id.segmentedButtonOnOffAuto);
 
-			LinearLayout linLayout0 = (LinearLayout) rowView.findViewById(R.id.segmentHidelayout);
+			LinearLayout segmentLayout = (LinearLayout) rowView.findViewById(R.id.segmentHidelayout);
 			View LedAuto = rowView.findViewById(R.id.LED);
 			
 			/* use tags instead of ids to control device loading progress */
@@ -392,7 +392,7 @@ public class PlantAppliancesActivityNew extends ListActivity implements DeviceVa
 					ivApplianceImage.setImageBitmap(img);
 			}
 			
-			linLayout0.setVisibility(View.VISIBLE);
+			segmentLayout.setVisibility(View.VISIBLE);
 			
 			rdoOnOff.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
