@@ -11,20 +11,20 @@ import java.util.Calendar;
  * return value tells Android whether the click was consumed.
  */
 public final class PlantForecastItemLongClickListener implements View.OnLongClickListener {
-  public PlantForecastItemLongClickListener(PlantForecastItemTask task, PlantForecastPowerValueItem item, double totalPlantForecast, Calendar dayStart) {
+  public PlantForecastItemLongClickListener(PlantForecastItemTask task, PlantForecastPowerValueItem item, double rateForHour, Calendar calTimeStamp) {
     this.task = task;
     this.item = item;
-    this.value = totalPlantForecast;
-    this.calendar = dayStart;
+    this.rateForHour = rateForHour;
+    this.calendar = calTimeStamp;
   }
 
   @Override
   public final boolean onLongClick(View view ) {
-    return task.showForecastItemInfo(item, value, calendar, view);
+    return task.showForecastItemInfo(item, rateForHour, calendar, view);
   }
 
   public final PlantForecastItemTask task;
   public final PlantForecastPowerValueItem item;
-  public final double value;
+  public final double rateForHour;
   public final Calendar calendar;
 }

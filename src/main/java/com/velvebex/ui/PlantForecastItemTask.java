@@ -174,8 +174,8 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                     e.printStackTrace();
                 }
 
-                Calendar calOgent = Calendar.getInstance();
-                calOgent.setTimeInMillis(timestamp);
+                Calendar calTimeStamp = Calendar.getInstance();
+                calTimeStamp.setTimeInMillis(timestamp);
 
                 Calendar calCurrentTime = Calendar.getInstance();
                 // Current time with seconds and milliseconds dropped, so hour and minute
@@ -200,7 +200,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                 calOldestTime.add(Calendar.HOUR_OF_DAY, -2);
 
 
-                if (calOgent.getTimeInMillis() >= calOldestTime.getTimeInMillis()) {
+                if (calTimeStamp.getTimeInMillis() >= calOldestTime.getTimeInMillis()) {
 
                     RelativeLayout rlForecastItem = new RelativeLayout(applicationContext);
 
@@ -269,12 +269,12 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                     View tariffBar = new View(applicationContext);
 
                     tariffBar.setId(TARIFFBAR_ID);
-                    int weekday = calculateWeekday(calOgent.get(Calendar.DAY_OF_WEEK));
+                    int weekday = calculateWeekday(calTimeStamp.get(Calendar.DAY_OF_WEEK));
 
 
                     double maxRate = forecast.getMaxRate(weekday);
                     double minRate = forecast.getMinRate(weekday);
-                    double rateForHour = forecast.getRateForHour(weekday, calOgent);
+                    double rateForHour = forecast.getRateForHour(weekday, calTimeStamp);
 
                     int barColor = colorMaxGreen;
 
@@ -316,21 +316,21 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                     int currentTimePositionMinutes = -1;
                     // Both calendars are compared with minutes zeroed, so a match means the value
                     // falls in the current hour. The minutes are restored afterwards because both
-                    // calendars are used again below, and calOgent is also read by the long-press
+                    // calendars are used again below, and calTimeStamp is also read by the long-press
                     // listener.
-                    int timeStampMinutes = calOgent.get(Calendar.MINUTE);
+                    int timeStampMinutes = calTimeStamp.get(Calendar.MINUTE);
                     int currentTimeMinutes = calCurrentTime.get(Calendar.MINUTE);
                     boolean isToday = false;
-                    calOgent.set(Calendar.MINUTE, 0);
+                    calTimeStamp.set(Calendar.MINUTE, 0);
                     calCurrentTime.set(Calendar.MINUTE, 0);
-                    if (calOgent.getTimeInMillis() == calCurrentTime.getTimeInMillis()) {
+                    if (calTimeStamp.getTimeInMillis() == calCurrentTime.getTimeInMillis()) {
                         calCurrentTime.set(Calendar.MINUTE, currentTimeMinutes);
                         // Pixel offset of the current minute inside this item, used to split the
                         // power bar and place the marker.
                         currentTimePositionMinutes = calculateLeftMarginForTimePosition(calCurrentTime);
                         isToday = true;
                     }
-                    calOgent.set(Calendar.MINUTE, timeStampMinutes);
+                    calTimeStamp.set(Calendar.MINUTE, timeStampMinutes);
                     calCurrentTime.set(Calendar.MINUTE, currentTimeMinutes);
 
 
@@ -341,16 +341,16 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                     powerBar.setId(POWERBAR_ID);
 
 
-                    int timeStampMinutesPrediction = calOgent.get(Calendar.MINUTE);
+                    int timeStampMinutesPrediction = calTimeStamp.get(Calendar.MINUTE);
                     int currentTimeMinutesPrediction = calCurrentTime.get(Calendar.MINUTE);
 
-                    calOgent.set(Calendar.MINUTE, 0);
+                    calTimeStamp.set(Calendar.MINUTE, 0);
                     calCurrentTime.set(Calendar.MINUTE, 0);
 
                     // Hours at or after the current hour count as predicted and use the active
                     // colour. Earlier hours use the disabled colour, and no recommendation is
                     // looked up for them.
-                    if (calOgent.getTimeInMillis() >= calCurrentTime.getTimeInMillis()) {
+                    if (calTimeStamp.getTimeInMillis() >= calCurrentTime.getTimeInMillis()) {
                         // Prediction for next hour available
                         powerBar.setBackgroundColor(colorEstimatedPower);
                         showPredictionOfProduction = true;
@@ -358,7 +358,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                         // No prediction available
                         powerBar.setBackgroundColor(colorEstimatedPowerDisabled);
                     }
-                    calOgent.set(Calendar.MINUTE, timeStampMinutesPrediction);
+                    calTimeStamp.set(Calendar.MINUTE, timeStampMinutesPrediction);
                     calCurrentTime.set(Calendar.MINUTE, currentTimeMinutesPrediction);
 
 
@@ -409,14 +409,14 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                             recommendation.setBackgroundResource(R.drawable.icon_lightbulb_green);
 
 
-                            RelativeLayout.LayoutParams lpWeatherStatus = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams lpRecommendation = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            lpWeatherStatus.addRule(RelativeLayout.ABOVE, POWERBAR_ID);
-                            lpWeatherStatus.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            lpWeatherStatus.setMargins(0, 0, 0, 5);
+                            lpRecommendation.addRule(RelativeLayout.ABOVE, POWERBAR_ID);
+                            lpRecommendation.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            lpRecommendation.setMargins(0, 0, 0, 5);
 
-                            rlForecastItem.addView(recommendation, lpWeatherStatus);
+                            rlForecastItem.addView(recommendation, lpRecommendation);
                         }
                     }
 
@@ -442,7 +442,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
                         return true;
                     });
 
-                    longPressGestureRecognizer.addLongPressListener(new PlantForecastItemLongClickListener(this, value, rateForHour, calOgent));
+                    longPressGestureRecognizer.addLongPressListener(new PlantForecastItemLongClickListener(this, value, rateForHour, calTimeStamp));
 
                     // An item is published only when production is predicted and a recommendation
                     // item exists, or when nothing is predicted (recommend is always null then). A
@@ -470,7 +470,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
      * Shows the info panel of a long-pressed forecast item: estimate, consumption, difference,
      * tariff and the hour slot.
      */
-    boolean showForecastItemInfo(PlantForecastPowerValueItem value, double rateForHour, Calendar calOgent, View v) {
+    boolean showForecastItemInfo(PlantForecastPowerValueItem value, double rateForHour, Calendar calTimeStamp, View v) {
         PlantForecastConsumptionValueItem consumptionItem = forecast.getConsumptionValue(value.getTimeStamp());
 
         SimpleDateFormat sdfInfo = new SimpleDateFormat("HH:mm - ");
@@ -499,21 +499,21 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
 
         // Shows the hour slot, for example "14:00 - 15:00 (date)". The end time is
         // built with add(), so 23:00 rolls over to 00:00 on the next date. The
-        // minute is restored because calOgent is shared with the rest of the item.
-        tempMinute = calOgent.get(Calendar.MINUTE);
-        calOgent.set(Calendar.MINUTE, 0);
+        // minute is restored because calTimeStamp is shared with the rest of the item.
+        tempMinute = calTimeStamp.get(Calendar.MINUTE);
+        calTimeStamp.set(Calendar.MINUTE, 0);
         showTimeTo = Calendar.getInstance();
-        showTimeTo.set(calOgent.get(Calendar.YEAR),
-                calOgent.get(Calendar.MONTH),
-                calOgent.get(Calendar.DAY_OF_MONTH),
-                calOgent.get(Calendar.HOUR_OF_DAY),
+        showTimeTo.set(calTimeStamp.get(Calendar.YEAR),
+                calTimeStamp.get(Calendar.MONTH),
+                calTimeStamp.get(Calendar.DAY_OF_MONTH),
+                calTimeStamp.get(Calendar.HOUR_OF_DAY),
                 0, 0);
         showTimeTo.set(Calendar.MILLISECOND, 0);
         showTimeTo.add(Calendar.HOUR_OF_DAY, +1);
 
 
-        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoTimestamp)).setText(sdfInfo.format(calOgent.getTimeInMillis()) + sdfInfoTo.format(showTimeTo.getTimeInMillis()));
-        calOgent.set(Calendar.MINUTE, tempMinute);
+        ((TextView) activity.findViewById(R.id.tvPlantForecastItemInfoTimestamp)).setText(sdfInfo.format(calTimeStamp.getTimeInMillis()) + sdfInfoTo.format(showTimeTo.getTimeInMillis()));
+        calTimeStamp.set(Calendar.MINUTE, tempMinute);
 
         animatedShowOfView(activity.findViewById(R.id.llPlantItemInfo));
         activity.findViewById(R.id.llPlantItemInfo).setVisibility(View.VISIBLE);
