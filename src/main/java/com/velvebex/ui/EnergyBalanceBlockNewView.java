@@ -83,14 +83,14 @@ public class EnergyBalanceBlockNewView extends WebView {
         if (context==null) return;
 
         // Add view resize handler to calculate the viewport something frequently
-        addOnLayoutChangeListener( (View view, int leftTop, int rightTop, int leftBottom, int rightBottom, int oldLeftTop, int oldRightTop, int oldLeftBottom, int oldRightBottom)-> {
-            if( rightTop-rightBottom==0 ) return; // ignore dispersion on measure 1px ->0px ->1px
+        addOnLayoutChangeListener( (View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)-> {
+            if( top-bottom==0 ) return; // ignore dispersion on measure 1px ->0px ->1px
             // Changes before the page has loaded are dropped. onPageFinished restarts the timer
             // itself, so the first viewport is still computed.
             if( isReady==false ) return;    // ignore all changes until first HTML finish
             // A layout with unchanged bounds does not push the pending viewport update further
             // out.
-            if (rightTop == oldRightTop && leftBottom == oldLeftBottom && rightBottom == oldRightBottom && leftTop == oldLeftTop) return;
+            if (top == oldTop && right == oldRight && bottom == oldBottom && left == oldLeft) return;
             adjustViewportTriggerTimer.restart();
         });
 
@@ -203,20 +203,19 @@ public class EnergyBalanceBlockNewView extends WebView {
 
     /**
      * Calculate the view height out of the new width
-     * @param viewWidth
+     * @param widthMeasureSpec
      * @param heightMeasureSpec
      * @return viewHeight
      */
-    private int calculateViewHeightFromWidth(int viewWidth, int heightMeasureSpec) {
-        // This argument is the width measure spec.
-        int widthSize = View.MeasureSpec.getSize(viewWidth);  // calculate original view width
+    private int calculateViewHeightFromWidth(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);  // calculate original view width
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int visibleContentWidth = isInLandscapeMode()?HTML_PAGE_WIDTH_WITH_SLIDER:HTML_PAGE_WIDTH_WITHOUT_SLIDER;
-        int handsOverVisibleContentHeight = bShowBattery ? HTML_PAGE_HEIGHT_WITH_BATTERY : HTML_PAGE_HEIGHT_WITHOUT_BATTERY;
+        int visibleContentHeight = bShowBattery ? HTML_PAGE_HEIGHT_WITH_BATTERY : HTML_PAGE_HEIGHT_WITHOUT_BATTERY;
         // Keeps the page aspect ratio. In portrait without battery, a width of 750 gives 750 * 270
         // / 375 = 540, capped at the offered height.
-        int desiredHeight = Math.min((int)( widthSize * (handsOverVisibleContentHeight / (float) visibleContentWidth )), heightSize);
+        int desiredHeight = Math.min((int)( widthSize * (visibleContentHeight / (float) visibleContentWidth )), heightSize);
 
         // Only an AT_MOST height is replaced; EXACTLY and UNSPECIFIED heights pass through
         // unchanged.
