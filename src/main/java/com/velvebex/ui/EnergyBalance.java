@@ -1076,24 +1076,24 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			// Before layout the center is still (0, 0), and zero means "not measured yet". In that
 			// case no dot is shown and the ImageView from createGridOut is dropped.
 			if (backgroundImageCenter.x != 0 && backgroundImageCenter.y != 0) {			
-				Animation a1 = new AlphaAnimation(0, 1);
+				Animation fadeIn = new AlphaAnimation(0, 1);
 				// The fade-in covers the first third and the fade-out the last third. With 7000
 				// ms, the dot fades in over 0..2333 ms and fades out from 4666 ms.
-				a1.setDuration(duration / 3);
-				Animation a2 = new AlphaAnimation(1, 0);
-				a2.setStartOffset(duration / 3 * 2);
-				a2.setDuration(duration / 3);
+				fadeIn.setDuration(duration / 3);
+				Animation fadeOut = new AlphaAnimation(1, 0);
+				fadeOut.setStartOffset(duration / 3 * 2);
+				fadeOut.setDuration(duration / 3);
 				
 				// RotateAnimation takes its pivot relative to the dot's own origin. The dot is
 				// placed at the start point through its margins, so a pivot of center minus start
 				// makes it circle the background image's center. The radius is
 				// xAnimationAdjustment, and the sweep runs from 58 to 133 degrees.
-				RotateAnimation ra = new RotateAnimation(58, 133, backgroundImageCenter.x - xGridOutStart, backgroundImageCenter.y - yGridOutStart);
-				ra.setDuration(duration);
+				RotateAnimation rotate = new RotateAnimation(58, 133, backgroundImageCenter.x - xGridOutStart, backgroundImageCenter.y - yGridOutStart);
+				rotate.setDuration(duration);
 				// Keeps the dot at its end position until the posted removal runs.
-				ra.setFillAfter(true);
+				rotate.setFillAfter(true);
 				
-				ra.setAnimationListener(new AnimationListener() {
+				rotate.setAnimationListener(new AnimationListener() {
 					
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1114,9 +1114,9 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			
 				// Passing false lets each child animation keep its own interpolator.
 				final AnimationSet animSet = new AnimationSet(false);
-				animSet.addAnimation(a1);
-				animSet.addAnimation(ra);
-				animSet.addAnimation(a2);
+				animSet.addAnimation(fadeIn);
+				animSet.addAnimation(rotate);
+				animSet.addAnimation(fadeOut);
 								
 				// Views may only be added on the UI thread. This worker thread just prepares the
 				// animation.
@@ -1287,18 +1287,18 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			}
 
 			if (backgroundImageCenter.x != 0 && backgroundImageCenter.y != 0) {   										
-				Animation a1 = new AlphaAnimation(0, 1);
-				a1.setDuration(duration / 3);
-				Animation a2 = new AlphaAnimation(1, 0);
-				a2.setStartOffset((duration / 3) * 2);
-				a2.setDuration(duration / 3);
+				Animation fadeIn = new AlphaAnimation(0, 1);
+				fadeIn.setDuration(duration / 3);
+				Animation fadeOut = new AlphaAnimation(1, 0);
+				fadeOut.setStartOffset((duration / 3) * 2);
+				fadeOut.setDuration(duration / 3);
 				
 				// Sweeps from 180 to 254 degrees around the background center.
-				RotateAnimation ra = new RotateAnimation(180, 254, backgroundImageCenter.x - xGridInStart, backgroundImageCenter.y - yGridInStart);
-				ra.setDuration(duration);
-				ra.setFillAfter(true);
+				RotateAnimation rotate = new RotateAnimation(180, 254, backgroundImageCenter.x - xGridInStart, backgroundImageCenter.y - yGridInStart);
+				rotate.setDuration(duration);
+				rotate.setFillAfter(true);
 				
-				ra.setAnimationListener(new AnimationListener() {
+				rotate.setAnimationListener(new AnimationListener() {
 					
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1316,9 +1316,9 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 				});
 			
 				final AnimationSet animSet = new AnimationSet(false);							
-				animSet.addAnimation(a1);
-				animSet.addAnimation(ra);
-				animSet.addAnimation(a2);
+				animSet.addAnimation(fadeIn);
+				animSet.addAnimation(rotate);
+				animSet.addAnimation(fadeOut);
 								
 				uiHandler.post(new Runnable() {
 					public void run() {					
@@ -1487,17 +1487,17 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 				getCenterOfBackgroundImage();				
 			}
 			if (backgroundImageCenter.x != 0 && backgroundImageCenter.y != 0) {   								   								
-				Animation a1 = new AlphaAnimation(0, 1);
-				a1.setDuration(duration / 3);
-				Animation a2 = new AlphaAnimation(1, 0);
-				a2.setStartOffset((duration / 3) * 2);
-				a2.setDuration(duration / 3);
+				Animation fadeIn = new AlphaAnimation(0, 1);
+				fadeIn.setDuration(duration / 3);
+				Animation fadeOut = new AlphaAnimation(1, 0);
+				fadeOut.setStartOffset((duration / 3) * 2);
+				fadeOut.setDuration(duration / 3);
 				
 				// Sweeps counter-clockwise from 4 to -65 degrees around the background center.
-				RotateAnimation ra = new RotateAnimation(4, -65, backgroundImageCenter.x - xSelfConsumptionStart, backgroundImageCenter.y - ySelfConsumptionStart);
-				ra.setDuration(duration);
-				ra.setFillAfter(true);
-				ra.setAnimationListener(new AnimationListener() {
+				RotateAnimation rotate = new RotateAnimation(4, -65, backgroundImageCenter.x - xSelfConsumptionStart, backgroundImageCenter.y - ySelfConsumptionStart);
+				rotate.setDuration(duration);
+				rotate.setFillAfter(true);
+				rotate.setAnimationListener(new AnimationListener() {
 					
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1515,9 +1515,9 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 				});
 			
 				final AnimationSet animSet = new AnimationSet(false);
-				animSet.addAnimation(a1);
-				animSet.addAnimation(ra);
-				animSet.addAnimation(a2);
+				animSet.addAnimation(fadeIn);
+				animSet.addAnimation(rotate);
+				animSet.addAnimation(fadeOut);
 								
 				uiHandler.post(new Runnable() {
 					public void run() {					
