@@ -833,7 +833,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 	}
 
 	public void drawHorizontalOutline(Canvas canvas) {
-		int j = 0;
+		int column = 0;
 		float lastXlabelEndPos = 0;
 		Rect bounds = new Rect();
 		int horLabelCount = horLabels.size();
@@ -841,29 +841,29 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			for (String label : horLabels) {
 				// Labels sit on evenly spaced lines with one fewer interval than labels, so 5
 				// labels give 4 intervals of graphWidth / 4.
-				float startX = (graphWidth / (horLabelCount - 1)) * j;
+				float startX = (graphWidth / (horLabelCount - 1)) * column;
 				float FistX = startX + (border * 2);
 				float lastX = startX + (border * 2);
 				float Y = graphHeight + ((border * 2) / 3);
 				canvas.drawLine(FistX, 0, lastX, (height - (border * 2)), getLinePaint());
 				lastXlabelEndPos = drawHorizontalDayTextLabel(canvas, getLabelPaintCenter(), label, lastX, Y, bounds, lastXlabelEndPos);
-				j++;
+				column++;
 			}
 		} else {
 			// With more than ten labels, non-live charts draw a grid line only at every horSize /
 			// 8-th column.
 			int widthWeight = horSize / 8;
 			for (String label : horLabels) {
-				float FistX = (graphWidth / horLabelCount) * j + (border * 2);
+				float FistX = (graphWidth / horLabelCount) * column + (border * 2);
 				if (horLabelCount <= 10) {
 					canvas.drawLine(FistX, 0, FistX, graphHeight, getLinePaint());
 				}
-				if(horLabelCount > 10 && j % widthWeight == 0 && !isLiveChart) {
+				if(horLabelCount > 10 && column % widthWeight == 0 && !isLiveChart) {
 					canvas.drawLine(FistX, 0, FistX, graphHeight, getLinePaint());
 				}
 
 				// Live charts draw a grid line at each labelled minute and at the first column.
-				if (isLiveChart && (!label.isEmpty()|| j == 0)) {
+				if (isLiveChart && (!label.isEmpty()|| column == 0)) {
 					canvas.drawLine(FistX, 0, FistX, graphHeight, getLinePaint());
 				}
 
@@ -890,8 +890,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 																		 */
 				}
 
-				lastXlabelEndPos = drawHorizontalLabelText(canvas, horLabelCount, label, j, bounds, lastXlabelEndPos);
-				j++;
+				lastXlabelEndPos = drawHorizontalLabelText(canvas, horLabelCount, label, column, bounds, lastXlabelEndPos);
+				column++;
 			}
 		}
 	}
@@ -914,7 +914,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		return lastX;
 	}
 
-	private float drawHorizontalLabelText(Canvas canvas, int horLabelCount, String textToBeDrawn, int j, Rect bounds,
+	private float drawHorizontalLabelText(Canvas canvas, int horLabelCount, String textToBeDrawn, int column, Rect bounds,
 			float lastXlabelEndPos) {
 		if (textToBeDrawn.length() != 0) {
 			Paint paintDayText = getLabelPaintCenter();
@@ -924,9 +924,9 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			// counts as at most three "X" wide, whatever its text.
 			paintDayText.getTextBounds(((maxLength >= 10) ? textToBeDrawn :  placeholdertextToBeDrawn),0, maxLength, bounds);
 			int textWidth = bounds.width();
-			// Centre of column j, halfway between its left and right edges.
-			float FistX = ((graphWidth / horLabelCount) * j + (border * 2) + 
-							(graphWidth / horLabelCount) * (j + 1) + (border * 2)) / 2;
+			// Centre of the column, halfway between its left and right edges.
+			float FistX = ((graphWidth / horLabelCount) * column + (border * 2) + 
+							(graphWidth / horLabelCount) * (column + 1) + (border * 2)) / 2;
 			float Y = graphHeight + ((border * 2) / 3);
 			// A label that would overlap the previously drawn one is skipped.
 			if (FistX > lastXlabelEndPos + (textWidth / 2)) { /*
@@ -1705,7 +1705,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		// Sentinel at the first point: every y equals graphHeight, i.e. all values are 0.
 		xyvalue.put(X, items);
 		if (!horValues.isEmpty()) {
-			int j = 0;
+			int column = 0;
 			for (String xVal : horValues) {
 				DataCursorItem pLine = new DataCursorItem();
 
@@ -1769,9 +1769,9 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 					pLine.set_gridFeedInValue(gridFeedInHeight);
 				}
 
-				X = (j * colwidth + (border * 2)) + colwidth * firstColumnDiff;
+				X = (column * colwidth + (border * 2)) + colwidth * firstColumnDiff;
 				xyvalue.put(X, pLine);
-				j++;
+				column++;
 			}
 
 			// An empty item just past the last point gives the cursor a neighbour to snap to after
@@ -1787,71 +1787,71 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			return;
 		}
 		xAxeselement.addAll(xyvalue.keySet());
-		DataCursorItem list;
+		DataCursorItem cursorItem;
 		DataCursorItem valuerow = new DataCursorItem();
 		if (graphType == GraphType.DAY) {
 
 			startAxixVal = closest(startX, xAxeselement);
-			list = xyvalue.get(startAxixVal);
+			cursorItem = xyvalue.get(startAxixVal);
 		} else {
 			// Bars start at their x and span a column, so the cursor is shifted half a column
 			// before snapping.
 			startAxixVal = closest(startX + colwidth / 2, xAxeselement);
-			list = xyvalue.get(startAxixVal);
+			cursorItem = xyvalue.get(startAxixVal);
 		}
 		float start;
 
 		float equalValue = 0;
 		
-		if (list.get_pvGenerationValue() != equalValue) {
+		if (cursorItem.get_pvGenerationValue() != equalValue) {
 			// Converts back from y. In the earlier example, (500 - 380) * 5000 / 500 = 1200.
-			start = graphHeight - list.get_pvGenerationValue();
+			start = graphHeight - cursorItem.get_pvGenerationValue();
 			valuerow.set_pvGenerationValue(start * maxScaling / graphHeight);
 		}
 
 		if (homeManagerAvailable && meterAvailable) {
 			if (chartType == ChartView.CONSUMPTION) {
-				if (list.get_externalSupplyValue() != 0.0f ) {
-					start = graphHeight - list.get_externalSupplyValue();
+				if (cursorItem.get_externalSupplyValue() != 0.0f ) {
+					start = graphHeight - cursorItem.get_externalSupplyValue();
 					valuerow.set_externalSupplyValue(start * maxScaling / graphHeight);
 				}
 				if (batteryAvailable) {
-					if (list.get_battDischargingValue() != 0.0f) {
-						start = graphHeight - list.get_battDischargingValue();
+					if (cursorItem.get_battDischargingValue() != 0.0f) {
+						start = graphHeight - cursorItem.get_battDischargingValue();
 						valuerow.set_battDischargingValue(start * maxScaling / graphHeight);
 					}
 
-					if (list.get_directConsumptionValue() != 0f) {
-						start = graphHeight - list.get_directConsumptionValue();
+					if (cursorItem.get_directConsumptionValue() != 0f) {
+						start = graphHeight - cursorItem.get_directConsumptionValue();
 						valuerow.set_directConsumptionValue(start * maxScaling / graphHeight);
 					}
 				} else {
-					if (list.get_internalSupplyValue() != 0f) {
-						start = graphHeight - list.get_internalSupplyValue();
+					if (cursorItem.get_internalSupplyValue() != 0f) {
+						start = graphHeight - cursorItem.get_internalSupplyValue();
 						valuerow.set_internalSupplyValue(start * maxScaling / graphHeight);
 					}
 				}
 			}
 			if (chartType == ChartView.GENERATION) {
 				if (batteryAvailable) {
-					if (list.get_directConsumptionValue() != 0.0f) {
-						start = graphHeight - list.get_directConsumptionValue();
+					if (cursorItem.get_directConsumptionValue() != 0.0f) {
+						start = graphHeight - cursorItem.get_directConsumptionValue();
 						valuerow.set_directConsumptionValue(start * maxScaling / graphHeight);
 					}
 
-					if (list.get_battChargingValue() != 0.0f) {
-						start = graphHeight - list.get_battChargingValue();
+					if (cursorItem.get_battChargingValue() != 0.0f) {
+						start = graphHeight - cursorItem.get_battChargingValue();
 						valuerow.set_battChargingValue(start * maxScaling / graphHeight);
 					}
 				} else {
-					if (list.get_selfConsumptionValue() != 0f) {
-						start = graphHeight - list.get_selfConsumptionValue();
+					if (cursorItem.get_selfConsumptionValue() != 0f) {
+						start = graphHeight - cursorItem.get_selfConsumptionValue();
 						valuerow.set_selfConsumptionValue(start * maxScaling / graphHeight);
 					}
 				}
 
-				if (list.get_gridFeedInValue() != 0f) {
-					start = graphHeight - list.get_gridFeedInValue();
+				if (cursorItem.get_gridFeedInValue() != 0f) {
+					start = graphHeight - cursorItem.get_gridFeedInValue();
 					valuerow.set_gridFeedInValue(start * maxScaling / graphHeight);
 				}
 			}
