@@ -102,8 +102,8 @@ public class LogbookActivity extends AppCompatActivity {
     }
 
     public void onFilterPressed(MenuItem aItem) {
-        final Intent lDashBoardIntent = new Intent(this, FilterActivity.class);
-        this.startActivityForResult(lDashBoardIntent, 100);
+        final Intent filterIntent = new Intent(this, FilterActivity.class);
+        this.startActivityForResult(filterIntent, 100);
     }
 
     @Override

@@ -207,9 +207,9 @@ public class LoginActivity extends Activity {
         }
 
         Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
-        boolean emailMatcher = emailPattern.matcher(userName).matches();
+        boolean isEmail = emailPattern.matcher(userName).matches();
 
-        if (emailMatcher && !CommonHelper.isBlankOrNull(password)) {
+        if (isEmail && !CommonHelper.isBlankOrNull(password)) {
             return true;
         } else {
             AppearanceManager.shared().getString(R.string.app_name);

@@ -190,15 +190,15 @@ public class PlantListActivity extends AppCompatActivity {
 
         TextView accountInfo = findViewById(R.id.tvAccountInfo);
         String account = getResources().getString(R.string.text_plantlist_account);
-        String guest = getResources().getString(R.string.text_plantlist_account_guest);
+        String accountName = getResources().getString(R.string.text_plantlist_account_guest);
 
         if (!user.isUserIsDemoAccount()) {
-            guest = user.getUsername();
+            accountName = user.getUsername();
         }
 
         // Demo accounts show the guest label, others show the username. A null username leaves the
         // text empty.
-        account = guest != null ? String.format("%s %s", account, guest) : "";
+        account = accountName != null ? String.format("%s %s", account, accountName) : "";
         accountInfo.setText(account);
     }
 

@@ -209,7 +209,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 		stopEnergyBalanceAnim();
 		// Back navigation waits for the web connection to stop; the dialog cleanup, the closing
 		// transition and finish() run only inside this callback.
-		selectedPlant.stopWebConnect((bleConState)->{
+		selectedPlant.stopWebConnect((conState)->{
 			ApplicationHandler.getInstance().forceDismissAnyProgressDialog();
 			// Call super.onBackPressed() to follow android back button behavior
 			super.onBackPressed();
@@ -486,7 +486,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 		LinearLayout menuLayout = findViewById(R.id.llPlantOverviewMenu);
 		Button b = null;
 		// true as long as no button has been added, a divider is only placed between buttons
-		boolean noPlantPropertiesPrivilege = true;
+		boolean noButtonAdded = true;
 		Plant selectedPlant = appHandler.getSelectedPlant();
 		String plantPropertiesLabel =  getResources().getString(R.string.text_plantproperties);
 		String plantProfileLabel = getResources().getString(R.string.text_plantprofile_title);
@@ -507,7 +507,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 				)
 			{
 				b = getPrivilegeButton(R.drawable.weather_new, plantForecastLabel);
-				noPlantPropertiesPrivilege = false;
+				noButtonAdded = false;
 				b.setId(203);
 				b.setOnClickListener(privListener);
 				menuLayout.addView(b);
@@ -516,7 +516,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 
 		// SHM is available
 		if (shm != null) {
-			if(!noPlantPropertiesPrivilege)
+			if(!noButtonAdded)
 			{
 				TextView devider = getDeviderLine();
 				menuLayout.addView(devider);
@@ -524,7 +524,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 
 			// The live yield button is added whenever a home manager exists, guests included.
 			b = getPrivilegeButton(R.drawable.graph_new, yieldViewLabel);
-			noPlantPropertiesPrivilege = false;
+			noButtonAdded = false;
 			b.setId(206);
 			b.setOnClickListener(privListener);
 			menuLayout.addView(b);
@@ -534,14 +534,14 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 		if (shm != null) {
 			if (User.getInstance().isGuestUser() == false
 					&& selectedPlant.isPowerSocketAvailable() == true) {
-				if(!noPlantPropertiesPrivilege)
+				if(!noButtonAdded)
 				{
 					TextView devider = getDeviderLine();
 					menuLayout.addView(devider);
 				}
 
 				b = getPrivilegeButton(R.drawable.consumer_new, plantPowerSocketLabel);
-				noPlantPropertiesPrivilege = false;
+				noButtonAdded = false;
 				b.setId(205);
 				b.setOnClickListener(privListener);
 				menuLayout.addView(b);
@@ -552,19 +552,19 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 
 		if (selectedPlant != null
 				&& selectedPlant.isPlantPropertiesPrivilegePresent()) {
-			if(!noPlantPropertiesPrivilege)
+			if(!noButtonAdded)
 			{
 				TextView devider = getDeviderLine();
 				menuLayout.addView(devider);
 			}
-			noPlantPropertiesPrivilege = false;
+			noButtonAdded = false;
 			b = getPrivilegeButton(R.drawable.infoicon_new, plantPropertiesLabel);
 			b.setId(201);
 			b.setOnClickListener(privListener);
 			menuLayout.addView(b);
 		}
 
-		if(!noPlantPropertiesPrivilege)
+		if(!noButtonAdded)
 		{
 			TextView devider = getDeviderLine();
 			menuLayout.addView(devider);

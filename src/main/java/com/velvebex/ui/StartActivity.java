@@ -121,12 +121,12 @@ public class StartActivity extends Activity
 		TextView copyrightText = (TextView) findViewById(R.id.tvStartCopyrights);
 		
 		// copyright year
-		int currentYear = 2021;
+		int copyrightYear = 2021;
 		
 		// get company name marked for use in the copyright
 		String copyrightOwner = apm.getString(R.string.text_company_name);
 				
-		String customizedCopyright = String.format("\u00a9 %1$d %2$s", currentYear, copyrightOwner);
+		String customizedCopyright = String.format("\u00a9 %1$d %2$s", copyrightYear, copyrightOwner);
 		copyrightText.setText(customizedCopyright);
 	}
 

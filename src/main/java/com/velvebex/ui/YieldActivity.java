@@ -108,7 +108,7 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
     public static  boolean longPressedMode =false; 
     public static String [] monthArray= new String[12];
     private LinkedHashMap<GraphType, GraphViewData> _valuesMap;
-    private ImageView tvPlantImage;
+    private ImageView ivPlantImage;
     private GraphView currentGraphView = null;
     private ImageButton legendShowButton;
     /**
@@ -253,15 +253,15 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
                     if( !CommonHelper.isBlankOrNull( selectedPlant.getPlantLocation() ) ) {
                         tvPlantLocation.setText(selectedPlant.getPlantLocation());
                     }
-                    tvPlantImage = (ImageView) findViewById(R.id.imgYieldPlant);
+                    ivPlantImage = (ImageView) findViewById(R.id.imgYieldPlant);
 
                     ProgressBar progressPlantImage = (ProgressBar) findViewById(R.id.progressBarPlantYieldRotate);
                     if (selectedPlant.getBmp() != null) {
-                        tvPlantImage.setImageBitmap(selectedPlant.getBmp());
-                        tvPlantImage.setVisibility(View.VISIBLE);
+                        ivPlantImage.setImageBitmap(selectedPlant.getBmp());
+                        ivPlantImage.setVisibility(View.VISIBLE);
                         progressPlantImage.setVisibility(View.INVISIBLE);// invisible
                     } else {
-                        tvPlantImage.setVisibility(View.INVISIBLE);
+                        ivPlantImage.setVisibility(View.INVISIBLE);
                         progressPlantImage.setVisibility(View.VISIBLE);
                     }
                 }
@@ -600,19 +600,18 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
         };
 
         // Commissioning date, then newest data date, are handed to the dialog as the range ends.
-        // minCal holds the newest date.
-        Calendar using = GregorianCalendar.getInstance();
-        using.setTime(commissioningDate);
-
         Calendar minCal = GregorianCalendar.getInstance();
-        minCal.setTime(newestDate);
+        minCal.setTime(commissioningDate);
+
+        Calendar maxCal = GregorianCalendar.getInstance();
+        maxCal.setTime(newestDate);
 
         YieldDatePicker.showDialog(
                 this,
                 graphType,
                 cal,
-                using,
                 minCal,
+                maxCal,
                 listener
         );
     }
@@ -1378,10 +1377,10 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
             ProgressBar progressPlantImage = (ProgressBar) findViewById(R.id.progressBarPlantYieldRotate);
             if (selectedPlant.getBmp() != null) {
                 progressPlantImage.setVisibility(View.INVISIBLE);// invisible
-                tvPlantImage.setImageBitmap(selectedPlant.getBmp());
-                tvPlantImage.setVisibility(View.VISIBLE);
+                ivPlantImage.setImageBitmap(selectedPlant.getBmp());
+                ivPlantImage.setVisibility(View.VISIBLE);
             } else {
-                tvPlantImage.setVisibility(View.INVISIBLE);
+                ivPlantImage.setVisibility(View.INVISIBLE);
                 progressPlantImage.setVisibility(View.INVISIBLE);
             }
         }
