@@ -53,10 +53,10 @@ public class FilterEventsConfirmationListItemAdapter extends BaseAdapter {
 		// state carries over between rows.
 		RelativeLayout rlFilterConfirmationListItem = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.filteractivity_eventsconfirmationlist_item, null, false);
 		TextView tvFilterTypeConfirmation = (TextView)rlFilterConfirmationListItem.findViewById(R.id.tvFilterTypeConfirmation);
-		tvFilterTypeConfirmation.setText(((CheckboxListItem)filterConfirmation.get(pos)).getItemText());
+		tvFilterTypeConfirmation.setText(filterConfirmation.get(pos).getItemText());
 		
 		final CheckBox checkBox = (CheckBox)rlFilterConfirmationListItem.findViewById(R.id.checkboxFilterTypeConfirmation);
-		final CheckboxListItem listItem =  (CheckboxListItem) filterConfirmation.get(pos);
+		final CheckboxListItem listItem =  filterConfirmation.get(pos);
 		if(checkBox != null) {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -68,11 +68,11 @@ public class FilterEventsConfirmationListItemAdapter extends BaseAdapter {
 					// null, and the change is neither blocked nor written back to the item.
 					switch (pos) {
 						case 0:
-							partner = (CheckboxListItem)filterConfirmation.get(1);
+							partner = filterConfirmation.get(1);
 							break;
 							
 						case 1:
-							partner = (CheckboxListItem)filterConfirmation.get(0);
+							partner = filterConfirmation.get(0);
 							break;
 					}
 					 

@@ -59,7 +59,7 @@ public class FilterEventsTypeListItemAdapter extends BaseAdapter {
 		TextView tvFilterEventType = (TextView)rlFilterEventsType.findViewById(R.id.tvFilterEventType);
 				
 		final CheckBox checkBoxEventsType = (CheckBox)rlFilterEventsType.findViewById(R.id.checkboxEventType);
-		CustomListItem filterListItem = (CustomListItem) filterList.get(pos);
+		CustomListItem filterListItem = filterList.get(pos);
 		
 		// -1 means no image, which leaves the layout's default drawable in place.
 		int imageResId = -1;

@@ -1559,7 +1559,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			float textwidth = getLabelPaintMedium().measureText(yieldString);
 			float fromleft = (canvas.getWidth() / 2f) - textwidth / 2;
 			// Centred horizontally near the bottom edge, below the time labels.
-			canvas.drawText(yieldString, fromleft, ((float) height - border / 4), getLabelPaintMedium());
+			canvas.drawText(yieldString, fromleft, (height - border / 4), getLabelPaintMedium());
 		}
 	}
 
@@ -1590,7 +1590,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			break;
 		}
 
-		float fromleft = (float) graphWidth / 2;
+		float fromleft = graphWidth / 2;
 		float top = border;
 		if (!titleText.isEmpty()) {
 			canvas.drawText(titleText, fromleft, top, getLabelPaintMedium());

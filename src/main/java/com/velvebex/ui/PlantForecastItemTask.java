@@ -151,7 +151,7 @@ public class PlantForecastItemTask extends AsyncTask<Void, ProgressItem, Void> {
 
         // Re-reads until the scroll view reports a non-zero height, because the bar scale computed
         // next is derived from that height.
-        while ((double) height == 0) {
+        while (height == 0) {
             height = ((HorizontalScrollView) activity.findViewById(R.id.horizontalScrollView)).getHeight();
         }
 
