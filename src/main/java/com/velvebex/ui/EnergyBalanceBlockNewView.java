@@ -330,9 +330,7 @@ public class EnergyBalanceBlockNewView extends WebView {
      * @return New text with "nan" replaced by null.
      */
     private String convertCNanTextToJNan(final String text) {
-        String resultText=text;
-        resultText=resultText.replaceAll("nan", "null");
-        return resultText;
+        return text.replaceAll("nan", "null");
     }
 
 

@@ -1681,9 +1681,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 	/** Returns  the Unit from the  text.  */
 	private String getUnit() {
 		// powerLabel must contain a "[unit]" part, as set by initVerScaling.
-		String Unit = powerLabel.substring(powerLabel.indexOf("[") + 1,
+		return powerLabel.substring(powerLabel.indexOf("[") + 1,
 				powerLabel.indexOf("]"));
-		return Unit;
 	}
 	
 	private float floatToZeroIfInvalidOrNegative(float fValue) {
@@ -2186,8 +2185,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 	}
 
 	private float getTotalYield() {
-		float totalYield = _valuesMap.get(graphType).get_pvGenerationYieldTotal();
-		return totalYield;
+		return _valuesMap.get(graphType).get_pvGenerationYieldTotal();
 	}
 
 	@Override

@@ -1010,8 +1010,7 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
         // Kept in _valuesMap so the legend dialog shows the values just drawn.
         _valuesMap = valuesMap;
         // show graphView
-        GraphView graphView =new GraphView(appHandler.getForegroundActivityContext(), valuesMap, selectedPlant.isSunnyHomeManagerAvailable(), chartView);
-        return graphView;
+        return new GraphView(appHandler.getForegroundActivityContext(), valuesMap, selectedPlant.isSunnyHomeManagerAvailable(), chartView);
     }
 
     /**
