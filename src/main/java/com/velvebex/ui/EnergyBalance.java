@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.Plant;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.CommonHelper;
 import com.velvebex.utilities.CommonHelper.CalculateItem;
 import com.velvebex.utilities.observer.DataObserver;
@@ -334,7 +335,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		// The adjustment is 87% of half the width, with integer division first: width 301 gives
 		// 150 * 0.87 = 130.5, which rounds to 131.
 		backgroundImageCenter.x = ivBackground.getLeft() + ivBackground.getWidth() / 2;
-		xAnimationAdjustment = Math.round(ivBackground.getWidth() / 2 * 0.87f);
+		xAnimationAdjustment = Math.round(ivBackground.getWidth() / 2 * AppConstants.DOT_ANIMATION_ADJUSTMENT);
 		backgroundImageCenter.y = ivBackground.getTop() + ivBackground.getHeight() / 2;
 		yAnimationAdjustment = 0;
 	}
@@ -457,9 +458,9 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		tvGridIn.setTextColor(Color.BLACK);
 		// Density-scaled: at density 2.0 this gives 80 px of bottom padding and a fixed width of
 		// 120 px.
-		int px = Math.round(40 * PlantOverviewActivity.getDensityDisplay());
+		int px = Math.round(AppConstants.ENERGYFLUX_VALUE_MARGINBOTTOM * PlantOverviewActivity.getDensityDisplay());
 		tvGridIn.setPadding(0, 0, 0, px);
-		int minMaxWidth = Math.round(60 * PlantOverviewActivity.getDensityDisplay());
+		int minMaxWidth = Math.round(AppConstants.ENERGYFLUX_VALUE_WIDTH * PlantOverviewActivity.getDensityDisplay());
 		tvGridIn.setMinWidth(minMaxWidth);
 		tvGridIn.setMaxWidth(minMaxWidth);
 		
@@ -483,9 +484,9 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		// Right-aligned because this text sits left of the background image, which is placed right
 		// of it.
 		tvSelfConsumption.setGravity(Gravity.RIGHT);
-		int px = Math.round(40 * PlantOverviewActivity.getDensityDisplay());
+		int px = Math.round(AppConstants.ENERGYFLUX_VALUE_MARGINBOTTOM * PlantOverviewActivity.getDensityDisplay());
 		tvSelfConsumption.setPadding(0, 0, 0, px);
-		int minMaxWidth = Math.round(60 * PlantOverviewActivity.getDensityDisplay());
+		int minMaxWidth = Math.round(AppConstants.ENERGYFLUX_VALUE_WIDTH * PlantOverviewActivity.getDensityDisplay());
 		tvSelfConsumption.setMinWidth(minMaxWidth);
 		tvSelfConsumption.setMaxWidth(minMaxWidth);
 
@@ -1035,7 +1036,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			// Linear in the count: 1 dot gives 10000 ms and 7 dots give 1000 ms. The 1000 ms
 			// fallback applies only when the formula goes negative, which happens at counts of 8
 			// or more.
-			double value = (-1500 * gridOutCount + (11500));
+			double value = (AppConstants.DOT_ANIMATION_GRADIENT * gridOutCount + (AppConstants.DOT_ANIMATION_ROOT));
 			
 			if (value < 0) {
 				value = 1000;
@@ -1064,8 +1065,8 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 
 		private void hide() {
 			gridOutCount = 0;
-			gridOutAnimationDuration = 2000;
-			gridOutAnimationInterval = 2000;		
+			gridOutAnimationDuration = AppConstants.DOT_ANIMATION_DURATION;
+			gridOutAnimationInterval = AppConstants.DOT_ANIMATION_INTERVAL;		
 		}
 		
 		private void moveGridOut(final ImageView ivDot, final long duration) {
@@ -1250,7 +1251,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		}
 		
 		public long calculateAnimationDuration() {
-			double value = (-1500 * gridInCount + (11500));
+			double value = (AppConstants.DOT_ANIMATION_GRADIENT * gridInCount + (AppConstants.DOT_ANIMATION_ROOT));
 			
 			if (value < 0) {
 				value = 1000;
@@ -1277,8 +1278,8 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		
 		private void hide() {
 			gridInCount = 0;
-			gridInAnimationDuration = 2000;
-			animationInterval = 2000;	
+			gridInAnimationDuration = AppConstants.DOT_ANIMATION_DURATION;
+			animationInterval = AppConstants.DOT_ANIMATION_INTERVAL;	
 		}
 		
 		private void moveGridIn(final ImageView ivDot, final long duration) {
@@ -1451,7 +1452,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		}
 		
 		public long calculateAnimationDuration() {
-			double value = (-1500 * selfConsumptionCount + (11500));
+			double value = (AppConstants.DOT_ANIMATION_GRADIENT * selfConsumptionCount + (AppConstants.DOT_ANIMATION_ROOT));
 			
 			if (value < 0) {
 				value = 1000;
@@ -1478,8 +1479,8 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 		
 		private void hide() {
 			selfConsumptionCount = 0;
-			selConsAnimationDuration = 2000;			
-			animationInterval = 2000;			
+			selConsAnimationDuration = AppConstants.DOT_ANIMATION_DURATION;			
+			animationInterval = AppConstants.DOT_ANIMATION_INTERVAL;			
 		}
 		
 		private void moveSelfConsumption(final ImageView ivDot, final long duration) {

@@ -13,6 +13,7 @@ import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.branding.AppearanceManager;
 import com.velvebex.customadapter.FilterEventsConfirmationListItemAdapter;
 import com.velvebex.customadapter.FilterEventsTypeListItemAdapter;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.CommonSettings;
 
 import de.telnevio.ui.AppEOLHelper;
@@ -56,7 +57,7 @@ public class FilterActivity extends AppCompatActivity {
     protected void closeActivity() {
         // Settings are saved before finishing. The caller receives result code 100.
         updateFilterEventsPreferences();
-        setResult(100);
+        setResult(AppConstants.UI_RESULTCODE_FILTER_DONE);
         finish();
     }
 
@@ -123,16 +124,16 @@ public class FilterActivity extends AppCompatActivity {
             if(cb != null) {
             	boolean bChecked = cb.isChecked();
                 switch (lvEventsType.getFirstVisiblePosition() + i) {
-                    case 0:
+                    case AppConstants.FILTER_TYPE_INFO:
                         commonSettings.setFilterInfo(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
-                    case 1:
+                    case AppConstants.FILTER_TYPE_WARNING:
                         commonSettings.setFilterWarning(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
-                    case 2:
+                    case AppConstants.FILTER_TYPE_FAILURE:
                         commonSettings.setFilterFailure(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
-                    case 3:
+                    case AppConstants.FILTER_TYPE_ERROR:
                         commonSettings.setFilterError(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
                 }
@@ -146,10 +147,10 @@ public class FilterActivity extends AppCompatActivity {
             if(cb != null) {
                 boolean bChecked = cb.isChecked();
                 switch (lvConfirmation.getFirstVisiblePosition() + i) {
-                    case 0:
+                    case AppConstants.FILTER_TYPE_CONFIRMED:
                         commonSettings.setFilterConfirmed(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
-                    case 1:
+                    case AppConstants.FILTER_TYPE_UNCONFIRMED:
                         commonSettings.setFilterUnconfirmed(appHandler.getSelectedPlant().getObjectID(), bChecked);
                         break;
                 }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.User;
 import com.velvebex.branding.BrandedView;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.AppConstants.ChartView;
 import com.velvebex.utilities.AppConstants.GraphType;
 import com.velvebex.utilities.CommonHelper;
@@ -407,7 +408,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 
 	private void invalidateView() {
 		if (getVisibility() == VISIBLE) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// postInvalidateOnAnimation schedules the redraw for the next frame and may be
 				// called from any thread, while invalidate must run on the UI thread. Nothing is
 				// redrawn while the view is not visible.
@@ -484,8 +485,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 					if (getHorValues().size() > 1) {
 						now = formatterTimeTwentyFour.parse(horValues.get(0));
 						endDataTime = formatterTimeTwentyFour.parse(horValues.get(horValues.size() - 1));
-						yieldTimeGap = (formatterTimeTwentyFour.parse(horValues.get(1)).getTime() - now.getTime()) / (float) 60000;
-						dataTimeSpan = (endDataTime.getTime() - now.getTime()) / (float) 60000;
+						yieldTimeGap = (formatterTimeTwentyFour.parse(horValues.get(1)).getTime() - now.getTime()) / (float) AppConstants.ONE_MINUTE;
+						dataTimeSpan = (endDataTime.getTime() - now.getTime()) / (float) AppConstants.ONE_MINUTE;
 					} else {
 						now = formatterTimeTwentyFour.parse(horValues.get(0));
 						endDataTime = now;
@@ -522,7 +523,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 				// Number of data intervals between the first axis label and the first value. In
 				// the example above, 03:00 to 05:00 is 120 minutes, and 120 / 15 gives 8 columns
 				// of left offset.
-				firstColumnDiff = (float) (now.getTime() - date.getTime()) / (yieldTimeGap * 60000);
+				firstColumnDiff = (float) (now.getTime() - date.getTime()) / (yieldTimeGap * AppConstants.ONE_MINUTE);
 				// A span of zero, with first and last time equal, would give a ratio of 0 and
 				// collapse all columns, so the full width is used instead.
 				if (dataTimeSpan == 0) {

@@ -17,6 +17,7 @@ import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.LogbookEvent;
 import com.velvebex.branding.AppearanceManager;
 import com.velvebex.customadapter.LogbookListItemAdapter;
+import com.velvebex.utilities.AppConstants;
 
 import de.telnevio.ui.AppEOLHelper;
 
@@ -58,7 +59,7 @@ public class LogbookActivity extends AppCompatActivity {
 
         toolbar = addToolbar();
 
-        maxEntries = 25;
+        maxEntries = AppConstants.LOGBOOK_DEFAULT_MAXENTRIES;
         progressbarLogbook = (ProgressBar) findViewById(R.id.progressBarLogbookRotate);
         // If a list survives from before, the spinner is hidden at once. displayLogbookList then
         // replaces this field with the handler's current list.
@@ -136,7 +137,7 @@ public class LogbookActivity extends AppCompatActivity {
                         // Remembered so the list scrolls back here after updateLogbookEvents swaps
                         // in a new adapter, instead of jumping to the top.
                         selectedIndex = lvLogbook.getFirstVisiblePosition();
-                        maxEntries = maxEntries + 25;
+                        maxEntries = maxEntries + AppConstants.LOGBOOK_DEFAULT_MAXENTRIES;
                         startLogbookTask();
                     }
                 }
