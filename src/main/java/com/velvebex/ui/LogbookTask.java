@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.Plant;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.AppException;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class LogbookTask extends BaseAsyncTask {
                         LogbookTask.setFetching(false);
                         // An authentication error additionally marks the one-hour inactivity
                         // state.
-                        if (exception.getErrorCode().equals("authentication_error")) {
+                        if (exception.getErrorCode().equals(AppConstants.SP_REQRES_ERR_CODE_AUTHENTICATION_ERROR)) {
                             ApplicationHandler.setOneHourInactive(true);
                         }
                     }

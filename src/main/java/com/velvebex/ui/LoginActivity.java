@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.User;
 import com.velvebex.branding.AppearanceManager;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.CommonHelper;
 import com.velvebex.utilities.CommonSettings;
 
@@ -150,7 +151,7 @@ public class LoginActivity extends Activity {
         btnDemoAccount.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isLoginProgress())
-                    startLoginProcessWith("demo@portal.example", "DEMO_PASSWORD_PLACEHOLDER");
+                    startLoginProcessWith(AppConstants.DEMO_USERNAME, AppConstants.DEMO_PASSWORD);
 
             }
         });

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.User;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.AppException;
 import com.velvebex.utilities.CommonHelper;
 import com.velvebex.utilities.CommonSettings;
@@ -59,7 +60,7 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
             String currentActivityName = appHandler.getCurrentActivity().getClass().getName();
 
             if (appException != null) {
-                if (appException.getErrorCode().contains("authentication_error")) {
+                if (appException.getErrorCode().contains(AppConstants.SP_REQRES_ERR_CODE_AUTHENTICATION_ERROR)) {
                     if (currentActivityName.contains(LoginActivity.class.getSimpleName()))
                         ((LoginActivity) appHandler.getCurrentActivity()).hideProgressBar();
                     else if (currentActivityName.contains(StartActivity.class.getSimpleName()))

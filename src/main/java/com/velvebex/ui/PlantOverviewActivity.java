@@ -35,6 +35,7 @@ import com.velvebex.branding.AppearanceManager;
 import com.velvebex.jni.ComStack;
 import com.velvebex.jni.listener.PlantStateChangedEvent;
 import com.velvebex.jni.listener.PlantStateListener;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.CommonHelper;
 
 import de.telnevio.ui.AppEOLHelper;
@@ -503,7 +504,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 			// or AUT. A null properties object or null code skips it.
 			if (plantProperties != null
 					&& (countryCode = plantProperties.getCountryCode()) != null
-					&& (countryCode.equals("DEU") || countryCode.equals("AUT"))
+					&& (countryCode.equals(AppConstants.COUNTRY_CODE_DEU) || countryCode.equals(AppConstants.COUNTRY_CODE_AUT))
 				)
 			{
 				b = getPrivilegeButton(R.drawable.weather_new, plantForecastLabel);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.Plant;
 import com.velvebex.apphandler.User;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.AppConstants.ChartView;
 import com.velvebex.utilities.AppConstants.GraphType;
 import com.velvebex.utilities.AppException;
@@ -230,7 +231,7 @@ public class YieldTask extends BaseAsyncTask {
 				// error also marks the one-hour inactivity state.
 				relativeLayoutView.removeView(pBar);
 				appHandler.handleException(exception);
-				if (exception.getErrorCode().equals("authentication_error")) {
+				if (exception.getErrorCode().equals(AppConstants.SP_REQRES_ERR_CODE_AUTHENTICATION_ERROR)) {
 					ApplicationHandler.setOneHourInactive(true);
 				}
 			}
