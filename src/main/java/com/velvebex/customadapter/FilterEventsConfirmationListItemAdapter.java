@@ -53,35 +53,35 @@ public class FilterEventsConfirmationListItemAdapter extends BaseAdapter {
 		// state carries over between rows.
 		RelativeLayout rlFilterConfirmationListItem = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.filteractivity_eventsconfirmationlist_item, null, false);
 		TextView tvFilterTypeConfirmation = (TextView)rlFilterConfirmationListItem.findViewById(R.id.tvFilterTypeConfirmation);
-		tvFilterTypeConfirmation.setText(((CheckboxListItem)filterConfirmation.get(pos)).getItemText());
+		tvFilterTypeConfirmation.setText(filterConfirmation.get(pos).getItemText());
 		
 		final CheckBox checkBox = (CheckBox)rlFilterConfirmationListItem.findViewById(R.id.checkboxFilterTypeConfirmation);
-		final CheckboxListItem listItem =  (CheckboxListItem) filterConfirmation.get(pos);
+		final CheckboxListItem listItem =  filterConfirmation.get(pos);
 		if(checkBox != null) {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					boolean blocked = false;
 			    		 
-					CheckboxListItem fi = null;
-					// Only positions 0 and 1 have a partner row. At any other position fi stays
+					CheckboxListItem partner = null;
+					// Only positions 0 and 1 have a partner row. At any other position partner stays
 					// null, and the change is neither blocked nor written back to the item.
 					switch (pos) {
 						case 0:
-							fi = (CheckboxListItem)filterConfirmation.get(1);
+							partner = filterConfirmation.get(1);
 							break;
 							
 						case 1:
-							fi = (CheckboxListItem)filterConfirmation.get(0);
+							partner = filterConfirmation.get(0);
 							break;
 					}
 					 
 					// Is the other one selected?
-					if(fi != null) {
+					if(partner != null) {
 						// Unchecking is refused while the partner row is unchecked, so the pair
 						// never ends up both off.
 						if (!isChecked) {
-							blocked = !fi.isStatus();
+							blocked = !partner.isStatus();
 						}
 						// check if we are changing state or not
 						if (blocked) {

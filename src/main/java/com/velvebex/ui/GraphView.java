@@ -15,6 +15,7 @@ import android.os.Handler;
 import com.velvebex.apphandler.ApplicationHandler;
 import com.velvebex.apphandler.User;
 import com.velvebex.branding.BrandedView;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.AppConstants.ChartView;
 import com.velvebex.utilities.AppConstants.GraphType;
 import com.velvebex.utilities.CommonHelper;
@@ -407,7 +408,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 
 	private void invalidateView() {
 		if (getVisibility() == VISIBLE) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// postInvalidateOnAnimation schedules the redraw for the next frame and may be
 				// called from any thread, while invalidate must run on the UI thread. Nothing is
 				// redrawn while the view is not visible.
@@ -484,8 +485,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 					if (getHorValues().size() > 1) {
 						now = formatterTimeTwentyFour.parse(horValues.get(0));
 						endDataTime = formatterTimeTwentyFour.parse(horValues.get(horValues.size() - 1));
-						yieldTimeGap = (formatterTimeTwentyFour.parse(horValues.get(1)).getTime() - now.getTime()) / (float) 60000;
-						dataTimeSpan = (endDataTime.getTime() - now.getTime()) / (float) 60000;
+						yieldTimeGap = (formatterTimeTwentyFour.parse(horValues.get(1)).getTime() - now.getTime()) / (float) AppConstants.ONE_MINUTE;
+						dataTimeSpan = (endDataTime.getTime() - now.getTime()) / (float) AppConstants.ONE_MINUTE;
 					} else {
 						now = formatterTimeTwentyFour.parse(horValues.get(0));
 						endDataTime = now;
@@ -522,7 +523,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 				// Number of data intervals between the first axis label and the first value. In
 				// the example above, 03:00 to 05:00 is 120 minutes, and 120 / 15 gives 8 columns
 				// of left offset.
-				firstColumnDiff = (float) (now.getTime() - date.getTime()) / (yieldTimeGap * 60000);
+				firstColumnDiff = (float) (now.getTime() - date.getTime()) / (yieldTimeGap * AppConstants.ONE_MINUTE);
 				// A span of zero, with first and last time equal, would give a ratio of 0 and
 				// collapse all columns, so the full width is used instead.
 				if (dataTimeSpan == 0) {
@@ -833,7 +834,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 	}
 
 	public void drawHorizontalOutline(Canvas canvas) {
-		int j = 0;
+		int column = 0;
 		float lastXlabelEndPos = 0;
 		Rect bounds = new Rect();
 		int horLabelCount = horLabels.size();
@@ -841,29 +842,29 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			for (String label : horLabels) {
 				// Labels sit on evenly spaced lines with one fewer interval than labels, so 5
 				// labels give 4 intervals of graphWidth / 4.
-				float startX = (graphWidth / (horLabelCount - 1)) * j;
+				float startX = (graphWidth / (horLabelCount - 1)) * column;
 				float FistX = startX + (border * 2);
 				float lastX = startX + (border * 2);
 				float Y = graphHeight + ((border * 2) / 3);
 				canvas.drawLine(FistX, 0, lastX, (height - (border * 2)), getLinePaint());
 				lastXlabelEndPos = drawHorizontalDayTextLabel(canvas, getLabelPaintCenter(), label, lastX, Y, bounds, lastXlabelEndPos);
-				j++;
+				column++;
 			}
 		} else {
 			// With more than ten labels, non-live charts draw a grid line only at every horSize /
 			// 8-th column.
 			int widthWeight = horSize / 8;
 			for (String label : horLabels) {
-				float FistX = (graphWidth / horLabelCount) * j + (border * 2);
+				float FistX = (graphWidth / horLabelCount) * column + (border * 2);
 				if (horLabelCount <= 10) {
 					canvas.drawLine(FistX, 0, FistX, graphHeight, getLinePaint());
 				}
-				if(horLabelCount > 10 && j % widthWeight == 0 && !isLiveChart) {
+				if(horLabelCount > 10 && column % widthWeight == 0 && !isLiveChart) {
 					canvas.drawLine(FistX, 0, FistX, graphHeight, getLinePaint());
 				}
 
 				// Live charts draw a grid line at each labelled minute and at the first column.
-				if (isLiveChart && (!label.isEmpty()|| j == 0)) {
+				if (isLiveChart && (!label.isEmpty()|| column == 0)) {
 					canvas.drawLine(FistX, 0, FistX, graphHeight, getLinePaint());
 				}
 
@@ -890,8 +891,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 																		 */
 				}
 
-				lastXlabelEndPos = drawHorizontalLabelText(canvas, horLabelCount, label, j, bounds, lastXlabelEndPos);
-				j++;
+				lastXlabelEndPos = drawHorizontalLabelText(canvas, horLabelCount, label, column, bounds, lastXlabelEndPos);
+				column++;
 			}
 		}
 	}
@@ -914,7 +915,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		return lastX;
 	}
 
-	private float drawHorizontalLabelText(Canvas canvas, int horLabelCount, String textToBeDrawn, int j, Rect bounds,
+	private float drawHorizontalLabelText(Canvas canvas, int horLabelCount, String textToBeDrawn, int column, Rect bounds,
 			float lastXlabelEndPos) {
 		if (textToBeDrawn.length() != 0) {
 			Paint paintDayText = getLabelPaintCenter();
@@ -924,9 +925,9 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			// counts as at most three "X" wide, whatever its text.
 			paintDayText.getTextBounds(((maxLength >= 10) ? textToBeDrawn :  placeholdertextToBeDrawn),0, maxLength, bounds);
 			int textWidth = bounds.width();
-			// Centre of column j, halfway between its left and right edges.
-			float FistX = ((graphWidth / horLabelCount) * j + (border * 2) + 
-							(graphWidth / horLabelCount) * (j + 1) + (border * 2)) / 2;
+			// Centre of the column, halfway between its left and right edges.
+			float FistX = ((graphWidth / horLabelCount) * column + (border * 2) + 
+							(graphWidth / horLabelCount) * (column + 1) + (border * 2)) / 2;
 			float Y = graphHeight + ((border * 2) / 3);
 			// A label that would overlap the previously drawn one is skipped.
 			if (FistX > lastXlabelEndPos + (textWidth / 2)) { /*
@@ -1559,7 +1560,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			float textwidth = getLabelPaintMedium().measureText(yieldString);
 			float fromleft = (canvas.getWidth() / 2f) - textwidth / 2;
 			// Centred horizontally near the bottom edge, below the time labels.
-			canvas.drawText(yieldString, fromleft, ((float) height - border / 4), getLabelPaintMedium());
+			canvas.drawText(yieldString, fromleft, (height - border / 4), getLabelPaintMedium());
 		}
 	}
 
@@ -1590,7 +1591,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			break;
 		}
 
-		float fromleft = (float) graphWidth / 2;
+		float fromleft = graphWidth / 2;
 		float top = border;
 		if (!titleText.isEmpty()) {
 			canvas.drawText(titleText, fromleft, top, getLabelPaintMedium());
@@ -1681,9 +1682,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 	/** Returns  the Unit from the  text.  */
 	private String getUnit() {
 		// powerLabel must contain a "[unit]" part, as set by initVerScaling.
-		String Unit = powerLabel.substring(powerLabel.indexOf("[") + 1,
+		return powerLabel.substring(powerLabel.indexOf("[") + 1,
 				powerLabel.indexOf("]"));
-		return Unit;
 	}
 	
 	private float floatToZeroIfInvalidOrNegative(float fValue) {
@@ -1705,7 +1705,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		// Sentinel at the first point: every y equals graphHeight, i.e. all values are 0.
 		xyvalue.put(X, items);
 		if (!horValues.isEmpty()) {
-			int j = 0;
+			int column = 0;
 			for (String xVal : horValues) {
 				DataCursorItem pLine = new DataCursorItem();
 
@@ -1769,9 +1769,9 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 					pLine.set_gridFeedInValue(gridFeedInHeight);
 				}
 
-				X = (j * colwidth + (border * 2)) + colwidth * firstColumnDiff;
+				X = (column * colwidth + (border * 2)) + colwidth * firstColumnDiff;
 				xyvalue.put(X, pLine);
-				j++;
+				column++;
 			}
 
 			// An empty item just past the last point gives the cursor a neighbour to snap to after
@@ -1787,71 +1787,71 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 			return;
 		}
 		xAxeselement.addAll(xyvalue.keySet());
-		DataCursorItem list;
+		DataCursorItem cursorItem;
 		DataCursorItem valuerow = new DataCursorItem();
 		if (graphType == GraphType.DAY) {
 
 			startAxixVal = closest(startX, xAxeselement);
-			list = xyvalue.get(startAxixVal);
+			cursorItem = xyvalue.get(startAxixVal);
 		} else {
 			// Bars start at their x and span a column, so the cursor is shifted half a column
 			// before snapping.
 			startAxixVal = closest(startX + colwidth / 2, xAxeselement);
-			list = xyvalue.get(startAxixVal);
+			cursorItem = xyvalue.get(startAxixVal);
 		}
 		float start;
 
 		float equalValue = 0;
 		
-		if (list.get_pvGenerationValue() != equalValue) {
+		if (cursorItem.get_pvGenerationValue() != equalValue) {
 			// Converts back from y. In the earlier example, (500 - 380) * 5000 / 500 = 1200.
-			start = graphHeight - list.get_pvGenerationValue();
+			start = graphHeight - cursorItem.get_pvGenerationValue();
 			valuerow.set_pvGenerationValue(start * maxScaling / graphHeight);
 		}
 
 		if (homeManagerAvailable && meterAvailable) {
 			if (chartType == ChartView.CONSUMPTION) {
-				if (list.get_externalSupplyValue() != 0.0f ) {
-					start = graphHeight - list.get_externalSupplyValue();
+				if (cursorItem.get_externalSupplyValue() != 0.0f ) {
+					start = graphHeight - cursorItem.get_externalSupplyValue();
 					valuerow.set_externalSupplyValue(start * maxScaling / graphHeight);
 				}
 				if (batteryAvailable) {
-					if (list.get_battDischargingValue() != 0.0f) {
-						start = graphHeight - list.get_battDischargingValue();
+					if (cursorItem.get_battDischargingValue() != 0.0f) {
+						start = graphHeight - cursorItem.get_battDischargingValue();
 						valuerow.set_battDischargingValue(start * maxScaling / graphHeight);
 					}
 
-					if (list.get_directConsumptionValue() != 0f) {
-						start = graphHeight - list.get_directConsumptionValue();
+					if (cursorItem.get_directConsumptionValue() != 0f) {
+						start = graphHeight - cursorItem.get_directConsumptionValue();
 						valuerow.set_directConsumptionValue(start * maxScaling / graphHeight);
 					}
 				} else {
-					if (list.get_internalSupplyValue() != 0f) {
-						start = graphHeight - list.get_internalSupplyValue();
+					if (cursorItem.get_internalSupplyValue() != 0f) {
+						start = graphHeight - cursorItem.get_internalSupplyValue();
 						valuerow.set_internalSupplyValue(start * maxScaling / graphHeight);
 					}
 				}
 			}
 			if (chartType == ChartView.GENERATION) {
 				if (batteryAvailable) {
-					if (list.get_directConsumptionValue() != 0.0f) {
-						start = graphHeight - list.get_directConsumptionValue();
+					if (cursorItem.get_directConsumptionValue() != 0.0f) {
+						start = graphHeight - cursorItem.get_directConsumptionValue();
 						valuerow.set_directConsumptionValue(start * maxScaling / graphHeight);
 					}
 
-					if (list.get_battChargingValue() != 0.0f) {
-						start = graphHeight - list.get_battChargingValue();
+					if (cursorItem.get_battChargingValue() != 0.0f) {
+						start = graphHeight - cursorItem.get_battChargingValue();
 						valuerow.set_battChargingValue(start * maxScaling / graphHeight);
 					}
 				} else {
-					if (list.get_selfConsumptionValue() != 0f) {
-						start = graphHeight - list.get_selfConsumptionValue();
+					if (cursorItem.get_selfConsumptionValue() != 0f) {
+						start = graphHeight - cursorItem.get_selfConsumptionValue();
 						valuerow.set_selfConsumptionValue(start * maxScaling / graphHeight);
 					}
 				}
 
-				if (list.get_gridFeedInValue() != 0f) {
-					start = graphHeight - list.get_gridFeedInValue();
+				if (cursorItem.get_gridFeedInValue() != 0f) {
+					start = graphHeight - cursorItem.get_gridFeedInValue();
 					valuerow.set_gridFeedInValue(start * maxScaling / graphHeight);
 				}
 			}
@@ -2186,8 +2186,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 	}
 
 	private float getTotalYield() {
-		float totalYield = _valuesMap.get(graphType).get_pvGenerationYieldTotal();
-		return totalYield;
+		return _valuesMap.get(graphType).get_pvGenerationYieldTotal();
 	}
 
 	@Override
