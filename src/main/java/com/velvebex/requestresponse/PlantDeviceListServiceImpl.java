@@ -74,7 +74,7 @@ public class PlantDeviceListServiceImpl extends BaseServiceImpl {
 		this.requestUrl = String.format("%s%s/%d/%s",
 										this.baseUrl,
 										"device",
-										Integer.valueOf(110),
+										110,
 										this.plantObjectID);
 		// The path carries version 110 while the signature-version parameter stays 100. For
 		// example, plant "abc" gives "<base>device/110/abc?identifier=...".

@@ -136,7 +136,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 									value = Float.parseFloat(strValue.replace(",", "."));
 									value = CommonHelper.calculateValueToWh(value,unitName);
 									if (value < 0) {
-										value = Float.parseFloat("0.0");
+										value = 0.0f;
 									}
 									data.put(strEnergyType, timeStamp, value);
 								}
@@ -154,7 +154,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 								value = Float.parseFloat(strValue.replace(",", "."));
 								value = CommonHelper.calculateValueToWh(value,unitName);
 								if (value < 0) {
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								}
 								data.put(strEnergyType, timeStamp, value);
 							}
@@ -208,7 +208,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 									value = Float.parseFloat(strValue.replace(",", "."));
 									value = CommonHelper.calculateValueToWh(value,unitName);
 									if (value < 0) {
-										value = Float.parseFloat("0.0");
+										value = 0.0f;
 									}
 									data.put(strEnergyType, timeStamp, value);
 								}
@@ -224,7 +224,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 								value = Float.parseFloat(strValue.replace(",", "."));
 								value = CommonHelper.calculateValueToWh(value,unitName);
 								if (value < 0) {
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								}
 							}
 							// Unlike the total branch, a missing attribute here is stored as 0.
@@ -287,7 +287,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 									value = CommonHelper.calculateValueToWh(value,
 											unitName);
 									if (value < 0)
-										value = Float.parseFloat("0.0");
+										value = 0.0f;
 									data.put(strEnergyType, timeStamp, value);
 								}
 							}
@@ -305,7 +305,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 								value = CommonHelper.calculateValueToWh(value,
 										unitName);
 								if (value < 0)
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 							}
 							// A missing attribute is stored as 0, so every series gets one point
 							// per month element.
@@ -368,7 +368,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 									value = Float.parseFloat(strValue.replace(",", "."));
 									value = CommonHelper.calculateValueToWh(value, unitName);
 									if (value < 0)
-										value = Float.parseFloat("0.0");
+										value = 0.0f;
 									data.put(strEnergyType, "Total", value);
 								}
 							}
@@ -392,7 +392,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 								value = CommonHelper.calculateValueToWh(value,
 										unitName);
 								if (value < 0)
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								data.put(strEnergyType, timeStamp, value);
 							}
 						}

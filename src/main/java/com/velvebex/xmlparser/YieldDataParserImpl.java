@@ -123,7 +123,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 						// A missing mean stores 0 instead of skipping the point. The comma is
 						// replaced so "1,5" parses as 1.5; a non-numeric value throws an unchecked
 						// NumberFormatException.
-						Float mean = Float.parseFloat("0.0");
+						Float mean = 0.0f;
 						timeStamp = xmlPullParser.getAttributeValue(null,
 								"timestamp");
 						final String valueStr = xmlPullParser
@@ -185,7 +185,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 						unit = xmlPullParser.getAttributeValue(null, "unit");
 					} else if ((tagName != null) && (tagName.equals("day"))) {
 						String dayTimeStamp = null;
-						Float mean = Float.parseFloat("0.0");
+						Float mean = 0.0f;
 						dayTimeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
@@ -196,7 +196,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 						minMonth.put(dayTimeStamp, mean);
 					} else if ((tagName != null) && (tagName.equals("month"))) {
 						Float monthYield = Float.NaN;
-						monthYield = Float.parseFloat("0.0");
+						monthYield = 0.0f;
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 						if (valueStr != null) {
@@ -242,7 +242,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 						unit = xmlPullParser.getAttributeValue(null, "unit");
 					} else if ((tagName != null) && (tagName.equals("month"))) {
 						String monthTimeStamp = null;
-						Float mean = Float.parseFloat("0.0");
+						Float mean = 0.0f;
 						monthTimeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
@@ -253,7 +253,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 							minYear.put(monthTimeStamp, mean);
 					} else if ((tagName != null) && (tagName.equals("year"))) {
 						Float yearYield = Float.NaN;
-						yearYield = Float.parseFloat("0.0");
+						yearYield = 0.0f;
 						final String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
 						if (valueStr != null) {
@@ -300,7 +300,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 						unit = xmlPullParser.getAttributeValue(null, "unit");
 					} else if ((tagName != null) && (tagName.equals("year"))) {
 						String yearTimeStamp = null;
-						Float mean = Float.parseFloat("0.0");
+						Float mean = 0.0f;
 						yearTimeStamp = xmlPullParser.getAttributeValue(null, "timestamp");
 						String valueStr = xmlPullParser
 								.getAttributeValue(null, "difference");
