@@ -122,7 +122,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 								|| "hour".equals(tagName)) {
 							// A point without a mean attribute is stored as 0, and negative
 							// converted values are clamped to 0.
-							Float value = Float.parseFloat("0.0");
+							Float value = 0.0f;
 							String mean = xmlPullParser.getAttributeValue(null,
 									"mean");
 							if (mean != null) {
@@ -133,7 +133,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 										Float.parseFloat(mean.replace(",", ".")),
 										unit);
 								if (value < 0) {
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								}
 							}
 							String timeStamp = xmlPullParser.getAttributeValue(
@@ -205,7 +205,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 						} else if ("day".equals(tagName)) {
 							// In this view each day is a point. A missing difference gives 0, and
 							// negative values are clamped to 0.
-							Float value = Float.parseFloat("0.0");
+							Float value = 0.0f;
 							String difference = xmlPullParser
 									.getAttributeValue(null, "difference");
 							if (difference != null) {
@@ -213,7 +213,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 										.parseFloat(difference.replace(",", ".")),
 										unit);
 								if (value < 0) {
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								}
 							}
 							String timeStamp = xmlPullParser.getAttributeValue(
@@ -280,7 +280,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 						} else if ("month".equals(tagName)) {
 							// Each month is a point here, with the same 0 default and clamping as
 							// the other views.
-							Float value = Float.parseFloat("0.0");
+							Float value = 0.0f;
 							String difference = xmlPullParser
 									.getAttributeValue(null, "difference");
 							if (difference != null) {
@@ -288,7 +288,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 										.parseFloat(difference.replace(",", ".")),
 										unit);
 								if (value < 0) {
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								}
 							}
 							String timeStamp = xmlPullParser.getAttributeValue(
@@ -365,7 +365,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 												.parseFloat(difference.replace(
 														",", ".")), unit);
 								if (value < 0) {
-									value = Float.parseFloat("0.0");
+									value = 0.0f;
 								}
 								String timeStamp = xmlPullParser
 										.getAttributeValue(null, "timestamp");
