@@ -7,8 +7,8 @@ package com.velvebex.ui;
  */
 public interface DataCursorInterface {
 	/**
-	 * The position is a time in milliseconds, passed as a float.
+	 * The position is an x coordinate in view pixels.
 	 */
-	void updateDataCursorAtPosition(float timeInMs);
+	void updateDataCursorAtPosition(float x);
 	void setShowingDataCursor(boolean showing);
 }
