@@ -28,7 +28,7 @@ public class GraphViewDataCursor {
 	 */
 	private static Paint cachedPaint = null;
 
-	private final List<Integer> colorIdList;
+	private final List<Integer> colorList;
 	private final List<String> descriptionList;
 	private final List<String> valueList;
 	private final List<String> unitList;
@@ -43,31 +43,31 @@ public class GraphViewDataCursor {
 
 	GraphViewDataCursor() {
 		super();
-		colorIdList = new ArrayList<>();
+		colorList = new ArrayList<>();
 		descriptionList = new ArrayList<>();
 		valueList = new ArrayList<>();
 		unitList = new ArrayList<>();
 	}
 
-	void addNewLine(Context context, int colorId, String description, float value, String unit) {
+	void addNewLine(Context context, int color, String description, float value, String unit) {
 		// The value is formatted once, using the current locale. The unit is kept as its own
 		// column so its width can be measured.
 		String formattedValue = CommonHelper.formatNumberValueForUnit(context.getResources().getConfiguration().locale, value, unit);
-		colorIdList.add(colorId);
+		colorList.add(color);
 		descriptionList.add(description);
 		valueList.add(formattedValue);
 		unitList.add(unit);
 	}
 
 	public void reset() {
-		colorIdList.clear();
+		colorList.clear();
 		descriptionList.clear();
 		valueList.clear();
 		unitList.clear();
 	}
 
 	void paint(Context context, Canvas canvas, float drawPointX) {
-		final Integer[] colorIdArray = colorIdList.toArray(new Integer[0]);
+		final Integer[] colorArray = colorList.toArray(new Integer[0]);
 		final String[] descriptionArray = descriptionList.toArray(new String[0]);
 		final String[] valueArray = valueList.toArray(new String[0]);
 		final String[] unitArray = unitList.toArray(new String[0]);
@@ -95,7 +95,7 @@ public class GraphViewDataCursor {
 		// Keeps the first line's top-left corner for the outer frame.
 		RectF popupCursorRectF = new RectF(itemLineRectF);
 
-		for (int i = 0; i < colorIdArray.length; i++) {
+		for (int i = 0; i < colorArray.length; i++) {
 			RectF lineRect = new RectF(itemLineRectF);
 
 			// draw item rectangle
@@ -108,7 +108,7 @@ public class GraphViewDataCursor {
 			{
 				RectF rectOfItem = createItemColorRect(lineRect);
 
-				paint.setColor(colorIdArray[i]);
+				paint.setColor(colorArray[i]);
 				canvas.drawRoundRect(rectOfItem, LINE_GAP, LINE_GAP, paint);
 
 				lineRect.left = rectOfItem.right;
