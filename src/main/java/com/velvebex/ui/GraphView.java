@@ -280,12 +280,12 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 					int minute = calendar.get(Calendar.MINUTE);
 					int second = calendar.get(Calendar.SECOND);
 					// getHorValues returns the field itself, so this edits horValues in place.
-					List<String> horValuesCopyList = getHorValues();
-					horValuesCopyList.add(hour + ":" + minute + ":" + second);
-					if (horValuesCopyList.size() > maxEntries)
-						horValuesCopyList.remove(0);
+					List<String> horValuesList = getHorValues();
+					horValuesList.add(hour + ":" + minute + ":" + second);
+					if (horValuesList.size() > maxEntries)
+						horValuesList.remove(0);
 
-					setHorValues(horValuesCopyList);
+					setHorValues(horValuesList);
 					float externalSupply = appHandler.getSelectedPlant().getExternalSupply();
 					if (Float.isNaN(externalSupply)) {
 						externalSupply = 0;
@@ -437,9 +437,9 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		} else if (graphType.equals(GraphType.ENERGYBALANCE) || graphType.equals(GraphType.SPEEDOMETER)) {
 			// Live keys must be "h:m:s". A key with fewer than three parts throws
 			// ArrayIndexOutOfBoundsException.
-			List<String> horListCopy = getHorValues();
-			for (int i = 0; i < horListCopy.size(); i++) {
-				String[] timeSplit = horListCopy.get(i).split(":");
+			List<String> horValuesList = getHorValues();
+			for (int i = 0; i < horValuesList.size(); i++) {
+				String[] timeSplit = horValuesList.get(i).split(":");
 				String hour = timeSplit[0];
 				String minute = timeSplit[1];
 				String second = timeSplit[2];
