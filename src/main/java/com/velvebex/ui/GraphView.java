@@ -1263,14 +1263,14 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 
 			if (value != minimumPvGeneration) {
 
-				float endX = (i * colwidth + (border * 2));
+				float startX = (i * colwidth + (border * 2));
 				float endY = graphHeight;
 				float X = (i * colwidth + (border * 2));
 				float startY = graphHeight - barHeight;
 				// Bar width is colwidth - 1, leaving a one-pixel gap between neighbours. Zero bars
 				// are not drawn.
-				float startX = endX + (colwidth - 1);
-				canvas.drawRect(X, startY, startX, endY, getPvGenerationGraphPaint());
+				float endX = startX + (colwidth - 1);
+				canvas.drawRect(X, startY, endX, endY, getPvGenerationGraphPaint());
 			}
 		}
 	}
