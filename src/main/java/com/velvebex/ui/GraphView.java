@@ -997,8 +997,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		batteryAvailable = appHandler.getSelectedPlant().isEnergyStorageAvailable();
 		Path linePathOutputs = new Path();
 		linePathOutputs.moveTo(startX, endY);
-		Path linePathTotalConsumption = new Path();
-		linePathTotalConsumption.moveTo(startX, endY);
+		Path linePathBatteryDischarging = new Path();
+		linePathBatteryDischarging.moveTo(startX, endY);
 		Path linePathExternalSupply = new Path();
 		linePathExternalSupply.moveTo(startX, endY);
 		Path linePathEnvelopeCurve = new Path();
@@ -1032,7 +1032,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 				float stackValueRatio = stackValue / maxScaling;
 				height = stackValueRatio * graphHeight;
 				X = (i * colwidth + (border * 2)) + colwidth * firstColumnDiff;
-				linePathTotalConsumption.lineTo(X, graphHeight - height);
+				linePathBatteryDischarging.lineTo(X, graphHeight - height);
 			} else {
 				float selfConsumption = _valuesMap.get(graphType).get_selfConsumptionData(horValues.get(i));
 				if (Float.isNaN(selfConsumption)) {
@@ -1068,8 +1068,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		linePathExternalSupply.lineTo(X, graphHeight);
 		canvas.drawPath(linePathExternalSupply, getExternalSupplyGraphPaint());
 		if (batteryAvailable) {
-			linePathTotalConsumption.lineTo(X, graphHeight);
-			canvas.drawPath(linePathTotalConsumption, getBatteryDischargingGraphPaint());
+			linePathBatteryDischarging.lineTo(X, graphHeight);
+			canvas.drawPath(linePathBatteryDischarging, getBatteryDischargingGraphPaint());
 			linePathOutputs.lineTo(X, graphHeight);
 			canvas.drawPath(linePathOutputs, getDirectConsumptionGraphPaint());
 		} else {
@@ -1111,8 +1111,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		batteryAvailable = appHandler.getSelectedPlant().isEnergyStorageAvailable();
 		Path outputsLinePath = new Path();
 		outputsLinePath.moveTo(startX, endY);
-		Path linePathPvGenerationAndGridFeedIn = new Path();
-		linePathPvGenerationAndGridFeedIn.moveTo(startX, endY);
+		Path linePathBatteryCharging = new Path();
+		linePathBatteryCharging.moveTo(startX, endY);
 		Path linePathFeedIn = new Path();
 		linePathFeedIn.moveTo(startX, endY);
 		Path envelopeCurveLinePath = new Path();
@@ -1144,7 +1144,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 				float stackValueRatio = stackValue / maxScaling;
 				height = stackValueRatio * graphHeight;
 				X = (i * colwidth + (border * 2)) + colwidth * firstColumnDiff;
-				linePathPvGenerationAndGridFeedIn.lineTo(X, graphHeight - height);
+				linePathBatteryCharging.lineTo(X, graphHeight - height);
 				float directConsumption = _valuesMap.get(graphType).get_directConsumptionData(horValues.get(i));
 				if (Float.isNaN(directConsumption)) {
 					directConsumption = 0;
@@ -1176,8 +1176,8 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		if (batteryAvailable) {
 			outputsLinePath.lineTo(X, graphHeight);
 			canvas.drawPath(outputsLinePath, getDirectConsumptionGraphPaint());
-			linePathPvGenerationAndGridFeedIn.lineTo(X, graphHeight);
-			canvas.drawPath(linePathPvGenerationAndGridFeedIn, getBatteryChargingGraphPaint());
+			linePathBatteryCharging.lineTo(X, graphHeight);
+			canvas.drawPath(linePathBatteryCharging, getBatteryChargingGraphPaint());
 		} else {
 			outputsLinePath.lineTo(X, graphHeight);
 			canvas.drawPath(outputsLinePath, getSelfConsumptionGraphPaint());
