@@ -1039,7 +1039,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			double value = (AppConstants.DOT_ANIMATION_GRADIENT * gridOutCount + (AppConstants.DOT_ANIMATION_ROOT));
 			
 			if (value < 0) {
-				value = 1000;
+				value = AppConstants.ONE_SECOND;
 			}
 			
 			return (long) value;						
@@ -1254,7 +1254,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			double value = (AppConstants.DOT_ANIMATION_GRADIENT * gridInCount + (AppConstants.DOT_ANIMATION_ROOT));
 			
 			if (value < 0) {
-				value = 1000;
+				value = AppConstants.ONE_SECOND;
 			}
 			
 			return (long) value;						
@@ -1455,7 +1455,7 @@ public class EnergyBalance extends RelativeLayout implements EnergyBalanceValueC
 			double value = (AppConstants.DOT_ANIMATION_GRADIENT * selfConsumptionCount + (AppConstants.DOT_ANIMATION_ROOT));
 			
 			if (value < 0) {
-				value = 1000;
+				value = AppConstants.ONE_SECOND;
 			}
 			
 			return (long) value;						

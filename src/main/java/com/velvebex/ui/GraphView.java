@@ -214,7 +214,7 @@ public class GraphView extends BrandedView implements DataCursorInterface {
 		Calendar calendar = Calendar.getInstance();
 		// Going back 5 minutes and adding 5 seconds before each key makes the first key now minus
 		// 4:55 and the last one now.
-		calendar.add(Calendar.MINUTE, -5);
+		calendar.add(Calendar.MINUTE, -AppConstants.MINUTES_LIVEDATA);
 
 		horValues.clear();
 		for (int i = 0; i < maxEntries; i++) {
