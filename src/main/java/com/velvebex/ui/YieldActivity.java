@@ -808,9 +808,9 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
                         currentGraphView = view;
                     } else {
 
-                        YieldTask y = new YieldTask(this, relLayout, _valuesAllMap, graphType.getSelectedFormattedDate(selectedCalendar),
+                        YieldTask yieldTask = new YieldTask(this, relLayout, _valuesAllMap, graphType.getSelectedFormattedDate(selectedCalendar),
                                 selectedFullDate, plantObjectID, graphType, chartType, selectedPlant, appHandler);
-                        y.execute();
+                        yieldTask.execute();
 
                         if (selectedDay == newestDay
                                 && selectedMonth == newestMonth
@@ -831,9 +831,9 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
                         }
                     }
                 } else {
-                    YieldTask y = new YieldTask(this, relLayout, _valuesAllMap, graphType.getSelectedFormattedDate(selectedCalendar),
+                    YieldTask yieldTask = new YieldTask(this, relLayout, _valuesAllMap, graphType.getSelectedFormattedDate(selectedCalendar),
                             selectedFullDate, plantObjectID, graphType, chartType, selectedPlant, appHandler);
-                    y.execute();
+                    yieldTask.execute();
 
                     if (selectedDay == newestDay
                             && selectedMonth == newestMonth
