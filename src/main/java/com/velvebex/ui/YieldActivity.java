@@ -981,7 +981,7 @@ public class YieldActivity extends AppCompatActivity implements OnDateChangedLis
         // Demo accounts never show the overall total.
         if(!user.isUserIsDemoAccount())
         {
-            Double total = selectedPlant.getTotalYieldOverall();
+            double total = selectedPlant.getTotalYieldOverall();
             // NaN or 0 counts as not loaded and starts a fetch. The callback posts the text update
             // to the UI thread.
             if( Double.isNaN(total) || ( total == 0.0 ) ) {
