@@ -22,8 +22,8 @@ public class YieldTaskTotal extends BaseAsyncTask {
 	/**
 	 * Instantiate YieldTaskTotal.
 	 *
-	 * @param selectedPlant
-	 *			 the text view of the selected plant
+	 * @param tvTotalYield
+	 *			 the text view of the total yield
 	 * @param valuesAllMap
 	 *			 the values all map
 	 * @param graphType
@@ -35,7 +35,7 @@ public class YieldTaskTotal extends BaseAsyncTask {
 	 * @param plant
 	 *			 the current plant
 	 */
-	YieldTaskTotal(TextView selectedPlant, LinkedHashMap<String, LinkedHashMap<GraphType, GraphViewData>> valuesAllMap,
+	YieldTaskTotal(TextView tvTotalYield, LinkedHashMap<String, LinkedHashMap<GraphType, GraphViewData>> valuesAllMap,
 				   GraphType graphType, String selFullDate, String plantID, Plant plant, ApplicationHandler appHandler, YieldTaskCallback callback) {
 		super(appHandler);
 		// The callback is required up front because doInBackground calls it on both the success
