@@ -69,7 +69,7 @@ public class PlantDevicePropertyParserImpl extends BaseXmlParser {
 					if ("parameter".equals(tagName)) {
 						String lastModified = xmlPullParser
 								.getAttributeValue(null, "last-change");
-						String propUnit = xmlPullParser.getAttributeValue(null,
+						String metaValue = xmlPullParser.getAttributeValue(null,
 								"meta-value");
 						String paramName = xmlPullParser.getAttributeValue(
 								null, "parameter-name");
@@ -78,7 +78,7 @@ public class PlantDevicePropertyParserImpl extends BaseXmlParser {
 						// Argument order follows the constructor: last change, meta-value,
 						// parameter name, parameter value.
 						DeviceParameter deviceParameter = new DeviceParameter(
-								lastModified, propUnit, paramName, paramValue);
+								lastModified, metaValue, paramName, paramValue);
 						deviceParamList.add(deviceParameter);
 					}
 				}

@@ -62,10 +62,10 @@ public class PlantOverviewParserImpl extends BaseXmlParser {
 					// again with its own values.
 					if ((parser.getName()).equals("channel")) {
 						// set total yield measure
-						String exacttotalyield = parser.getAttributeValue(null,
+						String exacttotalyieldunit = parser.getAttributeValue(null,
 								"unit");
 						plantOverview
-								.setLastDataExactTotalYieldUnit(exacttotalyield);
+								.setLastDataExactTotalYieldUnit(exacttotalyieldunit);
 					} else if ((parser.getName()).equals("day")) {
 						// set day diff and time stamp
 						String exactdayts = parser.getAttributeValue(null,
