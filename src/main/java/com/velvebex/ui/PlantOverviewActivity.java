@@ -303,7 +303,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 
 		final TextView yieldTotal = findViewById(R.id.tvPlantOverviewTotalYield);
 		final LinearLayout blockView = findViewById(R.id.plantOverview_activity_blockview);
-		final LinearLayout energyBalance = findViewById(R.id.plantOverview_activity_energybalance);
+		final LinearLayout energyBalanceView = findViewById(R.id.plantOverview_activity_energybalance);
 		final LinearLayout speedometerView = findViewById(R.id.plantOverview_activity_speedometer);
 		final LinearLayout graphView = findViewById(R.id.plantOverview_activity_graphView);
 
@@ -322,7 +322,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 					|| currentPlant.isMeterGridFeedInAvailable() == true) {
 
 				speedometerView.setVisibility(View.GONE);
-				energyBalance.setVisibility(View.VISIBLE);
+				energyBalanceView.setVisibility(View.VISIBLE);
 
 
 				EnergyBalanceBlockNewView blockV = new EnergyBalanceBlockNewView(this);
@@ -331,7 +331,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 					blockViewController.stop();
 				}
 				blockViewController = new EnergyBalanceBlockController(blockV, this);
-				energyBalance.setBackgroundResource(R.drawable.shape_background_rounded_rectangle);
+				energyBalanceView.setBackgroundResource(R.drawable.shape_background_rounded_rectangle);
 				RelativeLayout.LayoutParams blockLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -339,18 +339,18 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 				blockLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				// initOverview runs on every onResume, so the container is emptied first to keep
 				// views from stacking up.
-				energyBalance.removeAllViews();
+				energyBalanceView.removeAllViews();
 				RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
 				relativeLayout.addView(blockV);
 
-				energyBalance.addView(relativeLayout, blockLayoutParams);
+				energyBalanceView.addView(relativeLayout, blockLayoutParams);
 				// Stopped again by stopEnergyBalanceAnim in onStop and on back navigation.
 				blockViewController.start();
 
 				//show yield activity
-				addClickHandlerToShowYieldActivity(energyBalance);
+				addClickHandlerToShowYieldActivity(energyBalanceView);
 			} else {
-				energyBalance.setVisibility(View.GONE);
+				energyBalanceView.setVisibility(View.GONE);
 				speedometerView.setVisibility(View.VISIBLE);
 				// Emptied for the same reason as the energy balance container: this runs again on
 				// each resume.
@@ -378,7 +378,7 @@ public class PlantOverviewActivity extends AppCompatActivity implements PlantSta
 
 			RelativeLayout graphOverview = findViewById(R.id.graphOverview);
 			blockView.setVisibility(View.GONE);
-			energyBalance.setVisibility(View.GONE);
+			energyBalanceView.setVisibility(View.GONE);
 			speedometerView.setVisibility(View.GONE);
 			graphView.setVisibility(View.VISIBLE);
 			graphOverview.setClickable(true);
