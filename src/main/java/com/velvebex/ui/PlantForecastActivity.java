@@ -196,7 +196,7 @@ public class PlantForecastActivity extends BrandedActivity{
 		private float max;
 		private boolean runThread = true;
 
-		public UpdateThread(Float maxValue) {
+		public UpdateThread(float maxValue) {
 			this.setName("ForecastUpdateThread");
 			this.max = maxValue;
 		}

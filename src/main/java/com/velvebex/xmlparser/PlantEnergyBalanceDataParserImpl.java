@@ -181,7 +181,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 		// Month documents: day elements give daily values, and a month element gives the totals
 		// once energybalancetotal has started.
 		GraphViewData data = new GraphViewData();
-		Boolean totalLevel = false;
+		boolean totalLevel = false;
 		String unitName = null;
 		try {
 			int eventType = xmlPullParser.getEventType();
@@ -252,7 +252,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 		// Year documents: month elements give monthly values, and a year element gives the totals
 		// once energybalancetotal has started.
 		GraphViewData data = new GraphViewData();
-		Boolean totalLevel = false;
+		boolean totalLevel = false;
 		String unitName = null;
 		try {
 			int eventType = xmlPullParser.getEventType();
@@ -333,7 +333,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 		// Whole-lifetime documents: year elements give yearly values, and the infinite element
 		// gives the totals.
 		GraphViewData data = new GraphViewData();
-		Boolean totalLevel = false;
+		boolean totalLevel = false;
 		String unitName = null;
 		try {
 			int eventType = xmlPullParser.getEventType();
