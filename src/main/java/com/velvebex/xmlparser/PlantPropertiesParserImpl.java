@@ -132,8 +132,8 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 			} else if (tagName.equals("last-name")) {
 				plantProperties.setCarrierLastNameText(tmpText);
 			} else if (tagName.equals("company-name")) {
-				// With parentTag null, these carrier branches cannot match, so address text inside
-				// no carrier element never reaches the carrier setters.
+				// With parentTag null, the scoped carrier branches below cannot match, so address
+				// text inside no carrier element never reaches the carrier setters.
 				plantProperties.setCarrierCompanyNameText(tmpText);
 			} else if (tagName.equals("street-no")
 					&& (parentTag != null && parentTag.equals("carrier"))) {
