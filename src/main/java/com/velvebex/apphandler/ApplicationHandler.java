@@ -225,13 +225,13 @@ public class ApplicationHandler
 		{
 			IClientAPIService profileService = new PlantProfileServiceImpl(this);
 			IClientAPIService overviewService = new PlantOverviewServiceImpl(this);
-			IClientAPIService objAuthService = new AuthorizationServiceImpl(this);
-			IClientAPIService plantDeviceListObj = new PlantDeviceListServiceImpl(this);
-			IClientAPIService plantDevicePropObj = new PlantDevicePropertyServiceImpl(this);
+			IClientAPIService authService = new AuthorizationServiceImpl(this);
+			IClientAPIService deviceListService = new PlantDeviceListServiceImpl(this);
+			IClientAPIService devicePropertyService = new PlantDevicePropertyServiceImpl(this);
 			// Privileges are loaded before the guest check below. A logbook privilege clears the
 			// guest flag, and that flag decides whether devices are downloaded. This method never
 			// sets the flag back to true.
-			Set<String> resultSet = objAuthService.getUserPriviliages(plantItem.getObjectID());
+			Set<String> resultSet = authService.getUserPriviliages(plantItem.getObjectID());
 			plantItem.setPrivileges(resultSet);
 
 			if (plantItem.isPlantLogbookPrivilegePresent())
@@ -250,15 +250,15 @@ public class ApplicationHandler
 
 			if(!user.isGuestUser())
 			{
-				List<PlantDevice> devicesList = plantDeviceListObj.getPlantDeviceList(plantItem.getObjectID(), plantItem.getPlantName());
+				List<PlantDevice> devicesList = deviceListService.getPlantDeviceList(plantItem.getObjectID(), plantItem.getPlantName());
 				plantItem.setPlantDeviceList(devicesList);
 
 				if (plantItem.isSunnyHomeManagerAvailable())
 				{
 					// Only the first home manager device gets its parameters loaded.
 					PlantDevice plantDevice = plantItem.getDevice(PlantDevice.DeviceType.HOMEMANAGER).get(0);
-					List<DeviceParameter> paramsMap = plantDevicePropObj.getPlantDeviceProperty(plantItem.getObjectID(), plantDevice.getOid());
-					plantDevice.setDeviceParameter(paramsMap);
+					List<DeviceParameter> deviceParameters = devicePropertyService.getPlantDeviceProperty(plantItem.getObjectID(), plantDevice.getOid());
+					plantDevice.setDeviceParameter(deviceParameters);
 				}
 			}
 
