@@ -460,7 +460,7 @@ public class ApplicationHandler
 		return hmacSignature;
 	}
 
-	public String getXmlReader(InputStream inputStream) throws AppException
+	public String getXmlSource(InputStream inputStream) throws AppException
 	{
 		String xmlData = "";
 		try

@@ -39,7 +39,7 @@ public class AuthenticationParserImpl extends BaseXmlParser {
 	public void parseAuthentication(InputStream inStream) throws AppException {
 
 		User user = User.getInstance();
-		String xmlSource = appHandler.getXmlReader(inStream);
+		String xmlSource = appHandler.getXmlSource(inStream);
 		// An error response throws AppException here, so the user is never updated from it.
 		validateResponse(xmlSource);
 

@@ -45,7 +45,7 @@ public class AuthorizationParserImpl extends BaseXmlParser {
 
 		try {
 
-			String xmlSource=appHandler.getXmlReader(inputStream);
+			String xmlSource=appHandler.getXmlSource(inputStream);
 			validateResponse(xmlSource);
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

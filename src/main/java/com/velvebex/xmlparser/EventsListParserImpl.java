@@ -43,7 +43,7 @@ public class EventsListParserImpl extends BaseXmlParser {
 
 		try {
 
-			String xmlSource = appHandler.getXmlReader(inputStream);
+			String xmlSource = appHandler.getXmlSource(inputStream);
 
 			//Validate response for error tag
 			validateResponse(xmlSource);

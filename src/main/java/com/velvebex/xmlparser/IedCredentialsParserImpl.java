@@ -40,7 +40,7 @@ public class IedCredentialsParserImpl extends BaseXmlParser {
   @Override
   public IedCredentialItem parseIedCredentials(InputStream inStream) throws AppException {
 
-    String xmlSource = appHandler.getXmlReader(inStream);
+    String xmlSource = appHandler.getXmlSource(inStream);
     
     // Called outside the try, so an error response throws before any parsing starts.
     validateResponse(xmlSource);

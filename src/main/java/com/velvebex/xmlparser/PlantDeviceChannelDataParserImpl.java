@@ -54,7 +54,7 @@ public class PlantDeviceChannelDataParserImpl extends BaseXmlParser {
 			String channel, AppConstants.GraphType graphType) throws AppException {
 		// Reading and validation run before the parser try block, so any AppException from them
 		// passes through unchanged.
-		String response = appHandler.getXmlReader(inStream);
+		String response = appHandler.getXmlSource(inStream);
 		validateResponse(response);
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -67,7 +67,7 @@ public class PlantDeviceListParserImpl extends BaseXmlParser {
 		devHierarchie.clear();
 
 		try {
-			String response = appHandler.getXmlReader(inStream);
+			String response = appHandler.getXmlSource(inStream);
 			validateResponse(response);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);

@@ -50,7 +50,7 @@ public class PlantDevicePropertyParserImpl extends BaseXmlParser {
 			throws AppException {
 		// Reading and validation run before the try block, so errors from them are not translated
 		// below.
-		String response = appHandler.getXmlReader(inStream);
+		String response = appHandler.getXmlSource(inStream);
 		validateResponse(response);
 		deviceParamList = new ArrayList<DeviceParameter>();
 		try {

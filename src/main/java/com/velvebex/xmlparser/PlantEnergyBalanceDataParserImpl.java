@@ -59,7 +59,7 @@ public class PlantEnergyBalanceDataParserImpl extends BaseXmlParser {
 	public GraphViewData parseEnergyBalanceData(InputStream inStream, AppConstants.GraphType graphType) throws AppException {
 		// The whole stream is read into a string and checked by validateResponse before a parser
 		// exists, so an error response fails here and not inside the parse loops.
-		String xmlSource = appHandler.getXmlReader(inStream);
+		String xmlSource = appHandler.getXmlSource(inStream);
 		validateResponse(xmlSource);
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -53,7 +53,7 @@ public class PlantForecastParserImpl extends BaseXmlParser{
 	public PlantForecast parsePlantForecast(InputStream inputStream) throws AppException {
 		String xmlSource;
 		try {
-			xmlSource = appHandler.getXmlReader(inputStream);
+			xmlSource = appHandler.getXmlSource(inputStream);
 			validateResponse(xmlSource);
 			plantForecast = new PlantForecast();
 

@@ -39,7 +39,7 @@ public class PlantListParserImpl extends BaseXmlParser{
 	public List<Plant> parsePlantList(InputStream inputStream)throws AppException {
 		String xmlSource;
 		try {
-			xmlSource = appHandler.getXmlReader(inputStream);
+			xmlSource = appHandler.getXmlSource(inputStream);
 			validateResponse(xmlSource);
 			
 			// A new list replaces the old one only after validation succeeds. If parsing then

@@ -41,7 +41,7 @@ public class PlantOverviewParserImpl extends BaseXmlParser {
 		try {
 
 			String xmlString = appHandler
-					.getXmlReader(plantOverviewXmlInputStream);
+					.getXmlSource(plantOverviewXmlInputStream);
 			validateResponse(xmlString);
 
 			PlantOverview plantOverview = new PlantOverview();

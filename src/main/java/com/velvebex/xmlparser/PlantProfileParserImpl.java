@@ -54,7 +54,7 @@ public class PlantProfileParserImpl extends BaseXmlParser {
 			// The stream is read into a string and validated before parsing starts. IOException
 			// and XmlPullParserException from either step map to the fixed error codes below.
 			String xmlString = appHandler
-					.getXmlReader(plantProfileXmlInputStream);
+					.getXmlSource(plantProfileXmlInputStream);
 			validateResponse(xmlString);
 
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory

@@ -46,7 +46,7 @@ public class PlantPropertiesParserImpl extends BaseXmlParser {
 		// Reading and validation sit outside the try. Only IOException and XmlPullParserException
 		// raised during pull parsing are turned into the error codes below.
 		String xmlString = appHandler
-				.getXmlReader(plantPropertiesXmlInputStream);
+				.getXmlSource(plantPropertiesXmlInputStream);
 		validateResponse(xmlString);
 
 		try {

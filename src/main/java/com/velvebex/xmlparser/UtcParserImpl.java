@@ -36,7 +36,7 @@ public class UtcParserImpl extends BaseXmlParser {
 			throws AppException {
 		// Reading and validation happen outside the try. Only pull-parser IOException and
 		// XmlPullParserException are mapped to the error codes.
-		String xmlString = appHandler.getXmlReader(systemDateInputStream);
+		String xmlString = appHandler.getXmlSource(systemDateInputStream);
 		validateResponse(xmlString);
 		try {
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory

@@ -49,7 +49,7 @@ public class YieldDataParserImpl extends BaseXmlParser {
 		LinkedHashMap<String, Float> result = null;
 
 		// Read the response stream into a string.
-		final String xmlResponse = appHandler.getXmlReader(inStream);
+		final String xmlResponse = appHandler.getXmlSource(inStream);
 
 		// Call the super method and handle the status node.
 		validateResponse(xmlResponse);
