@@ -654,17 +654,17 @@ public class ApplicationHandler
 
 		// Known server error codes are shown with the string resource of the same name. Any other
 		// code gets the generic connection error. A foreground activity context must be set.
-		if ((errorCode.equals("authentication_error")) ||
-				(errorCode.equals("bad_request")) ||
-				(errorCode.equals("error")) ||
-				(errorCode.equals("internal_error")) ||
-				(errorCode.equals("not_defined")) ||
-				(errorCode.equals("not_implemented")) ||
-				(errorCode.equals("not_supported")) ||
-				(errorCode.equals("parameter_error")) ||
-				(errorCode.equals("warning")) ||
-				(errorCode.equals("maintenance")) ||
-				(errorCode.equals("invalid_plantpassword")))
+		if ((errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_AUTHENTICATION_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_BAD_REQUEST)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_INTERNAL_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_NOT_DEFINED)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_NOT_IMPLEMENTED)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_NOT_SUPPORTED)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_PARAMETER_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_WARNING)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_MAINTENANCE)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_INVALID_PLANTPASSWORD)))
 		{
 
 			int id_message = getForegroundActivityContext().getResources().getIdentifier(errorCode, "string", getForegroundActivityContext().getPackageName());
