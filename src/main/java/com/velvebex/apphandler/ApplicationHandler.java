@@ -791,7 +791,7 @@ public class ApplicationHandler
 	public void startOneHourInactiveTimer()
 	{
 		final long CHECK_INTERVEL = AppConstants.FIVE_MINUTES;
-		final long TOTAL_TIME_SPAN = 50 * 60 * 1000; // 50 minutes
+		final long TOTAL_TIME_SPAN = 50 * AppConstants.ONE_MINUTE; // 50 minutes
 
 		if (oneHourTimer != null)
 		{

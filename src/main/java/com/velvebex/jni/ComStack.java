@@ -7,6 +7,7 @@ import com.velvebex.apphandler.PlantDevice;
 import com.velvebex.jni.listener.DeviceListChangedEvent;
 import com.velvebex.jni.listener.DeviceStatusErrorListener;
 import com.velvebex.jni.listener.DeviceValueChangedEvent;
+import com.velvebex.utilities.AppConstants;
 import com.velvebex.utilities.ValueTimestampPair;
 
 import de.telnevio.Tools;
@@ -218,7 +219,7 @@ public class ComStack implements Runnable {
             if (initAdapter(currentPlant.getLoginUserID(), currentPlant.getPlantLoginPassword())) {
 
                 //warte auf SIP Registrierung
-                long waitUntil = System.currentTimeMillis() + (1000 * 20);
+                long waitUntil = System.currentTimeMillis() + (AppConstants.ONE_SECOND * 20);
                 boolean result = false;
                 // Checked every 500 ms, so the 20 s limit gives about 40 passes. In each pass,
                 // registration is checked before the error and timeout checks.
