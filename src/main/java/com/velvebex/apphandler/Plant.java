@@ -226,7 +226,7 @@ public class Plant{
 			if((peakPower != null) && (peakPower.length()>0)){
 				// Takes the number before the first space and accepts a decimal comma. For
 				// example, "5,4 kWp" gives 5.4 and then 5400 W, and "800 Wp" gives 800 W.
-				Float peakPowerFloat = Float.parseFloat(peakPower.split(" ")[0].replace(",", "."));
+				float peakPowerFloat = Float.parseFloat(peakPower.split(" ")[0].replace(",", "."));
 				// A value without a unit part throws here. The exception is swallowed, so
 				// peakPowerWatt stays 0 while the raw string is kept. Null or empty input also
 				// yields 0.
@@ -978,7 +978,7 @@ public class Plant{
 				PlantDevice plantDevice = plantDeviceList.get(i);
 				String objectClass = plantDevice.getObjectClass();
 				if(objectClass.equalsIgnoreCase("PV_INVERTER")|| objectClass.equalsIgnoreCase("PV_INVERTER_BATTERY")){
-					Float v = plantDevice.getPowerValue();
+					float v = plantDevice.getPowerValue();
 					if(!Float.isNaN(v)){
 						value += v;
 						cnt++;
