@@ -9,7 +9,7 @@ public interface EnergyBalanceValueChangedListener {
 	/**
 	 * Method used after change energy balance value
 	 * 
-	 * @param energyStateChangedEvent : EnergyBalanceValueChangedEvent object
+	 * @param energyBalanceValueChangedEvent : EnergyBalanceValueChangedEvent object
 	 */
-	public void OnEnergyBalanceValueChanged(EnergyBalanceValueChangedEvent energyStateChangedEvent);
+	public void OnEnergyBalanceValueChanged(EnergyBalanceValueChangedEvent energyBalanceValueChangedEvent);
 }
