@@ -978,9 +978,9 @@ public class Plant{
 				PlantDevice plantDevice = plantDeviceList.get(i);
 				String objectClass = plantDevice.getObjectClass();
 				if(objectClass.equalsIgnoreCase("PV_INVERTER")|| objectClass.equalsIgnoreCase("PV_INVERTER_BATTERY")){
-					float v = plantDevice.getPowerValue();
-					if(!Float.isNaN(v)){
-						value += v;
+					float powerValue = plantDevice.getPowerValue();
+					if(!Float.isNaN(powerValue)){
+						value += powerValue;
 						cnt++;
 					}
 				}

@@ -42,9 +42,9 @@ public class WebConnect extends Thread {
         private final CommandEnum cmd;
         private Consumer<Command> onEnd;
 
-        protected Command(final CommandEnum cmd, final Plant p, final Consumer<Command> onEnd) {
+        protected Command(final CommandEnum cmd, final Plant plant, final Consumer<Command> onEnd) {
             this.cmd = cmd;
-            this.plant = p;
+            this.plant = plant;
             this.onEnd = onEnd;
         }
     }

@@ -252,9 +252,9 @@ public final class CommonSettings {
         	// generate new from time hash
         	Time now = new Time();
         	now.setToNow();
-        	Random rr = new Random(now.toMillis(false));
+        	Random random = new Random(now.toMillis(false));
         	while (0 == deviceSerNum) { 
-        		deviceSerNum = (rr.nextLong() + 1) & 0xffffffffL;
+        		deviceSerNum = (random.nextLong() + 1) & 0xffffffffL;
         	}
         	if (appPreferences != null){
         		appPreferencesEditor.putLong("velvebex_device_sn", deviceSerNum);
