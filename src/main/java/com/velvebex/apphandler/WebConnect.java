@@ -166,7 +166,7 @@ public class WebConnect extends Thread {
             // events raised while connecting are not missed.
             setPlantListener(selectedPlant);
 
-            // Retrieve credentials (incl. PSK), retrying up to 4 times
+            // Retrieve credentials (incl. PSK), trying up to 4 times
             IedCredentialsServiceImpl iedCredentialsService = new IedCredentialsServiceImpl(appHandler);
 
             int credentialRequestCount = 0;
