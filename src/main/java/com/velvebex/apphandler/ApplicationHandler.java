@@ -465,7 +465,7 @@ public class ApplicationHandler
 		String xmlData = "";
 		try
 		{
-			byte[] b = new byte[1024];
+			byte[] b = new byte[AppConstants.BUFFER_READ];
 			StringBuilder bd = new StringBuilder();
 			int n = 0;
 			// The stream is read in 1024-byte chunks until read returns -1. The stream is closed
