@@ -83,7 +83,7 @@ public class PlantController implements PlantStateListener, DeviceListListener
                     || device.getSusyId() == PlantDevice.SUSYID_HOME_MANAGER_2)
             {
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueHoMan);
             }
             // Stop polling power socket values and parameters.
@@ -96,24 +96,24 @@ public class PlantController implements PlantStateListener, DeviceListListener
                 // Sockets have two orders, values in group 0x6100 and parameters in group 0x6800,
                 // and both must be removed.
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueBtSocket);
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6800,
+                        (short) device.getSusyId(), ComStack.OBJ_PARAMETER_DEVICE_6800,
                         PlantController.lriParamBtSocket);
             }
             else if (device.getSusyId() == PlantDevice.SUSYID_SBSE)
             {
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueSbInverter);
                 // SBSE has three value orders, the inverter set plus two battery sets, all in
                 // group 0x6100.
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueSbInvSEBat1);
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueSbInvSEBat2);
             }
             else if (device.getSusyId() == PlantDevice.SUSYID_SUNNYISLAND
@@ -125,16 +125,16 @@ public class PlantController implements PlantStateListener, DeviceListListener
                     || device.getSusyId() == PlantDevice.SUSYID_SBS3X_5_6)
             {
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueSiInverter);
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueSiInverterBat);
             }
             else if (device.getObjectClass().contentEquals(PlantDevice.DEVICE_CLASS_INVERTER))
             {
                 ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                        (short) device.getSusyId(), (short) 0x6100,
+                        (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                         PlantController.lriValueSbInverter);
             }
         }
@@ -175,7 +175,7 @@ public class PlantController implements PlantStateListener, DeviceListListener
                 case PlantDevice.SUSYID_HOME_MANAGER_2:
                     // Only the home manager order passes false as the last argument. All other
                     // orders pass true.
-                    ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(), (short) device.getSusyId(), (short) 0x6100, PlantController.lriValueHoMan, (short) 3, false);
+                    ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(), (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100, PlantController.lriValueHoMan, (short) 3, false);
                     break;
                 // Poll data and parameters of the Powersocket.
                 case PlantDevice.SUSYID_BTFUNKSTECKDOSE:
@@ -185,10 +185,10 @@ public class PlantController implements PlantStateListener, DeviceListListener
                 case PlantDevice.SUSYID_EDIMAX_SOCKET:
                     // Socket values use 3 and socket parameters use 10 as the fifth argument.
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueBtSocket, (short) 3, true);
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6800,
+                            (short) device.getSusyId(), ComStack.OBJ_PARAMETER_DEVICE_6800,
                             PlantController.lriParamBtSocket, (short) 10, true);
                     break;
                 case PlantDevice.SUSYID_SUNNYISLAND3:
@@ -201,23 +201,23 @@ public class PlantController implements PlantStateListener, DeviceListListener
                     // Off-grid and backup devices poll inverter values with 3 and battery values
                     // with 10.
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueSiInverter, (short) 3, true);
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueSiInverterBat, (short) 10, true);
                     break;
                 case PlantDevice.SUSYID_SBSE:
                     // SBSE polls the inverter set and the first battery set with 3, and the second
                     // battery set with 10.
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueSbInverter, (short) 3, true);
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueSbInvSEBat1, (short) 3, true);
                     ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueSbInvSEBat2, (short) 10, true);
                     break;
                 default:
@@ -226,7 +226,7 @@ public class PlantController implements PlantStateListener, DeviceListListener
                     if (pDeviceListChanged.getDevice().getObjectClass().contentEquals(PlantDevice.DEVICE_CLASS_INVERTER))
                     {
                         ComStack.getInstance().addPollOrder(device.getSerialnumberAsInt(),
-                                (short) device.getSusyId(), (short) 0x6100,
+                                (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                                 PlantController.lriValueSbInverter, (short) 3, true);
 
                     }
@@ -241,7 +241,7 @@ public class PlantController implements PlantStateListener, DeviceListListener
                 case PlantDevice.SUSYID_HOME_MANAGER:
                 case PlantDevice.SUSYID_HOME_MANAGER_2:
                     ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueHoMan);
                     break;
                 // Stop polling data and parameters of the power-socket.
@@ -251,10 +251,10 @@ public class PlantController implements PlantStateListener, DeviceListListener
                 case PlantDevice.SUSYID_PLUGWISE_SOCKET:
                 case PlantDevice.SUSYID_EDIMAX_SOCKET:
                     ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6100,
+                            (short) device.getSusyId(), ComStack.OBJ_CUR_VALUES_DEVICE_6100,
                             PlantController.lriValueBtSocket);
                     ComStack.getInstance().remPollOrder(device.getSerialnumberAsInt(),
-                            (short) device.getSusyId(), (short) 0x6800,
+                            (short) device.getSusyId(), ComStack.OBJ_PARAMETER_DEVICE_6800,
                             PlantController.lriParamBtSocket);
                     break;
 

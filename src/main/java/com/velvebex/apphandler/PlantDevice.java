@@ -63,11 +63,11 @@ public class PlantDevice
      * These tags are computed when the class loads, so ComStack.getInstance() must be usable
      * before PlantDevice is first used.
      */
-    public final static String TAG_CHANNEL_POWER_STD                     = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x40263F00);
-    public final static String TAG_CHANNEL_POWER                         = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x40463900);
-    public final static String TAG_CHANNEL_GRID_IN                       = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x40463700);
-    public final static String TAG_CHANNEL_GRID_OUT                      = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x40463600);
-    public final static String TAG_CHANNEL_PVMS_TOTWOUT                  = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x40463500);
+    public final static String TAG_CHANNEL_POWER_STD                     = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_GridMs_TotW_6100);
+    public final static String TAG_CHANNEL_POWER                         = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Metering_Csmp_TotWIn_6100);
+    public final static String TAG_CHANNEL_GRID_IN                       = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Metering_GridMs_TotWIn_6100);
+    public final static String TAG_CHANNEL_GRID_OUT                      = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Metering_GridMs_TotWOut_6100);
+    public final static String TAG_CHANNEL_PVMS_TOTWOUT                  = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Metering_PvMs_TotWOut_6100);
     private String                       typeId;
     private String                       oid;
     /**

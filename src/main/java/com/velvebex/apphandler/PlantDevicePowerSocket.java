@@ -8,11 +8,11 @@ import com.velvebex.jni.ComStack;
 public class PlantDevicePowerSocket extends PlantDevice
 {
     /** Tag on the device to get the switchers automatic state. */
-    private static final String TAG_CHANNEL_SWITCH_STATE_AUTO               = ComStack.getInstance().getInfoTagForLRI((short)0x6800, 0x08813500);
+    private static final String TAG_CHANNEL_SWITCH_STATE_AUTO               = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_PARAMETER_DEVICE_6800, ComStack.LRI_GriSw_Auto_6800);
     /** Tag on the device to get the switchers on/off state. */
-    private static final String TAG_CHANNEL_SWITCH_STATE                     = ComStack.getInstance().getInfoTagForLRI((short)0x6800, 0x08813300);
+    private static final String TAG_CHANNEL_SWITCH_STATE                     = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_PARAMETER_DEVICE_6800, ComStack.LRI_GriSw_Stt_6800);
     /** Tag on the device to get, if the automatic mode of the switcher can be activated. */
-    private static final String TAG_CHANNEL_SWITCH_AUTO_MODE_ACTIVATABLE     = ComStack.getInstance().getInfoTagForLRI((short)0x6800, 0x088A2C00);
+    private static final String TAG_CHANNEL_SWITCH_AUTO_MODE_ACTIVATABLE     = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_PARAMETER_DEVICE_6800, ComStack.LRI_Operation_AutoEna_6800);
 
     /** Indicates, if an send action for a (power-) switcher is processing. Until the switch-send operation isnt finished, this value is TRUE. */
     private boolean switcherBusy = true;

@@ -8,10 +8,10 @@ import com.velvebex.jni.ComStack;
  */
 public class PlantDeviceSBSmartEnergy extends PlantDevice
 {
-    public final static String TAG_CHANNEL_CHARGE                       = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x00496900);
-    public final static String TAG_CHANNEL_DISCHARGE                    = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x00496A00);
-    public final static String TAG_CHANNEL_CHARGE_STATE                 = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x00295A00);
-    public final static String TAG_POWER                                = ComStack.getInstance().getInfoTagForLRI((short) 0x6100, 0x40263F00);
+    public final static String TAG_CHANNEL_CHARGE                       = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Bat_CurBatCha_6100);
+    public final static String TAG_CHANNEL_DISCHARGE                    = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Bat_CurBatDsch_6100);
+    public final static String TAG_CHANNEL_CHARGE_STATE                 = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_Bat_ChaStt_6100);
+    public final static String TAG_POWER                                = ComStack.getInstance().getInfoTagForLRI(ComStack.OBJ_CUR_VALUES_DEVICE_6100, ComStack.LRI_GridMs_TotW_6100);
 
     @Override
     public float getPowerValue()
