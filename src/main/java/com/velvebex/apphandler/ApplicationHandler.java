@@ -225,13 +225,13 @@ public class ApplicationHandler
 		{
 			IClientAPIService profileService = new PlantProfileServiceImpl(this);
 			IClientAPIService overviewService = new PlantOverviewServiceImpl(this);
-			IClientAPIService objAuthService = new AuthorizationServiceImpl(this);
-			IClientAPIService plantDeviceListObj = new PlantDeviceListServiceImpl(this);
-			IClientAPIService plantDevicePropObj = new PlantDevicePropertyServiceImpl(this);
+			IClientAPIService authService = new AuthorizationServiceImpl(this);
+			IClientAPIService deviceListService = new PlantDeviceListServiceImpl(this);
+			IClientAPIService devicePropertyService = new PlantDevicePropertyServiceImpl(this);
 			// Privileges are loaded before the guest check below. A logbook privilege clears the
 			// guest flag, and that flag decides whether devices are downloaded. This method never
 			// sets the flag back to true.
-			Set<String> resultSet = objAuthService.getUserPriviliages(plantItem.getObjectID());
+			Set<String> resultSet = authService.getUserPriviliages(plantItem.getObjectID());
 			plantItem.setPrivileges(resultSet);
 
 			if (plantItem.isPlantLogbookPrivilegePresent())
@@ -250,15 +250,15 @@ public class ApplicationHandler
 
 			if(!user.isGuestUser())
 			{
-				List<PlantDevice> devicesList = plantDeviceListObj.getPlantDeviceList(plantItem.getObjectID(), plantItem.getPlantName());
+				List<PlantDevice> devicesList = deviceListService.getPlantDeviceList(plantItem.getObjectID(), plantItem.getPlantName());
 				plantItem.setPlantDeviceList(devicesList);
 
 				if (plantItem.isSunnyHomeManagerAvailable())
 				{
 					// Only the first home manager device gets its parameters loaded.
 					PlantDevice plantDevice = plantItem.getDevice(PlantDevice.DeviceType.HOMEMANAGER).get(0);
-					List<DeviceParameter> paramsMap = plantDevicePropObj.getPlantDeviceProperty(plantItem.getObjectID(), plantDevice.getOid());
-					plantDevice.setDeviceParameter(paramsMap);
+					List<DeviceParameter> deviceParameters = devicePropertyService.getPlantDeviceProperty(plantItem.getObjectID(), plantDevice.getOid());
+					plantDevice.setDeviceParameter(deviceParameters);
 				}
 			}
 
@@ -460,12 +460,12 @@ public class ApplicationHandler
 		return hmacSignature;
 	}
 
-	public String getXmlReader(InputStream inputStream) throws AppException
+	public String getXmlSource(InputStream inputStream) throws AppException
 	{
 		String xmlData = "";
 		try
 		{
-			byte[] b = new byte[1024];
+			byte[] b = new byte[AppConstants.BUFFER_READ];
 			StringBuilder bd = new StringBuilder();
 			int n = 0;
 			// The stream is read in 1024-byte chunks until read returns -1. The stream is closed
@@ -654,17 +654,17 @@ public class ApplicationHandler
 
 		// Known server error codes are shown with the string resource of the same name. Any other
 		// code gets the generic connection error. A foreground activity context must be set.
-		if ((errorCode.equals("authentication_error")) ||
-				(errorCode.equals("bad_request")) ||
-				(errorCode.equals("error")) ||
-				(errorCode.equals("internal_error")) ||
-				(errorCode.equals("not_defined")) ||
-				(errorCode.equals("not_implemented")) ||
-				(errorCode.equals("not_supported")) ||
-				(errorCode.equals("parameter_error")) ||
-				(errorCode.equals("warning")) ||
-				(errorCode.equals("maintenance")) ||
-				(errorCode.equals("invalid_plantpassword")))
+		if ((errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_AUTHENTICATION_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_BAD_REQUEST)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_INTERNAL_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_NOT_DEFINED)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_NOT_IMPLEMENTED)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_NOT_SUPPORTED)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_PARAMETER_ERROR)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_WARNING)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_MAINTENANCE)) ||
+				(errorCode.equals(AppConstants.SP_REQRES_ERR_CODE_INVALID_PLANTPASSWORD)))
 		{
 
 			int id_message = getForegroundActivityContext().getResources().getIdentifier(errorCode, "string", getForegroundActivityContext().getPackageName());
@@ -791,7 +791,7 @@ public class ApplicationHandler
 	public void startOneHourInactiveTimer()
 	{
 		final long CHECK_INTERVEL = AppConstants.FIVE_MINUTES;
-		final long TOTAL_TIME_SPAN = 50 * 60 * 1000; // 50 minutes
+		final long TOTAL_TIME_SPAN = 50 * AppConstants.ONE_MINUTE; // 50 minutes
 
 		if (oneHourTimer != null)
 		{

@@ -42,9 +42,9 @@ public class WebConnect extends Thread {
         private final CommandEnum cmd;
         private Consumer<Command> onEnd;
 
-        protected Command(final CommandEnum cmd, final Plant p, final Consumer<Command> onEnd) {
+        protected Command(final CommandEnum cmd, final Plant plant, final Consumer<Command> onEnd) {
             this.cmd = cmd;
-            this.plant = p;
+            this.plant = plant;
             this.onEnd = onEnd;
         }
     }
@@ -166,7 +166,7 @@ public class WebConnect extends Thread {
             // events raised while connecting are not missed.
             setPlantListener(selectedPlant);
 
-            // Retrieve credentials (incl. PSK), retrying up to 4 times
+            // Retrieve credentials (incl. PSK), trying up to 4 times
             IedCredentialsServiceImpl iedCredentialsService = new IedCredentialsServiceImpl(appHandler);
 
             int credentialRequestCount = 0;
